@@ -1,0 +1,30 @@
+package app.data.user;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import app.util.RepositoryProvider;
+
+/**
+ * Runs on IntentService's worker thread. Its only job is to call the settings repository provider
+ * with the application context.
+ */
+public class UserIntentService extends IntentService {
+
+    private static final String TAG = UserIntentService.class.getSimpleName();
+
+    public UserIntentService(String name) {
+        super(name);
+    }
+
+    @Override
+    public void onHandleIntent(@Nullable Intent intent) {
+        Log.d(TAG, "User Intent service started");
+
+        // The return value is not used.
+        RepositoryProvider.provideSettingsRepository(getApplicationContext());
+    }
+}

@@ -1,0 +1,26 @@
+package app.model.auth;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * getDatetime throws when "data" is missing.
+ */
+public class SyncTimeResponse {
+
+    @SerializedName("data")
+    private Data data;
+
+    public String getDatetime() {
+        return data.getDatetime();
+    }
+
+    public class Data {
+
+        @SerializedName("datetime")
+        private String datetime;
+
+        public String getDatetime() {
+            return datetime;
+        }
+    }
+}

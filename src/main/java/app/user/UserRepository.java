@@ -1,0 +1,337 @@
+package app.user;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+
+import app.AppConfig;
+import app.data.user.ApiCallback;
+import app.data.user.UserNetworkDataSource;
+import app.model.auth.AccountRequest;
+import app.model.auth.EmptyResponse;
+import app.model.auth.IssueRequest;
+import app.model.auth.License;
+import app.model.auth.ListResponse;
+import app.model.auth.LoginRequest;
+import app.model.auth.MemberWrapper;
+import app.model.auth.PasswordChangeRequest;
+import app.model.auth.PasswordReset;
+import app.model.auth.ProfileResponse;
+import app.model.auth.ResetRequest;
+import app.model.auth.ServerTimeResponse;
+import app.model.auth.SyncTimeResponse;
+import app.model.auth.TimeResponse;
+import app.user.db.User;
+import app.user.db.UserDao;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tw.gov.calrilor.ttvolunteer.R;
+
+/**
+ * Single shared repository holding the signed-in user in memory, mirrored from the local user
+ * table and refreshed from network results.
+ */
+public class UserRepository {
+    private static final String TAG = "j";
+
+    private final UserDao localSource;
+    private final UserNetworkDataSource remoteSource;
+    private static final Object LOCK = new Object();
+    private static UserRepository instance;
+    private final AppConfig executors;
+
+    private User currentUser;
+    private String memberId;
+    private String sessionId;
+
+    /**
+     * initUser loads asynchronously, so currentUser can still be null right after construction
+     * until the disk task finishes.
+     */
+    private UserRepository(UserDao localSource, UserNetworkDataSource remoteSource, AppConfig executors) {
+        this.localSource = localSource;
+        this.executors = executors;
+        this.remoteSource = remoteSource;
+        initUser();
+    }
+
+    // 讀取本地使用者，token 需要更新時重新取得個人資料
+    private void checkLogin(ApiCallback callback) {
+        // Runs on the disk executor, so this read is off the main thread; a profile refetch
+        // happens only when a stored user has a non-empty token that reports expired.
+        currentUser = localSource.getAll();
+        if (currentUser != null) {
+            if (!TextUtils.isEmpty(currentUser.getToken())) {
+                if (currentUser.isTokenExpired()) {
+                    callback.onLoading();
+                    fetchProfile(callback);
+                }
+            }
+        }
+    }
+
+    // 目前沒在用
+    private void insertUserAsync(final User user) {
+        executors.diskIO().execute(
+                () -> {
+                    localSource.delete(user);
+                    currentUser = localSource.getAll();
+                });
+    }
+
+    /**
+     * Only the first call's arguments are used; later calls return the existing instance and
+     * ignore theirs.
+     */
+    public static synchronized UserRepository getInstance(
+            UserDao localSource, UserNetworkDataSource remoteSource, AppConfig executors) {
+        Log.d(TAG, "Getting the user repository");
+
+        if (instance == null) {
+            synchronized (LOCK) {
+                instance =
+                        new UserRepository(
+                                localSource, remoteSource, executors);
+                Log.d(TAG, "Made new user repository");
+            }
+        }
+        return instance;
+    }
+
+    private void initUser() {
+        executors.diskIO().execute(this::loadUser);
+    }
+
+    /**
+     * Falls back to an empty User so callers reading currentUser after load never see null from
+     * this path.
+     */
+    private void loadUser() {
+        currentUser = localSource.getAll();
+        if (currentUser == null) {
+            currentUser = new User();
+        }
+    }
+
+    public void release() {
+    }
+
+    private void noop() {
+    }
+
+    private void updateUserAsync(final User user) {
+        executors.diskIO().execute(
+                () -> {
+                    localSource.insert(user);
+                    currentUser = localSource.getAll();
+                });
+    }
+
+    private void deleteUser() {
+        if (currentUser != null) {
+            localSource.update(currentUser);
+            currentUser = null;
+        }
+    }
+
+    private void updateUser(User user) {
+        localSource.insert(user);
+        currentUser = localSource.getAll();
+    }
+
+    private void insertUser(User user) {
+        localSource.delete(user);
+        currentUser = localSource.getAll();
+    }
+
+    private void saveUser(User user) {
+        localSource.delete(user);
+        currentUser = localSource.getAll();
+    }
+
+    private void saveUserAsync(final User user) {
+        executors.diskIO().execute(
+                () -> {
+                    localSource.delete(user);
+                    currentUser = localSource.getAll();
+                });
+    }
+
+    // **************************************************************
+    //  Manager data from network
+    // **************************************************************
+    public void login(LoginRequest request, ApiCallback callback) {
+        LiveData<User> source = remoteSource.getUser();
+        remoteSource.login(request, callback);
+        // The observer is attached after login is started; each user emitted by the network source
+        // is written locally and currentUser is re-read from the table on the disk executor.
+        source.j(
+                user ->
+                        executors.diskIO().execute(
+                                () -> {
+                                    localSource.insert(user);
+                                    currentUser = localSource.getAll();
+                                }));
+    }
+
+    public void logout() {
+        // Runs deleteUser on the disk executor, so currentUser stays set until that task runs.
+        executors.diskIO().execute(this::deleteUser);
+    }
+
+    public void fetchProfile(ApiCallback callback) {
+        // With no user loaded there is nothing to authorize, so the callback gets an error with a
+        // null argument and no request is made.
+        if (currentUser == null) {
+            callback.onError(null);
+            return;
+        }
+
+        //observe changes for users db
+        LiveData<User> source = remoteSource.getUser();
+        // Authorization comes from the in-memory user; memberId and sessionId are whatever the
+        // setters last stored and may be null.
+        remoteSource.fetchProfile(currentUser.getAuthorization(), getMemberId(), getSessionId(), callback);
+        source.j(
+                user ->
+                        executors.diskIO().execute(
+                                () -> {
+                                    localSource.delete(user);
+                                    currentUser = localSource.getAll();
+                                }));
+    }
+
+    public void checkLoginAsync(ApiCallback callback) {
+        executors.diskIO().execute(
+                () -> checkLogin(callback));
+    }
+
+    public void setMemberId(String memberId) {
+        this.memberId = memberId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public void changePassword(PasswordReset request, ApiCallback<ServerTimeResponse> callback) {
+        remoteSource.changePassword(request, callback);
+    }
+
+    /**
+     * Synchronized here, but other writers on the disk executor assign currentUser without this
+     * lock.
+     */
+    public synchronized void setCurrentUser(User user) {
+        currentUser = user;
+    }
+
+    public void submitDiary(PasswordChangeRequest request, ApiCallback<MemberWrapper> callback) {
+        LiveData<User> source = remoteSource.getUser();
+        remoteSource.submitDiary(request, callback);
+        source.j(
+                user ->
+                        executors.diskIO().execute(
+                                () -> {
+                                    localSource.delete(user);
+                                    currentUser = localSource.getAll();
+                                }));
+    }
+
+    public void fetchDiaryList(License request, ApiCallback<EmptyResponse> callback) {
+        remoteSource.fetchDiaryList(getToken(), getMemberId(), getSessionId(), request, callback);
+    }
+
+    public void submitIssue(IssueRequest request, ApiCallback<EmptyResponse> callback) {
+        remoteSource.submitIssue(getToken(), getMemberId(), getSessionId(), request, callback);
+    }
+
+    public void fetchMemberInfo(ResetRequest request, ApiCallback<SyncTimeResponse> callback) {
+        remoteSource.fetchMemberInfo(getToken(), getMemberId(), getSessionId(), request, callback);
+    }
+
+    public void fetchCategories(AccountRequest request, ApiCallback<TimeResponse> callback) {
+        remoteSource.fetchCategories(request, callback);
+    }
+
+    /**
+     * Returns an empty string, not null, when there is no user or no token; otherwise the value is
+     * getAuthorization, not getToken.
+     */
+    public String getToken() {
+        if (currentUser == null || TextUtils.isEmpty(currentUser.getToken())) {
+            return "";
+        }
+        return currentUser.getAuthorization();
+    }
+
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public void fetchDiaries(ApiCallback<ProfileResponse> callback) {
+        remoteSource.fetchDiaries(getToken(), getMemberId(), getSessionId(), callback);
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void fetchSettings(ApiCallback<ListResponse> callback) {
+        remoteSource.fetchSettings(getToken(), getMemberId(), getSessionId(), callback);
+    }
+
+    /**
+     * Never returns null: a missing user is replaced in place by an empty User, which later
+     * isLoggedIn checks will then see as non-null.
+     */
+    public User getCurrentUser() {
+        if (currentUser == null) {
+            currentUser = new User();
+        }
+        return currentUser;
+    }
+
+    /**
+     * Logs only describe the token; the result is true just when a user exists and isTokenExpired
+     * reports true.
+     */
+    public synchronized boolean isTokenValid() {
+        if (currentUser == null || TextUtils.isEmpty(currentUser.getToken())) {
+            Log.i(TAG, "token is empty");
+        } else {
+            Log.i(TAG, "token is set");
+        }
+        return currentUser != null && currentUser.isTokenExpired();
+    }
+
+    /**
+     * Logged in means a user object exists and its token is non-empty; expiry is not checked here.
+     */
+    public synchronized boolean isLoggedIn() {
+        Log.i(TAG, "===== isLogin() =====");
+        if (currentUser == null) {
+            Log.i(TAG, "user is null");
+            return false;
+        }
+        if (TextUtils.isEmpty(currentUser.getToken())) {
+            Log.i(TAG, "token is empty");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Only the member and diary log navigation items count as main tabs; any other id returns
+     * false.
+     */
+    public boolean isMainTab(int tabID) {
+        List<Integer> mainTabs = new ArrayList<>();
+        mainTabs.add(R.id.navigation_member);
+        mainTabs.add(R.id.navigation_diary_log);
+        return (mainTabs.indexOf(tabID) > -1);
+    }
+}

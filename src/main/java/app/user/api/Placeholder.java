@@ -1,0 +1,7 @@
+package app.user.api;
+
+/**
+ * Empty type with no members.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,605 @@
+package tw.gov.calrilor.ttvolunteer.ui;
+
+import android.Manifest;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.user.api.ApiResponse;
+import app.model.event.Marker;
+import app.model.event.PlaceListResponse;
+import app.model.auth.ProfileResponse;
+import app.model.auth.ResetRequest;
+import app.model.auth.SyncTimeResponse;
+import app.user.db.User;
+import app.data.user.ApiCallback;
+import app.data.user.ApiUrls;
+import app.data.user.EventNetworkDataSource;
+import app.data.user.NetworkCallback;
+import app.ui.base.BaseActivity;
+import app.ui.base.BaseFragment;
+import app.ui.base.WebFragment;
+import app.ui.fragment.MapFragment;
+import app.volunteer.mobile.core.ui.event.WebViewFragment;
+import app.userinfo.UserInfoFragment;
+import app.util.AlertDialogs;
+import app.util.DeviceIds;
+import app.util.RepositoryProvider;
+
+import b.b.h0;
+import b.b.i0;
+import b.l.c.a0;
+import b.r.b.m;
+import b.r.b.x;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.ArrayList;
+
+import retrofit2.Response;
+
+import tw.gov.calrilor.ttvolunteer.R;
+import tw.gov.calrilor.ttvolunteer.TTVolunteerApplication;
+import tw.gov.calrilor.ttvolunteer.ui.event.EventDetailActivity;
+import tw.gov.calrilor.ttvolunteer.ui.user.auth.LoginActivity;
+
+public class MainActivity
+        extends BaseActivity
+        implements NetworkCallback,
+                   MapFragment.OnMapActionListener,
+                   UserInfoFragment.Callback2,
+                   BaseFragment.BundleCallback {
+
+    private static final String NAVIGATION_ID_KEY = "navigation_id";
+
+    private int navigationId = 0;
+    private int pendingNavigationId = 0;
+    private MapFragment mapFragment;
+    private BottomNavigationView bottomNavigation;
+    private EventNetworkDataSource eventService;
+
+    private BottomNavigationView.OnNavigationItemSelectedListener onNavigationItemSelectedListener = item ->
+            onMenuItemSelected(item);
+    public ApiCallback<PlaceListResponse> eventCallback = new ApiCallback<PlaceListResponse>() {
+        @Override
+        public void onBegin() {
+        }
+
+        @Override
+        public void onSuccess(Response<PlaceListResponse> response) {
+            // The loading dialog is dismissed before the fragment check, so it closes even when
+            // the user has already left the map.
+            hideLoadingDialog();
+            // A map move can finish after the user switches tabs, so markers are only added while
+            // the map fragment is still the current one.
+            if (currentFragmentOf(MainActivity.this) instanceof MapFragment) {
+                // An empty result list shows a toast instead of clearing or adding markers, so
+                // markers from earlier requests stay on the map.
+                if (response.body().getData().size() > 0) {
+                    ((MapFragment) currentFragmentOf(MainActivity.this)).addMarkers(response.body().getData());
+                } else {
+                    Toast.makeText(
+                            MainActivity.this,
+                            getString(R.string.map_no_event),
+                            Toast.LENGTH_LONG)
+                            .show();
+                }
+            }
+        }
+
+        @Override
+        public void onError(ApiResponse response) {
+            hideLoadingDialog();
+        }
+
+        @Override
+        public void onLoading() {
+            showLoading(getString(R.string.loading));
+        }
+    };
+
+    public static Fragment currentFragmentOf(MainActivity activity) {
+        return activity.getCurrentFragment();
+    }
+
+    /**
+     * Uses add, not replace, so the new fragment stacks on top of whatever is already in the
+     * container.
+     */
+    private void addToMainContainer(Fragment fragment) {
+        addFragment(getSupportFragmentManager(), fragment, R.id.main_container);
+    }
+
+    // Adds the fragment to the given container without replacing existing ones.
+    public static void addFragment(m fragmentManager, Fragment fragment, int containerId) {
+        x transaction = fragmentManager.j();
+        transaction.b(containerId, fragment);
+        transaction.n();
+    }
+
+    private Fragment getCurrentFragment() {
+        return getSupportFragmentManager().a0(R.id.main_container);
+    }
+
+    public void selectDiaryLog() {
+        bottomNavigation.setSelectedItemId(R.id.navigation_diary_log);
+    }
+
+    public void popBackStack() {
+        getSupportFragmentManager().O0();
+    }
+
+    @Override
+    public void showLoading2() {
+        showLoading(getString(R.string.loading));
+    }
+
+
+    @Override
+    public void hideLoading2() {
+        hideLoadingDialog();
+    }
+
+    @Override
+    public User getUserInfo() {
+        return getRepository().getUser();
+    }
+
+    @Override
+    public void logout() {
+        // The back stack is popped before user data is cleared, so the fragment on top is not left
+        // showing the signed-out user.
+        popBackStack();
+        getRepository().clearUserData();
+
+        // A fresh device id replaces the old one, so the next session is not tied to the previous
+        // account's id.
+        String deviceId = DeviceIds.resetDeviceId(getApplicationContext());
+        getRepository().updateDeviceId(deviceId);
+
+        // The field is set before the menu selection so the listener already sees the map as the
+        // current tab.
+        navigationId = R.id.navigation_map;
+        bottomNavigation.setSelectedItemId(R.id.navigation_map);
+    }
+
+    @Override
+    public void bindTtpushAccount(String account, String password) {
+        // Only the account is checked; a blank account stops the request before any network call,
+        // and the password may be empty.
+        if (TextUtils.isEmpty(account) || account.trim().isEmpty()) {
+            Toast.makeText(this, R.string.err_password_empty, Toast.LENGTH_LONG).show();
+            return;
+        }
+        hideLoading();
+        ResetRequest requestModel = new ResetRequest(getRepository().getAccount(),
+                                                     "ttpush",
+                                                     account,
+                                                     password);
+        getRepository().bindTtpush(requestModel, new ApiCallback<SyncTimeResponse>() {
+            @Override
+            public void onBegin() {
+            }
+
+            @Override
+            public void onSuccess(Response<SyncTimeResponse> response) {
+                hideLoadingDialog();
+                // The local user is updated by appending to its extras list, so a repeated bind
+                // adds "ttpush" again as a duplicate.
+                ArrayList<String> extras = getRepository().getUser().getExtras();
+                extras.add("ttpush");
+                getRepository().getUser().setExtras(extras);
+                Fragment currentFragment = currentFragmentOf(MainActivity.this);
+                // The cast to UserInfoFragment depends on isSpecialWebFragment returning true only
+                // for that fragment type.
+                if (WebFragment.isSpecialWebFragment(currentFragment)) {
+                    ((UserInfoFragment) currentFragment).updateUserInfo(
+                            getRepository().getUser());
+                }
+            }
+
+            @Override
+            public void onError(ApiResponse response) {
+                AlertDialogs.showDialog(MainActivity.this,
+                                        getString(R.string.title_bind),
+                                        response.getErrorMessage());
+                hideLoadingDialog();
+            }
+
+            @Override
+            public void onLoading() {
+            }
+        });
+    }
+
+    @Override
+    public void reloadUserInfo() {
+        loadUserProfile();
+    }
+
+    private void loadUserProfile() {
+        if (!getRepository().isLoggedIn()) {
+            return;
+        }
+        // An expired token starts a refresh callback, but the profile request below is still sent
+        // in the same call.
+        if (getRepository().isTokenExpired()) {
+            registerRepositoryCallback();
+        }
+        showMessageOnUi(getString(R.string.loading));
+        getRepository().loadProfile(new ApiCallback<ProfileResponse>() {
+            @Override
+            public void onBegin() {
+            }
+
+            @Override
+            public void onSuccess(Response<ProfileResponse> response) {
+                ProfileResponse data = response.body();
+                User user = MainActivity.this.getRepository().getUser();
+                user.setEmail(data.getEmail());
+                user.setName(data.getName());
+                user.setNumber(data.getNumber());
+                user.setDisplayName(data.getDisplayName());
+                user.setExtras(data.getPlatforms());
+                user.setPhotoLink(data.getProfilePhotoUrl());
+                user.setPhone1(data.getPhone1());
+                user.setPhone2(data.getPhone2());
+                Fragment currentFragment = MainActivity.currentFragmentOf(MainActivity.this);
+                // The user is saved to the repository only while the member page is showing;
+                // otherwise the changes stay on the in-memory object.
+                if (WebFragment.isSpecialWebFragment(currentFragment)) {
+                    MainActivity.this.getRepository().updateUser(user);
+                    ((UserInfoFragment) currentFragment).updateUserInfo(user);
+                }
+                MainActivity.this.hideLoadingDialog();
+            }
+
+            @Override
+            public void onError(ApiResponse response) {
+                MainActivity.this.hideLoadingDialog();
+            }
+
+            @Override
+            public void onLoading() {
+            }
+        });
+    }
+
+    @Override
+    public void refreshFragment() {
+        Fragment fragment = getCurrentFragment();
+        if (WebFragment.isWebFragment(fragment)) {
+            ((WebFragment) fragment).onPageUrl(getRepository().getAccount());
+        }
+    }
+
+    @Override
+    public boolean onUrlLoading(String url) {
+        Fragment fragment = getCurrentFragment();
+        if (WebFragment.isWebFragment(fragment)) {
+            return ((WebFragment) fragment).handleUrl(url);
+        }
+        return false;
+    }
+
+    @Override
+    public void onLoginRequired(String fileName, String queryString) {
+
+        if ((getCurrentFragment()) instanceof WebFragment) {
+            ((WebFragment) getCurrentFragment()).stopRefreshing();
+        }
+        hideLoadingDialog();
+
+    }
+
+    @Override
+    public void onMarkerSelected(int id) {
+        // Request code 1002 opens event detail; a result code of 1102 from that screen switches to
+        // the diary tab in onActivityResult.
+        startActivityForResult(EventDetailActivity.newIntent(this, ApiUrls.getEventDetailUrl(this) + "/" + String
+                                       .valueOf(id)),
+                               1002);
+    }
+
+    @Override
+    public void onMapMoved(double latitude, double longitude, float zoom) {
+        Marker marker = new Marker(latitude, longitude);
+        marker.setZoom(zoom);
+        // The account label is sent only with a valid token, so anonymous and expired sessions
+        // query events without it.
+        if (getRepository().isLoggedIn() && !getRepository().isTokenExpired()) {
+            marker.setLabel(getRepository().getAccount());
+        }
+        eventService.getEvent(getRepository().getToken(),
+                              getRepository().getLanguage(),
+                              marker,
+                              eventCallback);
+    }
+
+    /**
+     * With true it also requires the map fragment to exist and be attached, so it is safe to
+     * forward lifecycle calls. With false it checks the tab id only.
+     */
+    private boolean isMapVisible(boolean isVisible) {
+        if (isVisible) {
+            return navigationId == R.id.navigation_map && mapFragment != null && mapFragment
+                    .isAdded();
+        } else {
+            return navigationId == R.id.navigation_map;
+        }
+    }
+
+    private boolean onMenuItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // Returning false leaves the tab unselected. The id is saved in pendingNavigationId and
+        // selected again after login or a token refresh.
+        if (getRepository().isLoginRequired(id) && !getRepository().isLoggedIn()) {
+            startActivityForResult(LoginActivity.createIntent(this), 3);
+            pendingNavigationId = id;
+            return false;
+        }
+        if (getRepository().isLoggedIn() && getRepository().isTokenExpired()) {
+            Log.i("Menu Click", "Refresh Token");
+            registerRepositoryCallback();
+            pendingNavigationId = id;
+            return false;
+        }
+        if (id == R.id.navigation_map) {
+            navigationId = id;
+            showMapFragment();
+            return true;
+        }
+        if (id == R.id.navigation_diary_log) {
+            navigationId = id;
+            switchFragment(
+                    app.volunteer.mobile.core.ui.diary.WebViewFragment.newInstance(getRepository().getAccount()));
+            return true;
+        }
+        if (id == R.id.navigation_activity) {
+            navigationId = id;
+            switchFragment(WebViewFragment.newInstance(getRepository().getAccount()));
+            return true;
+        }
+
+        // Reselecting the member tab does nothing and returns false, which avoids reloading the
+        // profile each time.
+        if (id == R.id.navigation_member) {
+            if (navigationId != id) {
+                navigationId = id;
+                switchFragment(UserInfoFragment.newInstance());
+                loadUserProfile();
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private void switchFragment(Fragment fragment) {
+        getSupportFragmentManager().j().z(R.id.main_container, fragment).n();
+    }
+
+    private void createShortcut() {
+        Intent resultIntent = new Intent(this, LauncherActivity.class);
+        a0 stackBuilder = a0.k(this);
+        stackBuilder.j(LauncherActivity.class);
+        stackBuilder.d(resultIntent);
+
+        Intent shortcutIntent = new Intent();
+        shortcutIntent.setClass(this, LauncherActivity.class);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 1, shortcutIntent, 0);
+    }
+
+    private void showMapFragment() {
+        // The map fragment is created once and reused, so its state survives switches between
+        // tabs.
+        if (mapFragment == null) {
+            mapFragment = new MapFragment();
+        }
+        switchFragment(mapFragment);
+    }
+
+    @Override
+    public void onCreate(@i0 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        // Without saved state, or without a saved key, the activity starts on the map tab.
+        navigationId = savedInstanceState != null ? savedInstanceState
+                .getInt(NAVIGATION_ID_KEY, R.id.navigation_map) : R.id.navigation_map;
+        initBottomNavigation();
+        d.d.c.q.d_2.d().j(true);
+        // Location permission is asked for at runtime on API 23 and above. Analytics and the map
+        // are started from the permission result instead of here.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasLocationPermission()) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 4001);
+        } else {
+            initAnalytics();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (isMapVisible(true)) { mapFragment.onStop(); }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The tab id is saved only while a navigation is pending, so after a normal restore
+        // navigationId falls back to the map.
+        if (pendingNavigationId != 0) {
+            outState.putInt(NAVIGATION_ID_KEY, navigationId);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if ((navigationId == R.id.navigation_activity) || (navigationId == R.id.navigation_diary_log)) {
+            Fragment cur = getCurrentFragment();
+            if (cur instanceof WebFragment) {
+                ((WebFragment) cur).goBack();
+            }
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           @h0 String[] permissions,
+                                           @h0 int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 4001) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The result is discarded; this call has no effect.
+                isMapVisible(false);
+            }
+            // Runs whether or not permission was granted, so the map is always shown once the
+            // prompt is answered.
+            initAnalytics();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Result code 4 carries the login token from LoginActivity. A missing token leaves the
+        // pending tab unselected.
+        if (navigationId != 0 && resultCode == 4) {
+            // getStringExtra on a null data intent would throw here, so this assumes a result with
+            // code 4 always carries an intent.
+            if (data.getStringExtra("login_token") == null) {
+                return;
+            }
+            getRepository().getUser().setToken(data.getStringExtra("login_token"));
+            bottomNavigation.setSelectedItemId(pendingNavigationId);
+        }
+        if (resultCode == 1102) {
+            selectDiaryLog();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        int navigationId = this.navigationId;
+        if ((navigationId == R.id.navigation_activity) || (navigationId == R.id.navigation_diary_log)) {
+            refreshFragment();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (isMapVisible(true)) { mapFragment.onPause(); }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isMapVisible(true)) { mapFragment.onResume(); }
+    }
+
+    @Override
+    public void onLoadFinished(boolean dataValid) {
+        super.onLoadFinished(dataValid);
+        if (!dataValid) {
+            return;
+        }
+        // After data loads, a tab that was blocked by login or a token refresh is selected and
+        // then cleared so it runs only once.
+        if (pendingNavigationId != 0) {
+            bottomNavigation.setSelectedItemId(pendingNavigationId);
+            pendingNavigationId = 0;
+        }
+    }
+
+    @Override
+    public void requestBindTtpush() {
+        if (!WebFragment.isSpecialWebFragment(getCurrentFragment())) {
+            return;
+        }
+        UserInfoFragment fragment = (UserInfoFragment) getCurrentFragment();
+        if (!getRepository().isLoggedIn()) {
+            return;
+        }
+        // A phone number must be bound before ttpush, so the phone dialog takes priority over the
+        // token check.
+        if (getRepository().getUser().isPhoneEmpty()) {
+            fragment.showBindPhoneDialog();
+            return;
+        }
+        if (getRepository().isTokenExpired()) {
+            registerRepositoryCallback();
+            return;
+        }
+        fragment.showBindTtpushDialog(getRepository().getUser().getPhones());
+    }
+
+    @Override
+    public void trackPage(Bundle bundle) {
+        TTVolunteerApplication application = (TTVolunteerApplication) getApplication();
+        trackPage(bundle, application);
+    }
+
+    private void trackPage(Bundle bundle, TTVolunteerApplication application) {
+        d.d.a.b.d.f_2.d_2 eventBuilder;
+        eventBuilder = new d.d.a.b.d.f_2
+                        .b_2()
+                        .r("page trace")
+                        .q(bundle.getString("page"));
+
+        if (getRepository().isLoggedIn()) {
+            // The bundle passed in is changed in place to add the login fields before it is
+            // logged.
+            bundle.putString("logined", "is login");
+            bundle.putString("account", getRepository().getUser().getAccount());
+            eventBuilder.f("logined", "is login");
+            eventBuilder.f("account", getRepository().getUser().getAccount());
+        }
+
+        logSelectContent(bundle);
+        application.getTracker().m2(eventBuilder.d());
+
+    }
+
+
+    private void initAnalytics() {
+        // The event data source is created only here, so onMapMoved depends on this having run
+        // first; initAnalytics also shows the map.
+        eventService = RepositoryProvider.provideActivityRepository(this);
+        TTVolunteerApplication application = (TTVolunteerApplication) getApplication();
+        d.d.a.b.d.f_2.d_2 eventBuilder;
+        eventBuilder = new d.d.a.b.d.f_2
+                        .b_2()
+                        .r("page trace")
+                        .q("page_map");
+
+        Bundle bundle = new Bundle();
+        if (getRepository().isLoggedIn()) {
+            bundle.putString("logined", "is login");
+            bundle.putString("account", getRepository().getUser().getAccount());
+            eventBuilder.f("logined", "is login");
+            eventBuilder.f("account", getRepository().getUser().getAccount());
+        }
+
+        bundle.putString("page", "page_map");
+        logSelectContent(bundle);
+        application.getTracker().m2(eventBuilder.d());
+        showMapFragment();
+    }
+
+    private void initBottomNavigation() {
+        bottomNavigation = findViewById(R.id.navigation);
+        bottomNavigation.setOnNavigationItemSelectedListener(onNavigationItemSelectedListener);
+    }
+
+}

@@ -1,0 +1,343 @@
+package tw.gov.calrilor.ttvolunteer.ui.diary;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.WebView;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import app.data.user.ApiCallback;
+import app.data.user.ApiUrls;
+import app.data.user.DiaryNetworkDataSource;
+import app.user.api.ApiResponse;
+import app.user.api.diary.Caption;
+import app.user.api.diary.Marker;
+import app.user.api.diary.Stub;
+import app.user.api.diary.Tag;
+import app.ui.base.WebActivity;
+import app.util.AlertDialogs;
+import app.util.RepositoryProvider;
+
+import retrofit2.Response;
+
+import tw.gov.calrilor.ttvolunteer.R;
+import tw.gov.calrilor.ttvolunteer.TTVolunteerApplication;
+import tw.gov.calrilor.ttvolunteer.ui.event.EventDetailActivity;
+
+public class DiaryActivity extends WebActivity {
+    private static final String TAG = EventDetailActivity.class.getSimpleName();
+
+    private int scanType = 1001;
+    private String expectedId = "";
+
+    private DiaryNetworkDataSource presenter;
+
+    // 1004: check-in scan, 1005: check-out scan
+    private synchronized void sendScanRequest(int type, String idNo) {
+        if (type == 1004) {
+            checkIn(new Tag(idNo));
+        } else if (type == 1005) {
+            checkOut(new Caption(idNo));
+        }
+    }
+
+    private void verifyScan(int type, String idNo) {
+        if (!idNo.equals(expectedId)) {
+            AlertDialogs.showDialog(this, getString(R.string.diary_scanner_error), getString(R.string.diary_scanner_error_not_same_id));
+            return;
+        }
+        if (type == 1004) {
+            showMessageOnUi(getString(R.string.loading_check_in));
+        } else if (type == 1005) {
+            showMessageOnUi(getString(R.string.loading_check_out));
+        }
+        if (getRepository().isLoggedIn()) {
+            if (getRepository().isTokenExpired()) {
+                runWhenLoggedIn(type, idNo);
+            } else {
+                sendScanRequest(type, idNo);
+            }
+        }
+    }
+
+    private synchronized void runWhenLoggedIn(final int type, final String idNo) {
+        getRepository().refreshToken(new ApiCallback() {
+            @Override
+            public void onBegin() {
+
+            }
+
+            @Override
+            public void onSuccess(Response response) {
+                dispatchScanResult(DiaryActivity.this, type, idNo);
+            }
+
+            @Override
+            public void onLoading() {
+
+            }
+
+            @Override
+            public void onError(ApiResponse apiResponse) {
+
+            }
+        });
+    }
+
+    private void checkIn(Tag data) {
+        getApi().checkIn2(getRepository().getToken(),data, new ApiCallback<Stub>() {
+            @Override
+            public void onBegin() {
+
+            }
+
+            @Override
+            public void onSuccess(Response<Stub> response) {
+                getWebView(DiaryActivity.this).goBack();
+                if (response.isSuccessful()) {
+
+                    showResultDialog(DiaryActivity.this,true, getString(R.string.diary_scanner_check_in_success));
+                }
+                dismissLoadingAfterCheckIn(DiaryActivity.this);
+            }
+
+            @Override
+            public void onLoading() {
+
+            }
+
+            @Override
+            public void onError(ApiResponse apiResponse) {
+                showResultDialog(DiaryActivity.this,true, getString(R.string.diary_scanner_check_in_fail));
+                dismissLoadingAfterCheckInFail(DiaryActivity.this);
+            }
+        });
+    }
+
+    private void checkOut(Caption data) {
+        getApi().checkOut(getRepository().getToken(),data, new ApiCallback<Marker>() {
+            @Override
+            public void onBegin() {
+
+            }
+
+            @Override
+            public void onSuccess(Response<Marker> response) {
+                showResultDialog(DiaryActivity.this,true, getString(R.string.diary_scanner_check_out_success));
+                dismissLoadingAfterCheckOut(DiaryActivity.this);
+            }
+
+            @Override
+            public void onLoading() {
+
+            }
+
+            @Override
+            public void onError(ApiResponse apiResponse) {
+                showResultDialog(DiaryActivity.this,true, getString(R.string.diary_scanner_check_out_fail));
+                dismissLoadingAfterCheckOutFail(DiaryActivity.this);
+            }
+        });
+    }
+
+    private DiaryNetworkDataSource getApi() {
+        if (presenter == null) {
+            presenter = RepositoryProvider.provideVolunteerRepository(this);
+        }
+        return presenter;
+    }
+
+    private String parseEventIdFromUri(String url) {
+        Uri uri = Uri.parse(url);
+        String id = "";
+        Log.i(TAG, "host:" + uri.getHost() + ", path:" + uri.getPath());
+        Log.i(TAG, "paths(" + uri.getPathSegments().size() + "):");
+        if (uri.getPathSegments().size() >= 2) {
+            id = uri.getPathSegments().get(0);
+        }
+        return id;
+    }
+
+    public static Intent createIntent(Context context, String link, int type) {
+        Intent intent = new Intent(context, DiaryActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("link", link);
+        bundle.putInt("type", type);
+        intent.putExtra("data", bundle);
+        return intent;
+    }
+
+    private void showScannerPrompt(int type) {
+        IntentIntegrator scan = new IntentIntegrator(this);
+
+        scan.s("QR_CODE");
+        scan.u(getString(R.string.diary_scanner_notice));
+        scan.p(0);
+        scan.o(false);
+        scan.n(false);
+        if (type == 1004 || type == 1005) {
+            scan.v(type);
+            if (scanType == 1005) {
+                scan.u(getString(R.string.diary_scanner_notice_check_out));
+            } else {
+                scan.u(getString(R.string.diary_scanner_notice_check_in));
+            }
+            scan.i();
+        }
+    }
+
+    public static void dispatchScanResult(DiaryActivity activity, int type, String idNo) {
+        activity.sendScanRequest(type, idNo);
+    }
+
+    public static void dismissLoadingAfterCheckInFail(DiaryActivity activity) {
+        activity.dismissLoading();
+    }
+
+    public static void dismissLoadingAfterCheckIn(DiaryActivity activity) {
+        activity.dismissLoading();
+    }
+
+    public static void dismissLoadingAfterCheckOutFail(DiaryActivity activity) {
+        activity.dismissLoading();
+    }
+
+    public static void dismissLoadingAfterCheckOut(DiaryActivity activity) {
+        activity.dismissLoading();
+    }
+
+    public static void showResultDialog(DiaryActivity activity, boolean showScanner, String message) {
+        activity.showErrorDialog(showScanner, message);
+    }
+
+    public static WebView getWebView(DiaryActivity activity) {
+        return activity.getWebView();
+    }
+
+    private void showErrorDialog(final boolean showScanner, String message) {
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (showScanner) {
+                    finish();
+                }
+            }
+        };
+        AlertDialogs.showDialogWithListener(this, getString(R.string.diary_scanner_error), message, listener);
+    }
+
+    @Override
+    public void stopRefreshing(String url, String title) {
+        super.stopRefreshing(url, title);
+
+        if (title.equals("loading error")) {
+            AlertDialogs.showDialogWithListener(this, getString(R.string.title_webview_load_error), getString(R.string.err_webview_load), dialogListener);
+        } else if (ApiUrls.isInsuranceUrl(this, title)) {
+            showScannerPrompt(1004);
+        } else if (ApiUrls.isCheckOutUrl(this, title)) {
+            showScannerPrompt(1005);
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrl(String url) {
+        Log.i(TAG, url);
+
+        String id = ApiUrls.getDiaryId(url);
+        String diaryDate = ApiUrls.getDiaryDate(url);
+        if (!TextUtils.isEmpty(id)){
+            // 開啟日誌編輯器.
+            Intent intent = DiaryEditActivity.createIntent(this,expectedId,id,diaryDate);
+            startActivityForResult(intent,1007);
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle data = getIntent().getBundleExtra("data");
+        String url = data.getString("link", "");
+        scanType = data.getInt("type");
+        expectedId = ApiUrls.getEventId(url);
+        if (TextUtils.isEmpty(expectedId)) {
+            finish();
+        }
+        loadPageWithHeaders(url, ApiUrls.getDiaryUrl(getRepository().getToken()), TAG);
+
+        TTVolunteerApplication application = (TTVolunteerApplication) getApplication();
+        HitBuilders.HitBuilder builder = new HitBuilders.EventBuilder()
+                .r("page trace")
+                .q("page_diary");
+        Bundle selectData = new Bundle();
+        if (getRepository().isLoggedIn()) {
+            selectData.putString("logined", "is login");
+            selectData.putString("account", getRepository().getAccountInfo().getName());
+            ((HitBuilders.EventBuilder) builder
+                    .f("logined", "is login"))
+                    .f("account", getRepository().getAccountInfo().getName());
+        }
+        selectData.putString("page", "page_diary");
+
+        logSelectContent(selectData);
+        application.getTracker().m2(builder.d());
+    }
+
+    /**
+     * 檢查是否需要重新整理畫面資料.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        boolean isChildActivity = false;
+        if (requestCode == 1004 || requestCode == 1005) {
+            if (resultCode != RESULT_OK) {
+                return;
+            }
+            String scanContent = data.getStringExtra("SCAN_RESULT");
+            String errorMsg = "";
+            if (requestCode == 1004 && !ApiUrls.isValidCheckIn(scanContent)) {
+                errorMsg = getString(R.string.diary_scanner_error_check_in);
+            } else if (requestCode == 1005 && !ApiUrls.isValidCheckOut(scanContent)) {
+                errorMsg = getString(R.string.diary_scanner_error_check_out);
+            }
+            if (!errorMsg.isEmpty()) {
+                AlertDialogs.showDialog(this, getString(R.string.diary_scanner_error), errorMsg);
+                return;
+            } else {
+                String idNo = parseEventIdFromUri(scanContent);
+                if (!scanContent.isEmpty()) {
+                    verifyScan(requestCode, idNo);
+                }
+            }
+        }
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            // get a small image
+            isChildActivity = true;
+            Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
+        } else if (requestCode == 1007){
+            // 回到日記編輯器後 重新整理日記編輯首頁
+            if (resultCode == RESULT_OK) {
+                getWebView().reload();
+            }
+        }
+        if (!isChildActivity) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package tw.gov.calrilor.ttvolunteer.ui.event;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import app.ui.base.WebActivity;
+import app.data.user.ApiUrls;
+import app.util.AlertDialogs;
+
+import tw.gov.calrilor.ttvolunteer.R;
+import tw.gov.calrilor.ttvolunteer.ui.user.auth.LoginActivity;
+
+public class EventDetailActivity extends WebActivity {
+    private static final String TAG = EventDetailActivity.class.getSimpleName();
+
+    private String link = "";
+
+    public static Intent newIntent(Context context, String url) {
+        Intent intent = new Intent(context, EventDetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("link", url);
+        intent.putExtra("data", bundle);
+
+        return intent;
+    }
+
+    @Override
+    public void stopRefreshing(String url, String err) {
+        super.stopRefreshing(url, err);
+
+        if (err.equals("loading error")) {
+            getToolbarHelper().setTitleRes(R.string.title_event_detail);
+            getWebView().loadUrl("about:blank");
+
+            AlertDialogs.showDialogWithListener(this
+                    , getString(R.string.title_webview_load_error)
+                    , getString(R.string.err_webview_load)
+                    , dialogListener);
+        } else {
+            ApiUrls.logLoadError(err);
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrl(String url) {
+        boolean override = false;
+
+        if (ApiUrls.isLoginRequired(this, url)) {
+            if (!getRepository().isLoggedIn()) {
+                startActivity(LoginActivity.createIntent(this));
+            } else {
+                loadUrlWithHeaders(url, ApiUrls.buildAuthHeaders(getRepository().getToken()));
+            }
+
+            override = true;
+        } else {
+            if (ApiUrls.isCloseUrl(this, url)) {
+                finish();
+            } else if (ApiUrls.isSuccessUrl(this, url)) {
+                setResult(1102);
+
+                finish();
+            }
+        }
+
+        return override;
+    }
+
+    @Override
+    public void onBackPressed() {
+        String url = getWebView().getUrl();
+
+        if (ApiUrls.isBackUrl(this, url)) {
+            finish();
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        try {
+            Intent intent = getIntent();
+            String action = intent.getAction();
+            Uri data = intent.getData();
+
+            if (action != null && action.equals(Intent.ACTION_VIEW) && data != null) {
+                // Parse link from a VIEW intent
+                link = ApiUrls.parseLink(this, data);
+            } else {
+                // Read link from the intent extras
+                Bundle bundle = intent.getBundleExtra("data");
+                link = bundle.getString("link", "");
+            }
+        } catch (NullPointerException e) {
+            finish();
+        }
+
+        if (TextUtils.isEmpty(link)) {
+            finish();
+        }
+
+        if (getRepository().isLoggedIn()) {
+            if (getRepository().isTokenValid()) {
+                registerRepositoryCallback();
+            } else {
+                // Load link with token
+                loadPageWithHeaders(link, ApiUrls.buildAuthHeaders(getRepository().getToken()), TAG);
+            }
+        } else {
+            loadPage(link, TAG);
+        }
+    }
+
+    @Override
+    public void onLoadFinished(boolean isSuccess) {
+        super.onLoadFinished(isSuccess);
+
+        if (isSuccess) {
+            loadPageWithHeaders(link, ApiUrls.buildAuthHeaders(getRepository().getToken()), TAG);
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package tw.gov.calrilor.ttvolunteer.ui.user;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import app.ui.base.WebActivity;
+import app.data.user.ApiUrls;
+
+import tw.gov.calrilor.ttvolunteer.ui.user.auth.SetPasswordActivity;
+
+public class UserInfoActivity extends WebActivity {
+    private static final String TAG = UserInfoActivity.class.getSimpleName();
+
+    public static Intent newIntent(Context context, String title, String link) {
+        Intent intent = new Intent(context, UserInfoActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        bundle.putString("link", link);
+        intent.putExtra("data", bundle);
+
+        return intent;
+    }
+
+    @Override
+    public void stopRefreshing(String url, String err) {
+        super.stopRefreshing(url, err);
+
+        dismissLoading();
+    }
+
+    @Override
+    public boolean shouldOverrideUrl(String url) {
+        boolean override = true;
+
+        if (ApiUrls.isSetPasswordUrl(this, url)) {
+            startActivityForResult(SetPasswordActivity.createIntent(this), 3008);
+        } else if (ApiUrls.isDoneUrl(this, url)) {
+            setResult(3105);
+
+            finish();
+        } else {
+            override = false;
+        }
+
+        return override;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 3008 &&
+                resultCode == 3009) {
+            setResult(3009);
+
+            finish();
+        } else {
+            super.onActivityResult(requestCode, resultCode, intent);
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        hideLoading();
+
+        Intent intent = getIntent();
+        Bundle bundle = intent.getBundleExtra("data");
+
+        String link = bundle.getString("link", "");
+        String title = bundle.getString("title", "");
+
+        if (!TextUtils.isEmpty(title)) {
+            getToolbarHelper().setTitle(title);
+        }
+
+        if (!getRepository().isLoggedIn() || !getRepository().isTokenValid()) {
+            loadPageWithHeaders(link, ApiUrls.buildAuthHeaders(getRepository().getToken()), TAG);
+        }
+    }
+}
