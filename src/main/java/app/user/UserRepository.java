@@ -1,5 +1,7 @@
 package app.user;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -66,8 +68,11 @@ public class UserRepository {
         if (currentUser != null) {
             if (!TextUtils.isEmpty(currentUser.getToken())) {
                 if (currentUser.isTokenExpired()) {
-                    callback.onLoading();
-                    fetchProfile(callback);
+                    // The callback and the LiveData observer in fetchProfile need the main thread.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        callback.onLoading();
+                        fetchProfile(callback);
+                    });
                 }
             }
         }
@@ -122,7 +127,7 @@ public class UserRepository {
     private void noop() {
     }
 
-    private void updateUserAsync(final User user) {
+    public void updateUserAsync(final User user) {
         executors.diskIO().execute(
                 () -> {
                     localSource.insert(user);
@@ -132,7 +137,7 @@ public class UserRepository {
 
     private void deleteUser() {
         if (currentUser != null) {
-            localSource.update(currentUser);
+            localSource.delete(currentUser);
             currentUser = null;
         }
     }
@@ -168,7 +173,7 @@ public class UserRepository {
         remoteSource.login(request, callback);
         // The observer is attached after login is started; each user emitted by the network source
         // is written locally and currentUser is re-read from the table on the disk executor.
-        source.j(
+        source.observeForever(
                 user ->
                         executors.diskIO().execute(
                                 () -> {
@@ -194,12 +199,12 @@ public class UserRepository {
         LiveData<User> source = remoteSource.getUser();
         // Authorization comes from the in-memory user; memberId and sessionId are whatever the
         // setters last stored and may be null.
-        remoteSource.fetchProfile(currentUser.getAuthorization(), getMemberId(), getSessionId(), callback);
-        source.j(
+        remoteSource.refreshToken(currentUser.getAuthorization(), getMemberId(), getSessionId(), callback);
+        source.observeForever(
                 user ->
                         executors.diskIO().execute(
                                 () -> {
-                                    localSource.delete(user);
+                                    localSource.insert(user);
                                     currentUser = localSource.getAll();
                                 }));
     }
@@ -218,7 +223,7 @@ public class UserRepository {
     }
 
     public void changePassword(PasswordReset request, ApiCallback<ServerTimeResponse> callback) {
-        remoteSource.changePassword(request, callback);
+        remoteSource.setPassword(request, callback);
     }
 
     /**
@@ -231,30 +236,30 @@ public class UserRepository {
 
     public void submitDiary(PasswordChangeRequest request, ApiCallback<MemberWrapper> callback) {
         LiveData<User> source = remoteSource.getUser();
-        remoteSource.submitDiary(request, callback);
-        source.j(
+        remoteSource.resetPassword(request, callback);
+        source.observeForever(
                 user ->
                         executors.diskIO().execute(
                                 () -> {
-                                    localSource.delete(user);
+                                    localSource.insert(user);
                                     currentUser = localSource.getAll();
                                 }));
     }
 
     public void fetchDiaryList(License request, ApiCallback<EmptyResponse> callback) {
-        remoteSource.fetchDiaryList(getToken(), getMemberId(), getSessionId(), request, callback);
+        remoteSource.uploadLicense(getToken(), getMemberId(), getSessionId(), request, callback);
     }
 
     public void submitIssue(IssueRequest request, ApiCallback<EmptyResponse> callback) {
-        remoteSource.submitIssue(getToken(), getMemberId(), getSessionId(), request, callback);
+        remoteSource.uploadRecordBook(getToken(), getMemberId(), getSessionId(), request, callback);
     }
 
     public void fetchMemberInfo(ResetRequest request, ApiCallback<SyncTimeResponse> callback) {
-        remoteSource.fetchMemberInfo(getToken(), getMemberId(), getSessionId(), request, callback);
+        remoteSource.bindSocial(getToken(), getMemberId(), getSessionId(), request, callback);
     }
 
     public void fetchCategories(AccountRequest request, ApiCallback<TimeResponse> callback) {
-        remoteSource.fetchCategories(request, callback);
+        remoteSource.forgetPassword(request, callback);
     }
 
     /**
@@ -273,7 +278,7 @@ public class UserRepository {
     }
 
     public void fetchDiaries(ApiCallback<ProfileResponse> callback) {
-        remoteSource.fetchDiaries(getToken(), getMemberId(), getSessionId(), callback);
+        remoteSource.getProfile(getToken(), getMemberId(), getSessionId(), callback);
     }
 
     public String getSessionId() {
@@ -281,7 +286,7 @@ public class UserRepository {
     }
 
     public void fetchSettings(ApiCallback<ListResponse> callback) {
-        remoteSource.fetchSettings(getToken(), getMemberId(), getSessionId(), callback);
+        remoteSource.getRecordBookUnits(getToken(), getMemberId(), getSessionId(), callback);
     }
 
     /**

@@ -124,24 +124,29 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
         headerItem.setUserInfo(listener.getUserInfo());
         list.add(headerItem);
 
+        // Push app side: bind when the push app is installed, else offer to install it
+        pendingItem = new UserInfoItem(isTtPushInstalled() ? UserInfoItem.TYPE_SOCIAL : UserInfoItem.TYPE_INSTALL, this);
+        pendingItem.setUserInfo(headerItem.getUserInfo());
+        list.add(pendingItem);
+
         // Record items side
-        RecordItem item1 = new RecordItem(getString(R.string.user_info_record_item_book), ApiUrls.BOOK_PATH(getContext()));
+        RecordItem item1 = new RecordItem(getString(R.string.user_info_record_item_book), ApiUrls.getMemberBookUrl(getContext()));
         // The list order here is the display order. Each label is paired with the URL handed to
         // it, and openRecord receives exactly that pair.
         list.add(new UserInfoItem(UserInfoItem.TYPE_RECORD, item1, this));
 
-        RecordItem item2 = new RecordItem(getString(R.string.user_info_record_item_rewoard),  ApiUrls.REWARD_PATH(getContext()));
+        RecordItem item2 = new RecordItem(getString(R.string.user_info_record_item_rewoard),  ApiUrls.getMemberRewardUrl(getContext()));
         list.add(new UserInfoItem(UserInfoItem.TYPE_RECORD, item2, this));
-        RecordItem item3 = new RecordItem(getString(R.string.user_info_record_item_unit), ApiUrls.GROUP_PATH(getContext()));
+        RecordItem item3 = new RecordItem(getString(R.string.user_info_record_item_unit), ApiUrls.getMemberUnitUrl(getContext()));
         list.add(new UserInfoItem(UserInfoItem.TYPE_RECORD, item3, this));
-        RecordItem item4 = new RecordItem(getString(R.string.user_info_record_item_group), ApiUrls.MEMBER_EDIT_PATH(getContext()));
+        RecordItem item4 = new RecordItem(getString(R.string.user_info_record_item_group), ApiUrls.getMemberGroupUrl(getContext()));
         list.add(new UserInfoItem(UserInfoItem.TYPE_RECORD, item4, this));
-        RecordItem item5 = new RecordItem(getString(R.string.user_info_record_item_insurances), ApiUrls.CHANGE_PASSWORD_PATH(getContext()));
+        RecordItem item5 = new RecordItem(getString(R.string.user_info_record_item_insurances), ApiUrls.getMemberInsuranceUrl(getContext()));
         list.add(new UserInfoItem(UserInfoItem.TYPE_RECORD, item5, this));
-        RecordItem item6 = new RecordItem(getString(R.string.user_info_record_item_training), ApiUrls.UNIT_MEMBER_PATH(getContext()));
+        RecordItem item6 = new RecordItem(getString(R.string.user_info_record_item_training), ApiUrls.getMemberTrainingUrl(getContext()));
         list.add(new UserInfoItem(UserInfoItem.TYPE_RECORD, item6, this));
         // The last record row hides its divider, because the logout row follows it.
-        RecordItem item8 = new RecordItem(getString(R.string.user_info_record_item_event), ApiUrls.DIARY_SCAN_OUT_PATTERN(getContext()), true);
+        RecordItem item8 = new RecordItem(getString(R.string.user_info_record_item_event), ApiUrls.getMemberActivityUrl(getContext()), true);
         list.add(new UserInfoItem(UserInfoItem.TYPE_RECORD, item8, this));
 
         // logout side
@@ -163,7 +168,7 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
     public void editUserInfo() {
         // Request code 3005 is matched in onActivityResult. The result codes 3105 and 3009 come
         // back from the opened screen.
-        startActivityForResult(UserInfoActivity.newIntent(getContext(), getString(R.string.user_info_header_edit), ApiUrls.DIARY_SCAN_IN_PATTERN(getContext())), 3005);
+        startActivityForResult(UserInfoActivity.newIntent(getContext(), getString(R.string.user_info_header_edit), ApiUrls.getMemberEditUrl(getContext())), 3005);
     }
 
     /**
@@ -306,7 +311,7 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
         bundle.putString("page", "page_user_info");
         // Logs one page view each time the view is created, so it fires again after the view is
         // recreated.
-        logListener.logEvent(bundle);
+        logListener.onBundle(bundle);
 
         // The layout manager must be set before the adapter is attached.
         this.populateList();
@@ -319,6 +324,7 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
     public void updateUserInfo(User user) {
         // Throws if called before populateList has created headerItem or attached the adapter.
         headerItem.setUserInfo(user);
+        pendingItem.setUserInfo(user);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 

@@ -4,23 +4,23 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import b.c.b.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import tw.gov.calrilor.ttvolunteer.R;
 
 public class AlertDialogs {
 
-    public static d_2.a_2 createDialog(Context context, int title, int message) {
-        d_2.a_2 builder = new d_2.a_2(context);
-        builder.J(title);
-        builder.m(message);
+    public static AlertDialog.Builder createDialog(Context context, int title, int message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(message);
         return builder;
     }
 
-    private static d_2.a_2 createDialogWithText(Context context, String title, String message) {
-        d_2.a_2 builder = new d_2.a_2(context);
-        builder.K(title);
-        builder.n(message);
+    private static AlertDialog.Builder createDialogWithText(Context context, String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(message);
         return builder;
     }
 
@@ -40,12 +40,12 @@ public class AlertDialogs {
     public static void showDialogWithButtonAndListener(Context context, String title, String message, String buttonText,
                                                        DialogInterface.OnClickListener onClickListener) {
         buttonText = (TextUtils.isEmpty(buttonText)) ? context.getString(R.string.close) : buttonText;
-        d_2.a_2 builder = createDialogWithText(context, title, message);
+        AlertDialog.Builder builder = createDialogWithText(context, title, message);
         if (onClickListener != null) {
-            builder.s(buttonText, onClickListener);
+            builder.setNegativeButton(buttonText, onClickListener);
         } else {
-            builder.s(buttonText, null);
+            builder.setNegativeButton(buttonText, null);
         }
-        builder.O();
+        builder.show();
     }
 }

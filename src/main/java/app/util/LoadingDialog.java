@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import b.c.b.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import tw.gov.calrilor.ttvolunteer.R;
 
@@ -17,24 +17,24 @@ public class LoadingDialog {
     private static final String TAG = "g";
     private static final Object LOCK = new Object();
     private static LoadingDialog instance;
-    private d_2 dialog;
+    private AlertDialog dialog;
 
     private LoadingDialog(Context context) {
-        d_2.a_2 builder = new d_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View textEntryView = factory.inflate(R.layout.progress_view, null);
-        builder.M(textEntryView);
-        dialog = builder.a();
+        builder.setView(textEntryView);
+        dialog = builder.create();
     }
 
     private LoadingDialog(Context context, int message) {
-        d_2.a_2 builder = new d_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View textEntryView = factory.inflate(R.layout.progress_view, null);
         TextView messageView = textEntryView.findViewById(R.id.txt_loading_msg);
         messageView.setText(message);
-        builder.M(textEntryView);
-        dialog = builder.a();
+        builder.setView(textEntryView);
+        dialog = builder.create();
     }
 
     public static LoadingDialog getInstance(Context context) {
@@ -77,12 +77,12 @@ public class LoadingDialog {
     }
 
     public void showWithMessage(String message) {
-        dialog.t(message);
+        dialog.setMessage(message);
         show();
     }
 
     public void showCancelableWithMessage(String message) {
-        dialog.t(message);
+        dialog.setMessage(message);
         dialog.setCanceledOnTouchOutside(true);
         show();
 

@@ -24,13 +24,13 @@ public class RepositoryProvider {
     public static UserNetworkDataSource provideSettingsRepository(Context context) {
         provideDataRepository(context.getApplicationContext());
         AppConfig appConfig = AppConfig.getInstance();
-        return UserNetworkDataSource.getInstance(context.getApplicationContext(), appConfig);
+        return UserNetworkDataSource.initialize(context.getApplicationContext(), appConfig);
     }
 
     public static UserRepository provideDataRepository(Context context) {
         TTVolunteerDatabase database = TTVolunteerDatabase.getInstance(context.getApplicationContext());
         AppConfig appConfig = AppConfig.getInstance();
-        UserNetworkDataSource source = UserNetworkDataSource.getInstance(context.getApplicationContext(), appConfig);
+        UserNetworkDataSource source = UserNetworkDataSource.initialize(context.getApplicationContext(), appConfig);
         return UserRepository.getInstance(database.getUserDao(), source, appConfig);
     }
 }

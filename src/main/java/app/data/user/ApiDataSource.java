@@ -51,7 +51,7 @@ public abstract class ApiDataSource {
                 request.writeTo(buffer);
             else
                 return "";
-            return buffer.x1();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             // A failed write returns this fixed text instead of throwing, so callers cannot tell
             // it apart from a real body.
@@ -75,7 +75,7 @@ public abstract class ApiDataSource {
             // Logging level NONE means the interceptor records nothing.
             logging.setLevel(HttpLoggingInterceptor.Level.NONE);
             OkHttpClient client = new OkHttpClient()
-                    .y().a(logging).d();
+                    .newBuilder().addInterceptor(logging).build();
             retrofit = new Retrofit.Builder()
                     .baseUrl(getContext().getString(R.string.ttvolunteer_api_prefix))
                     .client(client)

@@ -2,6 +2,7 @@ package app.data.user;
 
 import android.content.Context;
 import android.net.Uri;
+import android.util.Log;
 
 import app.util.RegexUtil;
 
@@ -154,9 +155,9 @@ public class ApiUrls {
         String date = "";
         if (uri.getEncodedFragment() != null && !uri.getEncodedFragment().isEmpty()) {
             if (uri.getEncodedFragment().contains("edit")) {
-                // getQueryParameter reads the real query, so a "date" that appears only inside the
-                // fragment after "#edit?" is not found.
-                date = uri.getQueryParameter("date");
+                // The date sits in the fragment's own query after "#edit?", so the fragment is
+                // parsed on its own.
+                date = Uri.parse(uri.getEncodedFragment()).getQueryParameter("date");
                 if (date == null) {
                     date = "";
                 } else {
@@ -175,14 +176,14 @@ public class ApiUrls {
     }
 
     /**
-     * Returns "" unless the fragment contains "edit" and the query holds an id.
+     * Returns "" unless the fragment contains "edit" and its own query (after "#edit?") holds an id.
      */
     public static String getDiaryEditId(String deeplink) {
         Uri uri = Uri.parse(deeplink);
         String id = "";
         if (uri.getEncodedFragment() != null && !uri.getEncodedFragment().isEmpty()) {
             if (uri.getEncodedFragment().contains("edit")) {
-                id = uri.getQueryParameter("id");
+                id = Uri.parse(uri.getEncodedFragment()).getQueryParameter("id");
                 if (id == null) {
                     id = "";
                 }
@@ -291,6 +292,13 @@ public class ApiUrls {
 
     public static String getMemberUnitUrl(Context context) {
         return getApiPrefix(context) + MEMBER_UNIT_PATH;
+    }
+
+    /**
+     * Logs a page load that ended with something other than LOADING_ERROR.
+     */
+    public static void logLoadError(String error) {
+        Log.d("ApiUrls", "Page load: " + error);
     }
 
     public static boolean isCheckInDeepLink(String deeplink){

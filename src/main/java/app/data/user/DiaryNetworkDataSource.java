@@ -154,7 +154,7 @@ public class DiaryNetworkDataSource extends ApiDataSource {
                 if(response.isSuccessful()) {
                     // Logs the body through bodyToString, which returns an empty string when there
                     // is no body.
-                    Log.i("put diary data", bodyToString(response.raw().s0().a()));
+                    Log.i("put diary data", bodyToString(response.raw().request().body()));
 
                     // As with checkout, success passes null instead of the response.
                     callback.onSuccess(null);

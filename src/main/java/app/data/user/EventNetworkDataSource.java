@@ -17,7 +17,7 @@ import tw.gov.calrilor.ttvolunteer.network.ApiInterface.EventInterface;
 import app.user.api.ApiResponse;
 import app.model.event.Draft;
 import app.model.event.EventWrapper;
-import app.user.api.event.Marker;
+import app.model.event.Marker;
 import app.model.event.PlaceListResponse;
 
 import app.AppConfig;

@@ -1,18 +1,18 @@
 package app.data.user;
 
 /**
- * Lifecycle hooks for a network-backed page load; shouldHandleUrl lets the implementer claim a
+ * Lifecycle hooks for a network-backed page load; shouldOverrideUrl lets the implementer claim a
  * URL.
  */
 public interface NetworkCallback {
 
-    void onStart();
+    void onPageStarted();
 
-    boolean shouldHandleUrl(String url);
+    boolean shouldOverrideUrl(String url);
 
-    void onRetry();
+    void onError();
 
-    void onError(String error, String errorMsg);
+    void onPageFinished(String title, String url);
 
-    void onFinish();
+    void onBegin();
 }

@@ -4,10 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
-
-import b.b.h0;
-import b.u.v;
+import androidx.lifecycle.MutableLiveData;
 
 import app.AppConfig;
 
@@ -32,6 +31,8 @@ import app.model.auth.TokenResponse;
 
 import app.user.api.ApiResponse;
 import app.user.db.User;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -61,9 +62,10 @@ public class UserNetworkDataSource extends ApiDataSource {
     private static UserNetworkDataSource instance;
 
     /**
-     * Updated through m() from Retrofit callbacks; getUser() exposes it read-only as LiveData.
+     * Updated through postValue() from Retrofit callbacks; getUser() exposes it read-only as
+     * LiveData.
      */
-    private final v<User> userLiveData = new v<>();
+    private final MutableLiveData<User> userLiveData = new MutableLiveData<>();
 
     private UserNetworkDataSource(Context context, AppConfig appConfig) {
         super(context, appConfig);
@@ -109,15 +111,15 @@ public class UserNetworkDataSource extends ApiDataSource {
      * Any network failure or unreadable error body ends in the same bind error message, not the
      * server's text.
      */
-    public void bindSocial(String uid, String token, String resetKey, ResetRequest payload, final ApiCallback<SyncTimeResponse> apiCallback) {
+    public void bindSocial(String authorization, String UID, String registrationToken, ResetRequest payload, final ApiCallback<SyncTimeResponse> apiCallback) {
 
-        // The reset key goes out twice: once from the resetKey argument and once from
-        // payload.getResetKey(); a null payload throws here before any request.
+        // The reset key goes out twice: as payload.getResetKey() and inside the payload itself; a
+        // null payload throws here before any request.
         getRetrofit().create(UserInterface.class)
-                .social(uid, token, resetKey, payload.getResetKey(), payload)
+                .social(authorization, UID, registrationToken, payload.getResetKey(), payload)
                 .enqueue(new Callback<SyncTimeResponse>() {
                     @Override
-                    public void onFailure(@h0 Call<SyncTimeResponse> call, @h0 Throwable t) {
+                    public void onFailure(@NonNull Call<SyncTimeResponse> call, @NonNull Throwable t) {
                         ApiResponse apiResponse = new ApiResponse();
                         apiResponse.setErrorMessage(UserNetworkDataSource.getInstance().getContext().getString(R.string.err_bind_message));
 
@@ -125,7 +127,7 @@ public class UserNetworkDataSource extends ApiDataSource {
                     }
 
                     @Override
-                    public void onResponse(@h0 Call<SyncTimeResponse> call, @h0 Response<SyncTimeResponse> response) {
+                    public void onResponse(@NonNull Call<SyncTimeResponse> call, @NonNull Response<SyncTimeResponse> response) {
                         ApiResponse apiResponse = new ApiResponse();
                         try {
                             if (!response.isSuccessful()) {
@@ -157,14 +159,14 @@ public class UserNetworkDataSource extends ApiDataSource {
                 .forgetPassword(payload)
                 .enqueue(new Callback<TimeResponse>() {
                     @Override
-                    public void onFailure(@h0 Call<TimeResponse> call, @h0 Throwable t) {
+                    public void onFailure(@NonNull Call<TimeResponse> call, @NonNull Throwable t) {
                         ApiResponse response = new ApiResponse();
                         response.setErrorMessage(getContext().getString(R.string.err_act_forget_password_error));
                         callback.onError(response);
                     }
 
                     @Override
-                    public void onResponse(@h0 Call<TimeResponse> call, @h0 Response<TimeResponse> response) {
+                    public void onResponse(@NonNull Call<TimeResponse> call, @NonNull Response<TimeResponse> response) {
                         // Server error bodies are ignored here; every non-2xx status maps to one
                         // fixed localized message.
                         if (response.isSuccessful()) {
@@ -187,13 +189,13 @@ public class UserNetworkDataSource extends ApiDataSource {
                 .info(authorization, UID, registrationToken)
                 .enqueue(new Callback<ProfileResponse>() {
                     @Override
-                    public void onFailure(@h0 Call<ProfileResponse> call, @h0 Throwable t) {
+                    public void onFailure(@NonNull Call<ProfileResponse> call, @NonNull Throwable t) {
                         ApiResponse apiResponse = new ApiResponse();
                         apiCallback.onError(apiResponse);
                     }
 
                     @Override
-                    public void onResponse(@h0 Call<ProfileResponse> call, @h0 Response<ProfileResponse> response) {
+                    public void onResponse(@NonNull Call<ProfileResponse> call, @NonNull Response<ProfileResponse> response) {
                         ApiResponse apiResponse = new ApiResponse();
                         if (!response.isSuccessful()) {
                             try {
@@ -221,13 +223,13 @@ public class UserNetworkDataSource extends ApiDataSource {
                 .getRecordBookUnitPrefix(authorization, UID, registrationToken)
                 .enqueue(new Callback<ListResponse>() {
                     @Override
-                    public void onFailure(@h0 Call<ListResponse> call, @h0 Throwable t) {
+                    public void onFailure(@NonNull Call<ListResponse> call, @NonNull Throwable t) {
                         ApiResponse apiResponse = new ApiResponse();
                         apiCallback.onError(apiResponse);
                     }
 
                     @Override
-                    public void onResponse(@h0 Call<ListResponse> call, @h0 Response<ListResponse> response) {
+                    public void onResponse(@NonNull Call<ListResponse> call, @NonNull Response<ListResponse> response) {
                         if (!response.isSuccessful()) {
                             ApiResponse apiResponse = new ApiResponse();
                             try {
@@ -254,13 +256,13 @@ public class UserNetworkDataSource extends ApiDataSource {
                 .login(loginRequest)
                 .enqueue(new Callback<TokenResponse>() {
                     @Override
-                    public void onFailure(@h0 Call<TokenResponse> call, @h0 Throwable t) {
+                    public void onFailure(@NonNull Call<TokenResponse> call, @NonNull Throwable t) {
                         ApiResponse apiResponse = new ApiResponse();
                         apiCallback.onError(apiResponse);
                     }
 
                     @Override
-                    public void onResponse(@h0 Call<TokenResponse> call, @h0 Response<TokenResponse> response) {
+                    public void onResponse(@NonNull Call<TokenResponse> call, @NonNull Response<TokenResponse> response) {
                         ApiResponse apiResponse = new ApiResponse();
                         if (!response.isSuccessful()) {
                             // Kept outside the try so the log line in the catch can include
@@ -271,12 +273,12 @@ public class UserNetworkDataSource extends ApiDataSource {
                                 apiResponse = ApiResponse.fromJson(body);
                             } catch (IOException e) {
                                 apiResponse.setErrorMessage(e.getMessage());
-                                d.d.c.q.d_2.d().f("login error parse: " + body);
+                                FirebaseCrashlytics.getInstance().log("login error parse: " + body);
                             }
                             apiCallback.onError(apiResponse);
                         } else {
                             String token = response.body().getToken();
-                            userLiveData.m(User.fromToken(token));
+                            userLiveData.postValue(User.fromToken(token));
                             apiCallback.onSuccess(response);
                         }
                     }
@@ -292,7 +294,7 @@ public class UserNetworkDataSource extends ApiDataSource {
                 .refresh(authorization, UID, registrationToken)
                 .enqueue(new Callback<AuthResponse>() {
                     @Override
-                    public void onResponse(@h0 Call<AuthResponse> call, @h0 Response<AuthResponse> response) {
+                    public void onResponse(@NonNull Call<AuthResponse> call, @NonNull Response<AuthResponse> response) {
                         ApiResponse apiResponse = new ApiResponse();
                         boolean success = false;
                         try {
@@ -315,7 +317,7 @@ public class UserNetworkDataSource extends ApiDataSource {
                                     apiResponse = ApiResponse.success();
                                     apiCallback.onError(apiResponse);
                                 } else {
-                                    userLiveData.m(User.fromToken(token));
+                                    userLiveData.postValue(User.fromToken(token));
                                 }
                                 success = true;
                             }
@@ -334,7 +336,7 @@ public class UserNetworkDataSource extends ApiDataSource {
                     }
 
                     @Override
-                    public void onFailure(@h0 Call<AuthResponse> call, @h0 Throwable t) {
+                    public void onFailure(@NonNull Call<AuthResponse> call, @NonNull Throwable t) {
                         ApiResponse apiResponse = new ApiResponse();
                         // Only a timeout gets a message; other transport failures send an empty
                         // ApiResponse.
@@ -355,14 +357,14 @@ public class UserNetworkDataSource extends ApiDataSource {
                 .setPassword(passwordReset)
                 .enqueue(new Callback<ServerTimeResponse>() {
                     @Override
-                    public void onFailure(@h0 Call<ServerTimeResponse> call, @h0 Throwable t) {
+                    public void onFailure(@NonNull Call<ServerTimeResponse> call, @NonNull Throwable t) {
                         ApiResponse response = new ApiResponse();
                         response.setErrorMessage(getContext().getString(R.string.err_act_set_password_error));
                         callback.onError(response);
                     }
 
                     @Override
-                    public void onResponse(@h0 Call<ServerTimeResponse> call, @h0 Response<ServerTimeResponse> response) {
+                    public void onResponse(@NonNull Call<ServerTimeResponse> call, @NonNull Response<ServerTimeResponse> response) {
                         if (response.isSuccessful()) {
                             callback.onSuccess(response);
                         } else {
@@ -382,13 +384,13 @@ public class UserNetworkDataSource extends ApiDataSource {
                 .resetPassword(request.getAccount(), request)
                 .enqueue(new Callback<MemberWrapper>() {
                     @Override
-                    public void onFailure(@h0 Call<MemberWrapper> call, @h0 Throwable t) {
+                    public void onFailure(@NonNull Call<MemberWrapper> call, @NonNull Throwable t) {
                         ApiResponse apiResponse = new ApiResponse();
                         callback.onError(apiResponse);
                     }
 
                     @Override
-                    public void onResponse(@h0 Call<MemberWrapper> call, @h0 Response<MemberWrapper> response) {
+                    public void onResponse(@NonNull Call<MemberWrapper> call, @NonNull Response<MemberWrapper> response) {
                         // Non-2xx responses give an empty ApiResponse; the error body is never
                         // read.
                         if (response.isSuccessful()) {
@@ -409,13 +411,13 @@ public class UserNetworkDataSource extends ApiDataSource {
                 .uploadLicense(authorization, UID, registrationToken, licenseRequest)
                 .enqueue(new Callback<EmptyResponse>() {
                     @Override
-                    public void onFailure(@h0 Call<EmptyResponse> call, @h0 Throwable t) {
+                    public void onFailure(@NonNull Call<EmptyResponse> call, @NonNull Throwable t) {
                         ApiResponse apiResponse = new ApiResponse();
                         callback.onError(apiResponse);
                     }
 
                     @Override
-                    public void onResponse(@h0 Call<EmptyResponse> call, @h0 Response<EmptyResponse> response) {
+                    public void onResponse(@NonNull Call<EmptyResponse> call, @NonNull Response<EmptyResponse> response) {
                         if (!response.isSuccessful()) {
                             ApiResponse apiResponse = new ApiResponse();
                             try {
@@ -438,13 +440,13 @@ public class UserNetworkDataSource extends ApiDataSource {
                 .uploadRecordBook(authorization, UID, registrationToken, request)
                 .enqueue(new Callback<EmptyResponse>() {
                     @Override
-                    public void onFailure(@h0 Call<EmptyResponse> call, @h0 Throwable t) {
+                    public void onFailure(@NonNull Call<EmptyResponse> call, @NonNull Throwable t) {
                         ApiResponse apiResponse = new ApiResponse();
                         callback.onError(apiResponse);
                     }
 
                     @Override
-                    public void onResponse(@h0 Call<EmptyResponse> call, @h0 Response<EmptyResponse> response) {
+                    public void onResponse(@NonNull Call<EmptyResponse> call, @NonNull Response<EmptyResponse> response) {
                         if (!response.isSuccessful()) {
                             ApiResponse apiResponse = new ApiResponse();
                             try {

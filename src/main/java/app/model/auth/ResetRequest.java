@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class ResetRequest {
 
-    @b.b0.q
+    @androidx.room.Ignore
     private String resetKey;
 
     @SerializedName("token")

@@ -17,24 +17,27 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
 
-import b.b.i0;
-import b.c.b.e_2;
-import b.l.c.a0;
-import b.l.c.p;
-import b.l.c.u;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import d.d.c.y.r;
 
 import app.data.user.ApiCallback;
 import app.model.auth.AuthResponse;
 import app.user.UserRepository;
 import app.user.api.ApiResponse;
+import app.user.db.User;
 import app.ui.loading.LoadingView;
 import app.util.AlertDialogs;
 import app.util.DeviceIds;
@@ -55,7 +58,7 @@ import tw.gov.calrilor.ttvolunteer.ui.MainActivity;
 /**
  * A class of [AppCompatActivity] that adds some common methods to subclasses.
  */
-public abstract class BaseActivity extends e_2 {
+public abstract class BaseActivity extends AppCompatActivity {
     public static final String EXTRA_ACCOUNT = "account";
     public static final String EXTRA_PAGE_TRACE = "page trace";
     public static final String EXTRA_PAGE = "page";
@@ -116,7 +119,7 @@ public abstract class BaseActivity extends e_2 {
     /**
      * Computed once when the class loads and shared by every activity.
      */
-    public static String mUserAgent = d.e.a.a.b_2.g();
+    public static String mUserAgent = System.getProperty("http.agent");
 
     private LoadingView loadingDialog;
     private UserRepository repository;
@@ -137,7 +140,7 @@ public abstract class BaseActivity extends e_2 {
     private boolean loading = false;
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Notification channels and this notification path are used only on Android 8.0 and later.
@@ -147,22 +150,22 @@ public abstract class BaseActivity extends e_2 {
 
             Intent resultIntent = new Intent(this, MainActivity.class);
 
-            a0 stackBuilder = a0.k(this);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
             // Adds the back stack for the Intent
-            stackBuilder.e(resultIntent);
+            stackBuilder.addNextIntentWithParentStack(resultIntent);
 
             // Gets a PendingIntent containing the entire back stack
             PendingIntent resultPendingIntent =
-                stackBuilder.q(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            p.g_2 noti = new p.g_2(this, channelId)
-                .E(resultPendingIntent)
-                .f0(R.drawable.status_bar_icon)
-                .R(true);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            NotificationCompat.Builder noti = new NotificationCompat.Builder(this, channelId)
+                .setContentIntent(resultPendingIntent)
+                .setSmallIcon(R.drawable.status_bar_icon)
+                .setGroupSummary(true);
 
-            u notificationManagerCompat = u.k(this);
+            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
             // Posts with id 0 on every activity creation, so each post replaces the previous one.
-            notificationManagerCompat.r(0, noti.g());
+            notificationManagerCompat.notify(0, noti.build());
 
             getSystemService(NotificationManager.class);
         }
@@ -217,7 +220,7 @@ public abstract class BaseActivity extends e_2 {
     }
 
     public void logSelectContent(Bundle bundle) {
-        analytics.b("select_content", bundle);
+        analytics.logEvent("select_content", bundle);
     }
 
     /**
@@ -267,10 +270,10 @@ public abstract class BaseActivity extends e_2 {
 
     public void showImagePicker() {
         // show alert to check image source
-        b.c.b.d_2.a_2 dialog = new b.c.b.d_2.a_2(this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
-        dialog.J(R.string.click_upload_source)
-            .B(R.string.gallery, new DialogInterface.OnClickListener() {
+        dialog.setTitle(R.string.click_upload_source)
+            .setPositiveButton(R.string.gallery, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
@@ -279,7 +282,7 @@ public abstract class BaseActivity extends e_2 {
                     startActivityForResult(intent, REQUEST_GALLERY);
                 }
             })
-            .r(R.string.camera, new DialogInterface.OnClickListener() {
+            .setNegativeButton(R.string.camera, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -291,7 +294,7 @@ public abstract class BaseActivity extends e_2 {
                 }
             });
 
-        dialog.O();
+        dialog.show();
     }
 
     /**
@@ -300,10 +303,10 @@ public abstract class BaseActivity extends e_2 {
     public void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        E(toolbar);
+        setSupportActionBar(toolbar);
 
-        x().Y(true);
-        x().c0(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new BackClickListener(this));
     }
@@ -369,13 +372,13 @@ public abstract class BaseActivity extends e_2 {
      * Either fine or coarse location counts as granted.
      */
     public boolean hasLocationPermission() {
-        return b.l.d.c_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
-            == PackageManager.PERMISSION_GRANTED || b.l.d.c_2.a(this,
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
             Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasStoragePermission() {
-        return b.l.d.c_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
             == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -453,13 +456,13 @@ public abstract class BaseActivity extends e_2 {
     }
 
     private void initMessaging() {
-        FirebaseMessaging.f()
-            .s("news");
-        FirebaseMessaging.f()
-            .q(true);
+        FirebaseMessaging.getInstance()
+            .subscribeToTopic("news");
+        FirebaseMessaging.getInstance()
+            .setAutoInitEnabled(true);
 
         // Token result handling runs asynchronously in onTokenComplete.
-        FirebaseInstanceId.m().n().e(task -> onTokenComplete(task));
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> onTokenComplete(task));
 
         String memberId = DeviceIds.getDeviceId(getApplicationContext());
 
@@ -467,12 +470,12 @@ public abstract class BaseActivity extends e_2 {
         getRepository().setMemberId(memberId);
     }
 
-    private void onTokenComplete(d.d.a.b.y.k task) {
-        // The token is read and saved only when v() on the task is false.
-        if (!task.v()) {
+    private void onTokenComplete(Task task) {
+        // The token is read and saved only when the task succeeded.
+        if (task.isSuccessful()) {
             // Get new Instance ID token
-            String newToken = ((r) task.r())
-                .a();
+            String newToken = ((InstanceIdResult) task.getResult())
+                .getToken();
 
             Log.d("BaseActivity", "Refreshed token: " + newToken);
 
@@ -504,7 +507,7 @@ public abstract class BaseActivity extends e_2 {
         @Override
         public void onSuccess(Response<AuthResponse> response) {
             // Saves the token from the response body, which is assumed to be non-null.
-            repository.getCurrentUser().saveUserAsync(response.body().getToken());
+            repository.updateUserAsync(User.fromToken(response.body().getToken()));
             onLoadFinished(true);
         }
 

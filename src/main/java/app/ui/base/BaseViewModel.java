@@ -1,9 +1,9 @@
 package app.ui.base;
 
-import b.u.f0;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Base class of the app's [ViewModel]s.
  */
-public abstract class BaseViewModel extends f0 {
+public abstract class BaseViewModel extends ViewModel {
 }

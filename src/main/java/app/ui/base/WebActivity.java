@@ -11,10 +11,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import b.b.h0;
-import b.b.i0;
 
 import java.util.Map;
 
@@ -45,21 +45,21 @@ public abstract class WebActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoadingEnd() {
+        public void onPageStarted() {
             hideLoading();
         }
 
         @Override
-        public void onPageLoaded(String url, String title) {
+        public void onPageFinished(String url, String title) {
             // Any URL that contains 404 or 500 anywhere is treated as a failed load.
             if (url.contains("404") || url.contains("500")) {
                 stopRefreshing("", "loading error");
                 return;
             }
 
-            // Sets the page URL as the toolbar subtitle only when no subtitle exists yet.
-            if (x().B().toString().isEmpty())
-                x().A0(url);
+            // Sets the page URL as the toolbar title only when no title exists yet.
+            if (getSupportActionBar().getTitle().toString().isEmpty())
+                getSupportActionBar().setTitle(url);
 
             stopRefreshing(url, title);
             // Marked after a successful load so that later resource errors do not end refreshing
@@ -69,7 +69,7 @@ public abstract class WebActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageError() {
+        public void onError() {
             // Errors after the page has loaded are ignored.
             if (pageLoaded) return;
             stopRefreshing("", "loading error");
@@ -170,15 +170,15 @@ public abstract class WebActivity extends BaseActivity {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            new b.c.b.d_2.a_2(view.getContext())
-                .K("TTVolunteer")
-                .n(message)
-                .B(R.string.confirm, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(view.getContext())
+                .setTitle("TTVolunteer")
+                .setMessage(message)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .a()
+                .create()
                 .show();
 
             // Confirms at once so page JavaScript continues while the dialog is still visible.
@@ -205,23 +205,23 @@ public abstract class WebActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
         setupToolbar();
 
         refreshLayout = findViewById(R.id.refresh_view);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (getWebView() != null) getWebView().reload();
             }
         });
 
-        refreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.i_2() {
+        refreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
             @Override
-            public boolean a(@h0 SwipeRefreshLayout parent, @i0 View child) {
+            public boolean canChildScrollUp(@NonNull SwipeRefreshLayout parent, @Nullable View child) {
                 // Lets pull-to-refresh start only while the page is scrolled to the top.
                 return getWebView() != null && getWebView().getScrollY() > 0;
             }

@@ -8,11 +8,10 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import b.b.h0;
-import b.b.i0;
 
 import java.util.Map;
 
@@ -56,16 +55,16 @@ public abstract class WebFragment extends BaseFragment {
 
     public void setupRefresh(View view) {
         refreshLayout = view.findViewById(R.id.refresh_view);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (getWebView() != null) getWebView().reload();
             }
         });
 
-        refreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.i_2() {
+        refreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
             @Override
-            public boolean a(@h0 SwipeRefreshLayout parent, @i0 View child) {
+            public boolean canChildScrollUp(@NonNull SwipeRefreshLayout parent, @Nullable View child) {
                 // Blocks pull-to-refresh unless the page is at the top.
                 return getWebView() != null
                     && getWebView().getScrollY() > 0;

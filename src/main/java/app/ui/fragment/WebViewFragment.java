@@ -36,12 +36,12 @@ public class WebViewFragment extends WebFragment {
      * through headers built from it.
      */
     private void reload2() {
-        String url = ApiUrls.UNIT_PATH(getContext());
+        String url = ApiUrls.getUnitUrl(getContext());
         if (TextUtils.isEmpty(token))
             loadUrl(url);
         else
             loadUrlWithHeaders(url,
-                    ApiUrls.DIARY_EDIT_URL_PATTERN(token));
+                    ApiUrls.createAuthHeader(token));
     }
 
     /**
@@ -109,9 +109,9 @@ public class WebViewFragment extends WebFragment {
     @Override
     public boolean shouldOverrideUrl(final String url) {
         Log.i(TAG3, url);
-        // Event and activity links open the detail screen rather than loading in the WebView.
+        // Activity and unit detail links open the detail screen rather than loading in the WebView.
         // Returning true stops the WebView from loading them.
-        if (ApiUrls.isEventUrl(getContext(), url) || ApiUrls.isActivityUrl(getContext(), url)) {
+        if (ApiUrls.isActivityUrlWithId(getContext(), url) || ApiUrls.isUnitUrlWithId(getContext(), url)) {
             Intent intent = EventDetailActivity.newIntent(getContext(), url);
             startActivityForResult(intent, 1002);
             return true;

@@ -8,9 +8,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
-
-import b.c.b.e_2;
 
 import tw.gov.calrilor.ttvolunteer.R;
 
@@ -22,7 +21,7 @@ public class LoadingView {
     private AppCompatTextView messageView;
     private ProgressBar progressBar;
 
-    public LoadingView(e_2 activity) {
+    public LoadingView(AppCompatActivity activity) {
         try {
             rootLayout = activity.findViewById(R.id.view_loading_root);
             childLayout = activity.findViewById(R.id.view_loading_child);

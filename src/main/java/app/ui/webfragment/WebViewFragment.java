@@ -35,7 +35,7 @@ public class WebViewFragment extends WebFragment {
      * Rebuilds the request from the current token, so a changed token reloads a different page.
      */
     private void loadUrl() {
-        loadUrlWithHeaders(ApiUrls.ACTIVITY_ROOT_PATH(getContext()), ApiUrls.DIARY_EDIT_URL_PATTERN(this.token));
+        loadUrlWithHeaders(ApiUrls.getDiaryUrl(getContext()), ApiUrls.createAuthHeader(this.token));
     }
 
     public static WebViewFragment newInstance(String token) {
@@ -106,7 +106,7 @@ public class WebViewFragment extends WebFragment {
         Bundle pageBundle = new Bundle();
         pageBundle.putString("page", "page_user_info");
         // Tells the host which page is shown; listener is set in onAttach, which runs before this.
-        listener.onPageBundle(pageBundle);
+        listener.onBundle(pageBundle);
 
     }
 
@@ -120,13 +120,13 @@ public class WebViewFragment extends WebFragment {
 
         Log.i(TAG2, url);
         Intent intent = null;
-        if (ApiUrls.isEventUrl(getContext(), url)) {
+        if (ApiUrls.isActivityUrlWithId(getContext(), url)) {
             intent = EventDetailActivity.newIntent(getContext(), url);
         } else if (ApiUrls.isDiaryUrl(getContext(), url)) {
-            intent = DiaryActivity.newIntent(getContext(), url, 1003);
-        } else if (ApiUrls.isDiaryEditUrl(getContext(), url)) {
-            intent = DiaryActivity.newIntent(getContext(), url, 1006);
-        } else if (ApiUrls.isMapUrl(url)) {
+            intent = DiaryActivity.createIntent(getContext(), url, 1003);
+        } else if (ApiUrls.isDiaryActivityUrl(getContext(), url)) {
+            intent = DiaryActivity.createIntent(getContext(), url, 1006);
+        } else if (ApiUrls.hasMapParam(url)) {
             // open map links in Google Maps when it is installed
             String query = Uri.parse(url).getQueryParameter("map");
             // The "map" query value is passed as the geo search term, e.g. "...?map=Calrilor" gives

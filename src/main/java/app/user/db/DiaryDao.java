@@ -1,18 +1,20 @@
 package app.user.db;
 
-import b.b0.s;
-import b.b0.z;
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
 
-@b.b0.b_2
+@Dao
 public interface DiaryDao {
 
     /**
      * Storing a Diary whose activity_id, diary_id and diary_date match an existing row collides
      * with that key.
      */
-    @s(onConflict = 1)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(Diary diary);
 
-    @z("SELECT * FROM diary WHERE temp_id = :tempId")
+    @Query("SELECT * FROM diary WHERE temp_id = :tempId")
     Diary findByTempId(String tempId);
 }

@@ -4,19 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import b.b.h0;
-import b.b0.h_2;
-import b.b0.q;
-import b.b0.y;
+import androidx.annotation.NonNull;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
 
-import app.util.CipherUtil;
+import app.util.DesedeCipher;
 
-import d.b.a.a.e_2;
+import com.auth0.android.jwt.JWT;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-@h_2(tableName = "user")
+@Entity(tableName = "user")
 public class User implements Parcelable {
     /**
      * Every text field starts as "" and never as null, so a freshly built User is never
@@ -40,36 +41,36 @@ public class User implements Parcelable {
         User user = new User();
         // The raw token is kept as is, and name, number, email and account are taken from its
         // contents.
-        e_2 JsonToken = new e_2(token);
+        JWT JsonToken = new JWT(token);
         user.setToken(token);
-        user.setName(JsonToken.d(NAME).f());
-        user.setNumber(JsonToken.d(NUMBER).f());
-        user.setEmail(JsonToken.d(EMAIL).f());
-        user.setAccount(JsonToken.d(ACCOUNT).f());
+        user.setName(JsonToken.getClaim(NAME).asString());
+        user.setNumber(JsonToken.getClaim(NUMBER).asString());
+        user.setEmail(JsonToken.getClaim(EMAIL).asString());
+        user.setAccount(JsonToken.getClaim(ACCOUNT).asString());
         return user;
     }
 
-    @b.b0.a_2(name = EMAIL)
+    @ColumnInfo(name = EMAIL)
     private String email = EMPTY;
-    @h0
-    @y
-    @b.b0.a_2(name = ACCOUNT)
+    @NonNull
+    @PrimaryKey
+    @ColumnInfo(name = ACCOUNT)
     private String account = EMPTY;
-    @b.b0.a_2(name = NAME)
+    @ColumnInfo(name = NAME)
     private String name = EMPTY;
-    @b.b0.a_2(name = DISPLAY_NAME)
+    @ColumnInfo(name = DISPLAY_NAME)
     private String displayName = EMPTY;
-    @b.b0.a_2(name = NUMBER)
+    @ColumnInfo(name = NUMBER)
     private String number = EMPTY;
-    @b.b0.a_2(name = TOKEN)
+    @ColumnInfo(name = TOKEN)
     private String token = EMPTY;
-    @b.b0.a_2(name = PHOTO_LINK)
+    @ColumnInfo(name = PHOTO_LINK)
     private String photoLink = EMPTY;
-    @b.b0.a_2(name = PHONE1)
+    @ColumnInfo(name = PHONE1)
     private String phone1 = EMPTY;
-    @b.b0.a_2(name = PHONE2)
+    @ColumnInfo(name = PHONE2)
     private String phone2 = EMPTY;
-    @q
+    @Ignore
     private ArrayList<String> extras = new ArrayList<>();
 
     public String getAuthorization() {
@@ -78,9 +79,9 @@ public class User implements Parcelable {
     }
 
     public boolean isTokenExpired() {
-        e_2 JsonToken = new e_2(getToken());
+        JWT JsonToken = new JWT(getToken());
         final Date now = new Date(System.currentTimeMillis());
-        return JsonToken.f().before(now);
+        return JsonToken.getExpiresAt().before(now);
     }
 
     public String getEmail() {
@@ -122,16 +123,16 @@ public class User implements Parcelable {
     }
 
     public String getPhone1() {
-        // A non-empty field is decoded using its own length. An empty or null field returns "".
+        // A non-empty field is decrypted. An empty or null field returns "".
         if (!TextUtils.isEmpty(phone1)) {
-            return new String(CipherUtil.decode(phone1, phone1.length()));
+            return DesedeCipher.decrypt(phone1);
         }
         return EMPTY;
     }
 
     public String getPhone2() {
         if (!TextUtils.isEmpty(phone2)) {
-            return new String(CipherUtil.decode(phone2, phone2.length()));
+            return DesedeCipher.decrypt(phone2);
         }
         return EMPTY;
     }
@@ -197,13 +198,13 @@ public class User implements Parcelable {
         // Empty or null input is ignored, so the previously stored value stays. A number cannot be
         // cleared through this setter.
         if (!TextUtils.isEmpty(phone1)) {
-            this.phone1 = CipherUtil.encode(phone1.getBytes(), phone1.getBytes().length);
+            this.phone1 = DesedeCipher.encrypt(phone1);
         }
     }
 
     public void setPhone2(String phone2) {
         if (!TextUtils.isEmpty(phone2)) {
-            this.phone2 = CipherUtil.encode(phone2.getBytes(), phone2.getBytes().length);
+            this.phone2 = DesedeCipher.encrypt(phone2);
         }
     }
 

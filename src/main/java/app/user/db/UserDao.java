@@ -1,26 +1,28 @@
 package app.user.db;
 
-import b.b0.f_2;
-import b.b0.s;
-import b.b0.s0;
-import b.b0.z;
+import androidx.room.Dao;
+import androidx.room.Delete;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+import androidx.room.Update;
 
-@b.b0.b_2
+@Dao
 public interface UserDao {
 
     //讀取資料庫User
-    @z("SELECT * FROM user")
+    @Query("SELECT * FROM user")
     User getAll();
 
     //新增User到資料庫
-    @s(onConflict = 1)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(User users);
 
     //更新資料庫User資料
-    @s0()
+    @Update()
     void update(User users);
 
     //從資料庫刪除User
-    @f_2()
+    @Delete()
     void delete(User users);
 }

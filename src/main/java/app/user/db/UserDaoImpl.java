@@ -2,165 +2,167 @@ package app.user.db;
 
 import android.database.Cursor;
 
-import b.b0.e0;
-import b.b0.h0;
-import b.b0.i_2;
-import b.b0.j_2;
-import b.e0.a.h_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings("unchecked")
 public final class UserDaoImpl implements UserDao {
   /**
-   * The three adapters bind values by placeholder position. Each g() must set the indexes in the
+   * The three adapters bind values by placeholder position. Each bind() must set the indexes in the
    * same order as the columns named in its SQL string.
    */
-  private final e0 database;
+  private final RoomDatabase database;
 
-  private final j_2<User> insertionAdapter;
+  private final EntityInsertionAdapter<User> insertionAdapter;
 
-  private final i_2<User> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<User> deletionAdapter;
 
-  private final i_2<User> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<User> updateAdapter;
 
-  public UserDaoImpl(final e0 database) {
+  public UserDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new j_2<User>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<User>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE means a row that collides with an existing key replaces it instead of
         // failing. Calling insert again for the same account therefore overwrites the stored user.
         return "INSERT OR REPLACE INTO `user` (`email`,`account`,`name`,`display_name`,`number`,`token`,`photo_link`,`phone1`,`phone2`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final h_2 statement, final User value) {
+      public void bind(final SupportSQLiteStatement statement, final User value) {
         // A null getter result binds SQL NULL. A value of "" binds an empty string, so the two
         // stay distinct in the table.
         if (value.getEmail() == null) {
-          statement.l1(1);
+          statement.bindNull(1);
         } else {
-          statement.A(1, value.getEmail());
+          statement.bindString(1, value.getEmail());
         }
         if (value.getAccount() == null) {
-          statement.l1(2);
+          statement.bindNull(2);
         } else {
-          statement.A(2, value.getAccount());
+          statement.bindString(2, value.getAccount());
         }
         if (value.getName() == null) {
-          statement.l1(3);
+          statement.bindNull(3);
         } else {
-          statement.A(3, value.getName());
+          statement.bindString(3, value.getName());
         }
         if (value.getDisplayName() == null) {
-          statement.l1(4);
+          statement.bindNull(4);
         } else {
-          statement.A(4, value.getDisplayName());
+          statement.bindString(4, value.getDisplayName());
         }
         if (value.getNumber() == null) {
-          statement.l1(5);
+          statement.bindNull(5);
         } else {
-          statement.A(5, value.getNumber());
+          statement.bindString(5, value.getNumber());
         }
         if (value.getToken() == null) {
-          statement.l1(6);
+          statement.bindNull(6);
         } else {
-          statement.A(6, value.getToken());
+          statement.bindString(6, value.getToken());
         }
         if (value.getPhotoLink() == null) {
-          statement.l1(7);
+          statement.bindNull(7);
         } else {
-          statement.A(7, value.getPhotoLink());
+          statement.bindString(7, value.getPhotoLink());
         }
         // Phone columns take the result of getPhone1()/getPhone2(), which is the decoded text.
         // getAll passes it back through the setters, which encode it again on read.
         if (value.getPhone1() == null) {
-          statement.l1(8);
+          statement.bindNull(8);
         } else {
-          statement.A(8, value.getPhone1());
+          statement.bindString(8, value.getPhone1());
         }
         if (value.getPhone2() == null) {
-          statement.l1(9);
+          statement.bindNull(9);
         } else {
-          statement.A(9, value.getPhone2());
+          statement.bindString(9, value.getPhone2());
         }
       }
     };
-    this.deletionAdapter = new i_2<User>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<User>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `user` WHERE `account` = ?";
       }
 
       @Override
-      public void g(final h_2 statement, final User value) {
+      public void bind(final SupportSQLiteStatement statement, final User value) {
         if (value.getAccount() == null) {
-          statement.l1(1);
+          statement.bindNull(1);
         } else {
-          statement.A(1, value.getAccount());
+          statement.bindString(1, value.getAccount());
         }
       }
     };
-    this.updateAdapter = new i_2<User>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<User>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR ABORT makes a constraint violation fail the statement. Account appears twice here:
         // once as a SET column and once as the WHERE key, bound at position 10.
         return "UPDATE OR ABORT `user` SET `email` = ?,`account` = ?,`name` = ?,`display_name` = ?,`number` = ?,`token` = ?,`photo_link` = ?,`phone1` = ?,`phone2` = ? WHERE `account` = ?";
       }
 
       @Override
-      public void g(final h_2 statement, final User value) {
+      public void bind(final SupportSQLiteStatement statement, final User value) {
         if (value.getEmail() == null) {
-          statement.l1(1);
+          statement.bindNull(1);
         } else {
-          statement.A(1, value.getEmail());
+          statement.bindString(1, value.getEmail());
         }
         if (value.getAccount() == null) {
-          statement.l1(2);
+          statement.bindNull(2);
         } else {
-          statement.A(2, value.getAccount());
+          statement.bindString(2, value.getAccount());
         }
         if (value.getName() == null) {
-          statement.l1(3);
+          statement.bindNull(3);
         } else {
-          statement.A(3, value.getName());
+          statement.bindString(3, value.getName());
         }
         if (value.getDisplayName() == null) {
-          statement.l1(4);
+          statement.bindNull(4);
         } else {
-          statement.A(4, value.getDisplayName());
+          statement.bindString(4, value.getDisplayName());
         }
         if (value.getNumber() == null) {
-          statement.l1(5);
+          statement.bindNull(5);
         } else {
-          statement.A(5, value.getNumber());
+          statement.bindString(5, value.getNumber());
         }
         if (value.getToken() == null) {
-          statement.l1(6);
+          statement.bindNull(6);
         } else {
-          statement.A(6, value.getToken());
+          statement.bindString(6, value.getToken());
         }
         if (value.getPhotoLink() == null) {
-          statement.l1(7);
+          statement.bindNull(7);
         } else {
-          statement.A(7, value.getPhotoLink());
+          statement.bindString(7, value.getPhotoLink());
         }
         if (value.getPhone1() == null) {
-          statement.l1(8);
+          statement.bindNull(8);
         } else {
-          statement.A(8, value.getPhone1());
+          statement.bindString(8, value.getPhone1());
         }
         if (value.getPhone2() == null) {
-          statement.l1(9);
+          statement.bindNull(9);
         } else {
-          statement.A(9, value.getPhone2());
+          statement.bindString(9, value.getPhone2());
         }
         // Position 10 is the WHERE account = ? key. Changing a user's account value therefore
         // matches no row unless the stored account already equals the new one.
         if (value.getAccount() == null) {
-          statement.l1(10);
+          statement.bindNull(10);
         } else {
-          statement.A(10, value.getAccount());
+          statement.bindString(10, value.getAccount());
         }
       }
     };
@@ -170,57 +172,57 @@ public final class UserDaoImpl implements UserDao {
   public void insert(final User users) {
     // Runs the write inside a transaction. The marker call after the adapter commits the work, and
     // the finally block ends the transaction even when the statement throws.
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.i(users);
-      database.A();
+      insertionAdapter.insert(users);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(final User users) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.h(users);
-      database.A();
+      updateAdapter.handle(users);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(final User users) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      deletionAdapter.h(users);
-      database.A();
+      deletionAdapter.handle(users);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public User getAll() {
     final String _sql = "SELECT * FROM user";
-    final h0 _statement = h0.d(_sql, 0);
-    database.b();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
     // Column indexes are looked up by name, so the column order in the table does not matter here.
-    final Cursor _cursor = b.b0.v0.c_2.d(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfEmail = b.b0.v0.b_2.c(_cursor, "email");
-      final int _cursorIndexOfAccount = b.b0.v0.b_2.c(_cursor, "account");
-      final int _cursorIndexOfName = b.b0.v0.b_2.c(_cursor, "name");
-      final int _cursorIndexOfDisplayName = b.b0.v0.b_2.c(_cursor, "display_name");
-      final int _cursorIndexOfNumber = b.b0.v0.b_2.c(_cursor, "number");
-      final int _cursorIndexOfToken = b.b0.v0.b_2.c(_cursor, "token");
-      final int _cursorIndexOfPhotoLink = b.b0.v0.b_2.c(_cursor, "photo_link");
-      final int _cursorIndexOfPhone1 = b.b0.v0.b_2.c(_cursor, "phone1");
-      final int _cursorIndexOfPhone2 = b.b0.v0.b_2.c(_cursor, "phone2");
+      final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      final int _cursorIndexOfAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "account");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "display_name");
+      final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+      final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "token");
+      final int _cursorIndexOfPhotoLink = CursorUtil.getColumnIndexOrThrow(_cursor, "photo_link");
+      final int _cursorIndexOfPhone1 = CursorUtil.getColumnIndexOrThrow(_cursor, "phone1");
+      final int _cursorIndexOfPhone2 = CursorUtil.getColumnIndexOrThrow(_cursor, "phone2");
       final User _result;
       // Only the first row is read. An empty table yields null rather than an empty User.
       if (_cursor.moveToFirst()) {
@@ -259,7 +261,7 @@ public final class UserDaoImpl implements UserDao {
     } finally {
       // The cursor and the statement are both released even if reading a column throws.
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 }

@@ -79,8 +79,8 @@ public class HeaderViewHolder extends UserInfoViewHolder {
             RequestOptions options = new RequestOptions();
             // The result is discarded, and the unmodified options are applied below, hence the
             // CheckResult suppression.
-            options.R0(R.drawable.icon_default_avatar).C(R.drawable.icon_default_avatar);
-            Glide.with(root.getContext()).V(options).load(item.getUserInfo().getPhotoLink()).apply(RequestOptions.n()).into(photoImage);
+            options.placeholder(R.drawable.icon_default_avatar).error(R.drawable.icon_default_avatar);
+            Glide.with(root.getContext()).setDefaultRequestOptions(options).load(item.getUserInfo().getPhotoLink()).apply(RequestOptions.circleCropTransform()).into(photoImage);
 
             // Falls back from display name to name, then to an empty string when both are empty.
             String name = "";
@@ -95,7 +95,7 @@ public class HeaderViewHolder extends UserInfoViewHolder {
             emailText.setText(user.getEmail());
             numberText.setText(user.getNumber());
         } else {
-            Glide.with(root.getContext()).load(R.drawable.img_circle_photo).apply(RequestOptions.n()).into(photoImage);
+            Glide.with(root.getContext()).load(R.drawable.img_circle_photo).apply(RequestOptions.circleCropTransform()).into(photoImage);
         }
     }
 }

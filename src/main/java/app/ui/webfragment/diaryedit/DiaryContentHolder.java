@@ -146,8 +146,8 @@ public class DiaryContentHolder extends DiaryEditViewHolder {
     @SuppressLint("CheckResult")
     private void showLocalPhoto(ImageView imgView, Uri uri) {
         RequestOptions options = new RequestOptions();
-        options.R0(R.drawable.icon_image_holder);
-        options.C(R.drawable.icon_image_holder);
+        options.placeholder(R.drawable.icon_image_holder);
+        options.error(R.drawable.icon_image_holder);
 
         // Local photos are shown directly from the URI; the options built above are not applied.
         imgView.setImageURI(uri);
@@ -158,8 +158,8 @@ public class DiaryContentHolder extends DiaryEditViewHolder {
     private void showRemotePhoto(ImageView imgView, final String url) {
 
         RequestOptions options = new RequestOptions();
-        options.R0(R.drawable.icon_image_holder);
-        options.C(R.drawable.icon_image_holder);
+        options.placeholder(R.drawable.icon_image_holder);
+        options.error(R.drawable.icon_image_holder);
 
         Glide.with(editText)
                 .load(url)

@@ -6,32 +6,32 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import b.o.j_2;
-import b.o.k;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class DataBinderMapperImpl extends j_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
     private static final SparseIntArray tagRequired = new SparseIntArray(0);
 
     @Override
-    public List<j_2> a() {
-        ArrayList<j_2> result = new ArrayList<j_2>(1);
+    public List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public String b(int localId) {
+    public String convertBrIdToString(int localId) {
         return KeyNames.names.get(localId);
     }
 
     @Override
-    public ViewDataBinding c(
-            k bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(
+            DataBindingComponent bindingComponent, View view, int layoutId) {
         if (tagRequired.get(layoutId) > 0) {
             if(view.getTag() == null) {
                 throw new RuntimeException("view must have a tag");
@@ -41,7 +41,7 @@ public class DataBinderMapperImpl extends j_2 {
     }
 
     @Override
-    public ViewDataBinding d(k bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         if (views == null || views.length == 0) {
             return null;
         }
@@ -54,7 +54,7 @@ public class DataBinderMapperImpl extends j_2 {
     }
 
     @Override
-    public int e(String tag) {
+    public int getLayoutId(String tag) {
         if (tag == null) {
             return 0;
         }

@@ -2,20 +2,20 @@ package tw.gov.calrilor.ttvolunteer;
 
 import android.content.Context;
 
-import b.y.b_2;
-import b.y.c_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-import d.d.a.b.d.e_2;
-import d.d.a.b.d.i_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
-public class TTVolunteerApplication extends c_2 {
+public class TTVolunteerApplication extends MultiDexApplication {
 
-    private static e_2 analytics;
-    private static i_2 tracker;
+    private static GoogleAnalytics analytics;
+    private static Tracker tracker;
 
-    public synchronized i_2 getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = this.analytics.o(R.xml.global_tracker);
+            tracker = this.analytics.newTracker(R.xml.global_tracker);
         }
         return tracker;
     }
@@ -23,12 +23,12 @@ public class TTVolunteerApplication extends c_2 {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b_2.l(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        analytics = e_2.k(this);
+        analytics = GoogleAnalytics.getInstance(this);
     }
 }

@@ -4,16 +4,16 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import d.d.c.y.o;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 
-public class TTVolunteerInstanceIDService extends o {
+public class TTVolunteerInstanceIDService extends FirebaseInstanceIdService {
 
     private static final String TAG = TTVolunteerInstanceIDService.class.getSimpleName();
 
     @Override
-    public void a() {
-        super.a();
-        String refreshedToken = FirebaseInstanceId.m().r();
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "Refreshed token received");
         sendTokenToServer(refreshedToken);
     }

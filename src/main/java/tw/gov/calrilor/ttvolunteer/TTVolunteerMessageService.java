@@ -7,11 +7,11 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
-import b.l.c.p;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import d.d.c.e0.a0;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.util.DeviceIds;
 import app.util.RepositoryProvider;
@@ -27,34 +27,34 @@ public class TTVolunteerMessageService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        p.g_2 notificationBuilder =
-                new p.g_2(this)
-                        .f0(R.mipmap.ic_launcher)
-                        .G("My Firebase Push notification")
-                         .F(messageBody)
-                         .u(true)
-                         .i0(defaultSoundUri)
-                        .E(pendingIntent);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle("My Firebase Push notification")
+                         .setContentText(messageBody)
+                         .setAutoCancel(true)
+                         .setSound(defaultSoundUri)
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.g());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
     @Override
-    public void p(a0 remoteMessage) {
-        super.p(remoteMessage);
-        Log.d(TAG, "Refreshed token: " + remoteMessage.k2());
-        if (remoteMessage.n2() != null) {
-            sendNotification(remoteMessage.n2().a());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        Log.d(TAG, "Refreshed token: " + remoteMessage.getFrom());
+        if (remoteMessage.getNotification() != null) {
+            sendNotification(remoteMessage.getNotification().getBody());
         }
-        if (remoteMessage.n2() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.n2().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
     @Override
-    public void r(String token) {
-        super.r(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.d(TAG, "Refreshed token received");
         DeviceIds.saveRegistrationId(getApplicationContext(), token);
         RepositoryProvider.provideDataRepository(this).setSessionId(token);

@@ -3,24 +3,24 @@ package tw.gov.calrilor.ttvolunteer.ui;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import b.c.b.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.c.a.d_2;
-import d.c.a.r.n.i_2;
-import d.c.a.v.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import tw.gov.calrilor.ttvolunteer.R;
 
 /**
  * Splash screen that only shows an animated image; it does not start any other screen by itself.
  */
-public class LauncherActivity extends e_2 {
+public class LauncherActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
         ImageView imageView = (ImageView) findViewById(R.id.animation);
-        d_2.G(this).p(R.drawable.animation_get_coin).b(g_2.t(i_2.b)).D(imageView);
+        Glide.with(this).load(R.drawable.animation_get_coin).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).into(imageView);
     }
 }

@@ -28,19 +28,21 @@ import app.ui.base.BaseActivity;
 import app.ui.base.BaseFragment;
 import app.ui.base.WebFragment;
 import app.ui.fragment.MapFragment;
-import app.volunteer.mobile.core.ui.event.WebViewFragment;
+import app.ui.fragment.WebViewFragment;
 import app.userinfo.UserInfoFragment;
 import app.util.AlertDialogs;
 import app.util.DeviceIds;
 import app.util.RepositoryProvider;
 
-import b.b.h0;
-import b.b.i0;
-import b.l.c.a0;
-import b.r.b.m;
-import b.r.b.x;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.TaskStackBuilder;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 
@@ -55,7 +57,7 @@ public class MainActivity
         extends BaseActivity
         implements NetworkCallback,
                    MapFragment.OnMapActionListener,
-                   UserInfoFragment.Callback2,
+                   UserInfoFragment.OnUserInfoListener,
                    BaseFragment.BundleCallback {
 
     private static final String NAVIGATION_ID_KEY = "navigation_id";
@@ -77,7 +79,7 @@ public class MainActivity
         public void onSuccess(Response<PlaceListResponse> response) {
             // The loading dialog is dismissed before the fragment check, so it closes even when
             // the user has already left the map.
-            hideLoadingDialog();
+            dismissLoading();
             // A map move can finish after the user switches tabs, so markers are only added while
             // the map fragment is still the current one.
             if (currentFragmentOf(MainActivity.this) instanceof MapFragment) {
@@ -97,7 +99,7 @@ public class MainActivity
 
         @Override
         public void onError(ApiResponse response) {
-            hideLoadingDialog();
+            dismissLoading();
         }
 
         @Override
@@ -119,14 +121,14 @@ public class MainActivity
     }
 
     // Adds the fragment to the given container without replacing existing ones.
-    public static void addFragment(m fragmentManager, Fragment fragment, int containerId) {
-        x transaction = fragmentManager.j();
-        transaction.b(containerId, fragment);
-        transaction.n();
+    public static void addFragment(FragmentManager fragmentManager, Fragment fragment, int containerId) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(containerId, fragment);
+        transaction.commit();
     }
 
     private Fragment getCurrentFragment() {
-        return getSupportFragmentManager().a0(R.id.main_container);
+        return getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     public void selectDiaryLog() {
@@ -134,23 +136,23 @@ public class MainActivity
     }
 
     public void popBackStack() {
-        getSupportFragmentManager().O0();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public void showLoading2() {
+    public void onPageStarted() {
         showLoading(getString(R.string.loading));
     }
 
 
     @Override
-    public void hideLoading2() {
-        hideLoadingDialog();
+    public void onError() {
+        dismissLoading();
     }
 
     @Override
     public User getUserInfo() {
-        return getRepository().getUser();
+        return getRepository().getCurrentUser();
     }
 
     @Override
@@ -158,12 +160,12 @@ public class MainActivity
         // The back stack is popped before user data is cleared, so the fragment on top is not left
         // showing the signed-out user.
         popBackStack();
-        getRepository().clearUserData();
+        getRepository().logout();
 
         // A fresh device id replaces the old one, so the next session is not tied to the previous
         // account's id.
         String deviceId = DeviceIds.resetDeviceId(getApplicationContext());
-        getRepository().updateDeviceId(deviceId);
+        getRepository().setMemberId(deviceId);
 
         // The field is set before the menu selection so the listener already sees the map as the
         // current tab.
@@ -180,29 +182,29 @@ public class MainActivity
             return;
         }
         hideLoading();
-        ResetRequest requestModel = new ResetRequest(getRepository().getAccount(),
+        ResetRequest requestModel = new ResetRequest(getRepository().getCurrentUser().getAccount(),
                                                      "ttpush",
                                                      account,
                                                      password);
-        getRepository().bindTtpush(requestModel, new ApiCallback<SyncTimeResponse>() {
+        getRepository().fetchMemberInfo(requestModel, new ApiCallback<SyncTimeResponse>() {
             @Override
             public void onBegin() {
             }
 
             @Override
             public void onSuccess(Response<SyncTimeResponse> response) {
-                hideLoadingDialog();
+                dismissLoading();
                 // The local user is updated by appending to its extras list, so a repeated bind
                 // adds "ttpush" again as a duplicate.
-                ArrayList<String> extras = getRepository().getUser().getExtras();
+                ArrayList<String> extras = getRepository().getCurrentUser().getExtras();
                 extras.add("ttpush");
-                getRepository().getUser().setExtras(extras);
+                getRepository().getCurrentUser().setExtras(extras);
                 Fragment currentFragment = currentFragmentOf(MainActivity.this);
                 // The cast to UserInfoFragment depends on isSpecialWebFragment returning true only
                 // for that fragment type.
                 if (WebFragment.isSpecialWebFragment(currentFragment)) {
                     ((UserInfoFragment) currentFragment).updateUserInfo(
-                            getRepository().getUser());
+                            getRepository().getCurrentUser());
                 }
             }
 
@@ -211,7 +213,7 @@ public class MainActivity
                 AlertDialogs.showDialog(MainActivity.this,
                                         getString(R.string.title_bind),
                                         response.getErrorMessage());
-                hideLoadingDialog();
+                dismissLoading();
             }
 
             @Override
@@ -231,11 +233,11 @@ public class MainActivity
         }
         // An expired token starts a refresh callback, but the profile request below is still sent
         // in the same call.
-        if (getRepository().isTokenExpired()) {
+        if (getRepository().isTokenValid()) {
             registerRepositoryCallback();
         }
         showMessageOnUi(getString(R.string.loading));
-        getRepository().loadProfile(new ApiCallback<ProfileResponse>() {
+        getRepository().fetchDiaries(new ApiCallback<ProfileResponse>() {
             @Override
             public void onBegin() {
             }
@@ -243,7 +245,7 @@ public class MainActivity
             @Override
             public void onSuccess(Response<ProfileResponse> response) {
                 ProfileResponse data = response.body();
-                User user = MainActivity.this.getRepository().getUser();
+                User user = MainActivity.this.getRepository().getCurrentUser();
                 user.setEmail(data.getEmail());
                 user.setName(data.getName());
                 user.setNumber(data.getNumber());
@@ -256,15 +258,15 @@ public class MainActivity
                 // The user is saved to the repository only while the member page is showing;
                 // otherwise the changes stay on the in-memory object.
                 if (WebFragment.isSpecialWebFragment(currentFragment)) {
-                    MainActivity.this.getRepository().updateUser(user);
+                    MainActivity.this.getRepository().updateUserAsync(user);
                     ((UserInfoFragment) currentFragment).updateUserInfo(user);
                 }
-                MainActivity.this.hideLoadingDialog();
+                MainActivity.this.dismissLoading();
             }
 
             @Override
             public void onError(ApiResponse response) {
-                MainActivity.this.hideLoadingDialog();
+                MainActivity.this.dismissLoading();
             }
 
             @Override
@@ -274,29 +276,29 @@ public class MainActivity
     }
 
     @Override
-    public void refreshFragment() {
+    public void onBegin() {
         Fragment fragment = getCurrentFragment();
         if (WebFragment.isWebFragment(fragment)) {
-            ((WebFragment) fragment).onPageUrl(getRepository().getAccount());
+            ((WebFragment) fragment).onPageUrl(getRepository().getToken());
         }
     }
 
     @Override
-    public boolean onUrlLoading(String url) {
+    public boolean shouldOverrideUrl(String url) {
         Fragment fragment = getCurrentFragment();
         if (WebFragment.isWebFragment(fragment)) {
-            return ((WebFragment) fragment).handleUrl(url);
+            return ((WebFragment) fragment).shouldOverrideUrl(url);
         }
         return false;
     }
 
     @Override
-    public void onLoginRequired(String fileName, String queryString) {
+    public void onPageFinished(String fileName, String queryString) {
 
         if ((getCurrentFragment()) instanceof WebFragment) {
             ((WebFragment) getCurrentFragment()).stopRefreshing();
         }
-        hideLoadingDialog();
+        dismissLoading();
 
     }
 
@@ -304,7 +306,7 @@ public class MainActivity
     public void onMarkerSelected(int id) {
         // Request code 1002 opens event detail; a result code of 1102 from that screen switches to
         // the diary tab in onActivityResult.
-        startActivityForResult(EventDetailActivity.newIntent(this, ApiUrls.getEventDetailUrl(this) + "/" + String
+        startActivityForResult(EventDetailActivity.newIntent(this, ApiUrls.getActivityUrl(this) + "/" + String
                                        .valueOf(id)),
                                1002);
     }
@@ -315,11 +317,11 @@ public class MainActivity
         marker.setZoom(zoom);
         // The account label is sent only with a valid token, so anonymous and expired sessions
         // query events without it.
-        if (getRepository().isLoggedIn() && !getRepository().isTokenExpired()) {
-            marker.setLabel(getRepository().getAccount());
+        if (getRepository().isLoggedIn() && !getRepository().isTokenValid()) {
+            marker.setLabel(getRepository().getCurrentUser().getAccount());
         }
         eventService.getEvent(getRepository().getToken(),
-                              getRepository().getLanguage(),
+                              getRepository().getMemberId(),
                               marker,
                               eventCallback);
     }
@@ -341,12 +343,12 @@ public class MainActivity
         int id = item.getItemId();
         // Returning false leaves the tab unselected. The id is saved in pendingNavigationId and
         // selected again after login or a token refresh.
-        if (getRepository().isLoginRequired(id) && !getRepository().isLoggedIn()) {
+        if (getRepository().isMainTab(id) && !getRepository().isLoggedIn()) {
             startActivityForResult(LoginActivity.createIntent(this), 3);
             pendingNavigationId = id;
             return false;
         }
-        if (getRepository().isLoggedIn() && getRepository().isTokenExpired()) {
+        if (getRepository().isLoggedIn() && getRepository().isTokenValid()) {
             Log.i("Menu Click", "Refresh Token");
             registerRepositoryCallback();
             pendingNavigationId = id;
@@ -360,12 +362,12 @@ public class MainActivity
         if (id == R.id.navigation_diary_log) {
             navigationId = id;
             switchFragment(
-                    app.volunteer.mobile.core.ui.diary.WebViewFragment.newInstance(getRepository().getAccount()));
+                    app.ui.webfragment.WebViewFragment.newInstance(getRepository().getToken()));
             return true;
         }
         if (id == R.id.navigation_activity) {
             navigationId = id;
-            switchFragment(WebViewFragment.newInstance(getRepository().getAccount()));
+            switchFragment(WebViewFragment.newInstance(getRepository().getToken()));
             return true;
         }
 
@@ -384,14 +386,14 @@ public class MainActivity
     }
 
     private void switchFragment(Fragment fragment) {
-        getSupportFragmentManager().j().z(R.id.main_container, fragment).n();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
     }
 
     private void createShortcut() {
         Intent resultIntent = new Intent(this, LauncherActivity.class);
-        a0 stackBuilder = a0.k(this);
-        stackBuilder.j(LauncherActivity.class);
-        stackBuilder.d(resultIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addParentStack(LauncherActivity.class);
+        stackBuilder.addNextIntent(resultIntent);
 
         Intent shortcutIntent = new Intent();
         shortcutIntent.setClass(this, LauncherActivity.class);
@@ -408,14 +410,14 @@ public class MainActivity
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Without saved state, or without a saved key, the activity starts on the map tab.
         navigationId = savedInstanceState != null ? savedInstanceState
                 .getInt(NAVIGATION_ID_KEY, R.id.navigation_map) : R.id.navigation_map;
         initBottomNavigation();
-        d.d.c.q.d_2.d().j(true);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         // Location permission is asked for at runtime on API 23 and above. Analytics and the map
         // are started from the permission result instead of here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasLocationPermission()) {
@@ -454,8 +456,8 @@ public class MainActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           @h0 String[] permissions,
-                                           @h0 int[] grantResults) {
+                                           @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 4001) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -479,7 +481,7 @@ public class MainActivity
             if (data.getStringExtra("login_token") == null) {
                 return;
             }
-            getRepository().getUser().setToken(data.getStringExtra("login_token"));
+            getRepository().getCurrentUser().setToken(data.getStringExtra("login_token"));
             bottomNavigation.setSelectedItemId(pendingNavigationId);
         }
         if (resultCode == 1102) {
@@ -492,7 +494,7 @@ public class MainActivity
         super.onStart();
         int navigationId = this.navigationId;
         if ((navigationId == R.id.navigation_activity) || (navigationId == R.id.navigation_diary_log)) {
-            refreshFragment();
+            onBegin();
         }
     }
 
@@ -533,41 +535,41 @@ public class MainActivity
         }
         // A phone number must be bound before ttpush, so the phone dialog takes priority over the
         // token check.
-        if (getRepository().getUser().isPhoneEmpty()) {
+        if (getRepository().getCurrentUser().isPhoneEmpty()) {
             fragment.showBindPhoneDialog();
             return;
         }
-        if (getRepository().isTokenExpired()) {
+        if (getRepository().isTokenValid()) {
             registerRepositoryCallback();
             return;
         }
-        fragment.showBindTtpushDialog(getRepository().getUser().getPhones());
+        fragment.showBindTtpushDialog(getRepository().getCurrentUser().getPhones());
     }
 
     @Override
-    public void trackPage(Bundle bundle) {
+    public void onBundle(Bundle bundle) {
         TTVolunteerApplication application = (TTVolunteerApplication) getApplication();
         trackPage(bundle, application);
     }
 
     private void trackPage(Bundle bundle, TTVolunteerApplication application) {
-        d.d.a.b.d.f_2.d_2 eventBuilder;
-        eventBuilder = new d.d.a.b.d.f_2
-                        .b_2()
-                        .r("page trace")
-                        .q(bundle.getString("page"));
+        HitBuilders.HitBuilder eventBuilder;
+        eventBuilder = new HitBuilders
+                        .EventBuilder()
+                        .setCategory("page trace")
+                        .setAction(bundle.getString("page"));
 
         if (getRepository().isLoggedIn()) {
             // The bundle passed in is changed in place to add the login fields before it is
             // logged.
             bundle.putString("logined", "is login");
-            bundle.putString("account", getRepository().getUser().getAccount());
-            eventBuilder.f("logined", "is login");
-            eventBuilder.f("account", getRepository().getUser().getAccount());
+            bundle.putString("account", getRepository().getCurrentUser().getAccount());
+            eventBuilder.set("logined", "is login");
+            eventBuilder.set("account", getRepository().getCurrentUser().getAccount());
         }
 
         logSelectContent(bundle);
-        application.getTracker().m2(eventBuilder.d());
+        application.getTracker().send(eventBuilder.build());
 
     }
 
@@ -577,23 +579,23 @@ public class MainActivity
         // first; initAnalytics also shows the map.
         eventService = RepositoryProvider.provideActivityRepository(this);
         TTVolunteerApplication application = (TTVolunteerApplication) getApplication();
-        d.d.a.b.d.f_2.d_2 eventBuilder;
-        eventBuilder = new d.d.a.b.d.f_2
-                        .b_2()
-                        .r("page trace")
-                        .q("page_map");
+        HitBuilders.HitBuilder eventBuilder;
+        eventBuilder = new HitBuilders
+                        .EventBuilder()
+                        .setCategory("page trace")
+                        .setAction("page_map");
 
         Bundle bundle = new Bundle();
         if (getRepository().isLoggedIn()) {
             bundle.putString("logined", "is login");
-            bundle.putString("account", getRepository().getUser().getAccount());
-            eventBuilder.f("logined", "is login");
-            eventBuilder.f("account", getRepository().getUser().getAccount());
+            bundle.putString("account", getRepository().getCurrentUser().getAccount());
+            eventBuilder.set("logined", "is login");
+            eventBuilder.set("account", getRepository().getCurrentUser().getAccount());
         }
 
         bundle.putString("page", "page_map");
         logSelectContent(bundle);
-        application.getTracker().m2(eventBuilder.d());
+        application.getTracker().send(eventBuilder.build());
         showMapFragment();
     }
 

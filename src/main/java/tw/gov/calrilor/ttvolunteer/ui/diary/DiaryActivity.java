@@ -61,7 +61,7 @@ public class DiaryActivity extends WebActivity {
             showMessageOnUi(getString(R.string.loading_check_out));
         }
         if (getRepository().isLoggedIn()) {
-            if (getRepository().isTokenExpired()) {
+            if (getRepository().isTokenValid()) {
                 runWhenLoggedIn(type, idNo);
             } else {
                 sendScanRequest(type, idNo);
@@ -70,7 +70,7 @@ public class DiaryActivity extends WebActivity {
     }
 
     private synchronized void runWhenLoggedIn(final int type, final String idNo) {
-        getRepository().refreshToken(new ApiCallback() {
+        getRepository().fetchProfile(new ApiCallback() {
             @Override
             public void onBegin() {
 
@@ -179,19 +179,19 @@ public class DiaryActivity extends WebActivity {
     private void showScannerPrompt(int type) {
         IntentIntegrator scan = new IntentIntegrator(this);
 
-        scan.s("QR_CODE");
-        scan.u(getString(R.string.diary_scanner_notice));
-        scan.p(0);
-        scan.o(false);
-        scan.n(false);
+        scan.setDesiredBarcodeFormats("QR_CODE");
+        scan.setPrompt(getString(R.string.diary_scanner_notice));
+        scan.setCameraId(0);
+        scan.setBeepEnabled(false);
+        scan.setBarcodeImageEnabled(false);
         if (type == 1004 || type == 1005) {
-            scan.v(type);
-            if (scanType == 1005) {
-                scan.u(getString(R.string.diary_scanner_notice_check_out));
+            scan.setRequestCode(type);
+            if (type == 1005) {
+                scan.setPrompt(getString(R.string.diary_scanner_notice_check_out));
             } else {
-                scan.u(getString(R.string.diary_scanner_notice_check_in));
+                scan.setPrompt(getString(R.string.diary_scanner_notice_check_in));
             }
-            scan.i();
+            scan.initiateScan();
         }
     }
 
@@ -241,9 +241,9 @@ public class DiaryActivity extends WebActivity {
 
         if (title.equals("loading error")) {
             AlertDialogs.showDialogWithListener(this, getString(R.string.title_webview_load_error), getString(R.string.err_webview_load), dialogListener);
-        } else if (ApiUrls.isInsuranceUrl(this, title)) {
+        } else if (ApiUrls.isScanInFragment(this, title)) {
             showScannerPrompt(1004);
-        } else if (ApiUrls.isCheckOutUrl(this, title)) {
+        } else if (ApiUrls.isScanOutFragment(this, title)) {
             showScannerPrompt(1005);
         }
     }
@@ -252,8 +252,8 @@ public class DiaryActivity extends WebActivity {
     public boolean shouldOverrideUrl(String url) {
         Log.i(TAG, url);
 
-        String id = ApiUrls.getDiaryId(url);
-        String diaryDate = ApiUrls.getDiaryDate(url);
+        String id = ApiUrls.getDiaryEditId(url);
+        String diaryDate = ApiUrls.getDiaryEditDate(url);
         if (!TextUtils.isEmpty(id)){
             // 開啟日誌編輯器.
             Intent intent = DiaryEditActivity.createIntent(this,expectedId,id,diaryDate);
@@ -275,28 +275,28 @@ public class DiaryActivity extends WebActivity {
         Bundle data = getIntent().getBundleExtra("data");
         String url = data.getString("link", "");
         scanType = data.getInt("type");
-        expectedId = ApiUrls.getEventId(url);
+        expectedId = ApiUrls.getActivityIdFromPath(url);
         if (TextUtils.isEmpty(expectedId)) {
             finish();
         }
-        loadPageWithHeaders(url, ApiUrls.getDiaryUrl(getRepository().getToken()), TAG);
+        loadPageWithHeaders(url, ApiUrls.createAuthHeader(getRepository().getToken()), TAG);
 
         TTVolunteerApplication application = (TTVolunteerApplication) getApplication();
         HitBuilders.HitBuilder builder = new HitBuilders.EventBuilder()
-                .r("page trace")
-                .q("page_diary");
+                .setCategory("page trace")
+                .setAction("page_diary");
         Bundle selectData = new Bundle();
         if (getRepository().isLoggedIn()) {
             selectData.putString("logined", "is login");
-            selectData.putString("account", getRepository().getAccountInfo().getName());
+            selectData.putString("account", getRepository().getCurrentUser().getName());
             ((HitBuilders.EventBuilder) builder
-                    .f("logined", "is login"))
-                    .f("account", getRepository().getAccountInfo().getName());
+                    .set("logined", "is login"))
+                    .set("account", getRepository().getCurrentUser().getName());
         }
         selectData.putString("page", "page_diary");
 
         logSelectContent(selectData);
-        application.getTracker().m2(builder.d());
+        application.getTracker().send(builder.build());
     }
 
     /**
@@ -311,9 +311,9 @@ public class DiaryActivity extends WebActivity {
             }
             String scanContent = data.getStringExtra("SCAN_RESULT");
             String errorMsg = "";
-            if (requestCode == 1004 && !ApiUrls.isValidCheckIn(scanContent)) {
+            if (requestCode == 1004 && !ApiUrls.isCheckInDeepLink(scanContent)) {
                 errorMsg = getString(R.string.diary_scanner_error_check_in);
-            } else if (requestCode == 1005 && !ApiUrls.isValidCheckOut(scanContent)) {
+            } else if (requestCode == 1005 && !ApiUrls.isCheckOutDeepLink(scanContent)) {
                 errorMsg = getString(R.string.diary_scanner_error_check_out);
             }
             if (!errorMsg.isEmpty()) {

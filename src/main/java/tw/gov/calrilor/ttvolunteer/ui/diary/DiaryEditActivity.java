@@ -108,20 +108,20 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
         TTVolunteerApplication application = (TTVolunteerApplication) getApplication();
 
         HitBuilders.HitBuilder builder = new HitBuilders.EventBuilder()
-                .r("page trace")
-                .q("page_diary_edit");
+                .setCategory("page trace")
+                .setAction("page_diary_edit");
         Bundle selectData = new Bundle();
         if (getRepository().isLoggedIn()) {
             selectData.putString("logined", "is login");
-            selectData.putString("account", getRepository().getAccountInfo().getName());
+            selectData.putString("account", getRepository().getCurrentUser().getName());
             ((HitBuilders.EventBuilder) builder
-                    .f("logined", "is login"))
-                    .f("account", getRepository().getAccountInfo().getName());
+                    .set("logined", "is login"))
+                    .set("account", getRepository().getCurrentUser().getName());
         }
         selectData.putString("page", "page_diary_edit");
 
         logSelectContent(selectData);
-        application.getTracker().m2(builder.d());
+        application.getTracker().send(builder.build());
 
         // 取得景點資料以及日誌編輯器的選項設定。
         loadDiaryDetail();
@@ -207,7 +207,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
     private void loadEventTemplate() {
         presenter = RepositoryProvider.provideVolunteerRepository(this);
         DiaryDraft draftNote= new DiaryDraft(eventId,diaryId);
-        presenter.getDiary(getRepository().getToken(), getRepository().getUserId(), getRepository().getDeviceId(),
+        presenter.getDiary(getRepository().getToken(), getRepository().getMemberId(), getRepository().getSessionId(),
                 draftNote, loadOptionsCallback);
     }
 
@@ -218,7 +218,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
         EventNetworkDataSource presenter = RepositoryProvider.provideActivityRepository(this);
         Draft draft = new Draft();
         draft.setTitle(eventId);
-        presenter.listEvents(getRepository().getUserId(), getRepository().getDeviceId(), draft, loadDiaryCallback);
+        presenter.listEvents(getRepository().getToken(), getRepository().getMemberId(), draft, loadDiaryCallback);
 
     }
 
@@ -346,7 +346,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
         }
         draft.prepareForSave();
         // 至此所有需要上傳的照片皆已上傳過.
-        presenter.putDiary(getRepository().getToken(), getRepository().getUserId(), getRepository().getDeviceId(),
+        presenter.putDiary(getRepository().getToken(), getRepository().getMemberId(), getRepository().getSessionId(),
                 draft , saveCallback);
     }
 
@@ -358,20 +358,20 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
     private synchronized void uploadPhoto(File file) {
         showLoading(getString(R.string.loading_upload));
         // create RequestBody instance from file
-        RequestBody requestFile = RequestBody.create(MediaType.d("image/*"),
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"),
                 file);
 
         // MultipartBody.Part is used to send also the actual file name
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
         // add another part within the multipart request
-        RequestBody fullName = RequestBody.create(MediaType.d("text/plain"), file.getName());
+        RequestBody fullName = RequestBody.create(MediaType.parse("text/plain"), file.getName());
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
 
         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        OkHttpClient client = new OkHttpClient().newBuilder().a(interceptor).build();
+        OkHttpClient client = new OkHttpClient().newBuilder().addInterceptor(interceptor).build();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getString(R.string.ttvolunteer_api_prefix))
@@ -492,7 +492,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
 
         if (!getRepository().isLoggedIn()) return;
 
-        if (getRepository().isTokenExpired()) registerRepositoryCallback();
+        if (getRepository().isTokenValid()) registerRepositoryCallback();
 
         if (getIntent() == null || getIntent().getBundleExtra("data") == null) {
             finish();

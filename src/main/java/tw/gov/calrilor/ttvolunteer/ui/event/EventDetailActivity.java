@@ -34,7 +34,7 @@ public class EventDetailActivity extends WebActivity {
         super.stopRefreshing(url, err);
 
         if (err.equals("loading error")) {
-            getToolbarHelper().setTitleRes(R.string.title_event_detail);
+            getSupportActionBar().setTitle(R.string.title_event_detail);
             getWebView().loadUrl("about:blank");
 
             AlertDialogs.showDialogWithListener(this
@@ -50,18 +50,18 @@ public class EventDetailActivity extends WebActivity {
     public boolean shouldOverrideUrl(String url) {
         boolean override = false;
 
-        if (ApiUrls.isLoginRequired(this, url)) {
+        if (ApiUrls.isActivityMemberUrl(this, url)) {
             if (!getRepository().isLoggedIn()) {
                 startActivity(LoginActivity.createIntent(this));
             } else {
-                loadUrlWithHeaders(url, ApiUrls.buildAuthHeaders(getRepository().getToken()));
+                loadUrlWithHeaders(url, ApiUrls.createAuthHeader(getRepository().getToken()));
             }
 
             override = true;
         } else {
-            if (ApiUrls.isCloseUrl(this, url)) {
+            if (ApiUrls.isActivityListUrl(this, url)) {
                 finish();
-            } else if (ApiUrls.isSuccessUrl(this, url)) {
+            } else if (ApiUrls.isActivityApplyCompleteUrl(this, url)) {
                 setResult(1102);
 
                 finish();
@@ -75,7 +75,7 @@ public class EventDetailActivity extends WebActivity {
     public void onBackPressed() {
         String url = getWebView().getUrl();
 
-        if (ApiUrls.isBackUrl(this, url)) {
+        if (ApiUrls.isActivityUrlWithId(this, url)) {
             finish();
         }
 
@@ -93,7 +93,7 @@ public class EventDetailActivity extends WebActivity {
 
             if (action != null && action.equals(Intent.ACTION_VIEW) && data != null) {
                 // Parse link from a VIEW intent
-                link = ApiUrls.parseLink(this, data);
+                link = ApiUrls.getActivityEventUrl(this, data);
             } else {
                 // Read link from the intent extras
                 Bundle bundle = intent.getBundleExtra("data");
@@ -112,7 +112,7 @@ public class EventDetailActivity extends WebActivity {
                 registerRepositoryCallback();
             } else {
                 // Load link with token
-                loadPageWithHeaders(link, ApiUrls.buildAuthHeaders(getRepository().getToken()), TAG);
+                loadPageWithHeaders(link, ApiUrls.createAuthHeader(getRepository().getToken()), TAG);
             }
         } else {
             loadPage(link, TAG);
@@ -124,7 +124,7 @@ public class EventDetailActivity extends WebActivity {
         super.onLoadFinished(isSuccess);
 
         if (isSuccess) {
-            loadPageWithHeaders(link, ApiUrls.buildAuthHeaders(getRepository().getToken()), TAG);
+            loadPageWithHeaders(link, ApiUrls.createAuthHeader(getRepository().getToken()), TAG);
         }
     }
 }

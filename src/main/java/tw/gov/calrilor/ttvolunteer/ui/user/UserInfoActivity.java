@@ -36,9 +36,9 @@ public class UserInfoActivity extends WebActivity {
     public boolean shouldOverrideUrl(String url) {
         boolean override = true;
 
-        if (ApiUrls.isSetPasswordUrl(this, url)) {
+        if (ApiUrls.isChangePasswordUrl(this, url)) {
             startActivityForResult(SetPasswordActivity.createIntent(this), 3008);
-        } else if (ApiUrls.isDoneUrl(this, url)) {
+        } else if (ApiUrls.isMemberProfileUrl(this, url)) {
             setResult(3105);
 
             finish();
@@ -74,11 +74,11 @@ public class UserInfoActivity extends WebActivity {
         String title = bundle.getString("title", "");
 
         if (!TextUtils.isEmpty(title)) {
-            getToolbarHelper().setTitle(title);
+            getSupportActionBar().setTitle(title);
         }
 
         if (!getRepository().isLoggedIn() || !getRepository().isTokenValid()) {
-            loadPageWithHeaders(link, ApiUrls.buildAuthHeaders(getRepository().getToken()), TAG);
+            loadPageWithHeaders(link, ApiUrls.createAuthHeader(getRepository().getToken()), TAG);
         }
     }
 }

@@ -104,7 +104,7 @@ public class UserInfoUploadActivity extends BaseActivity {
         titleLabel.setText(R.string.upload_title);
 
         if (uploadType == 3003) {
-            getToolbarHelper().setTitleRes(R.string.upload_record_book_title);
+            setTitle(R.string.upload_record_book_title);
 
             titleLabel.setText(R.string.upload_title_book);
             titleInput.setText(R.string.upload_value_book);
@@ -112,11 +112,11 @@ public class UserInfoUploadActivity extends BaseActivity {
 
             getRepository().fetchSettings(unitListCallback);
         } else if (uploadType == 3004) {
-            getToolbarHelper().setTitleRes(R.string.upload_license_title);
+            setTitle(R.string.upload_license_title);
 
             titleInput.setHint(R.string.upload_value_hint);
         } else if (uploadType == 3002) {
-            getToolbarHelper().setTitleRes(R.string.upload_photo_title);
+            setTitle(R.string.upload_photo_title);
 
             titleLabel.setText(R.string.upload_title_photo);
             titleInput.setText(R.string.upload_value_photo);
@@ -128,12 +128,12 @@ public class UserInfoUploadActivity extends BaseActivity {
         showLoading(getString(R.string.loading_upload));
 
         // Multipart body with the selected image
-        RequestBody image = RequestBody.create(MediaType.d(
+        RequestBody image = RequestBody.create(MediaType.parse(
                 "image/*"), photoFile);
         MultipartBody.Part fileToUpload =
                 MultipartBody.Part.createFormData("file", photoFile.getName(), image);
 
-        RequestBody filename = RequestBody.create(MediaType.d("text/plain"),
+        RequestBody filename = RequestBody.create(MediaType.parse("text/plain"),
                 photoFile.getName());
 
         //adding the logging interceptor
@@ -142,7 +142,7 @@ public class UserInfoUploadActivity extends BaseActivity {
 
         //creating the retrofit object
         OkHttpClient client = new OkHttpClient().newBuilder()
-                .a(interceptor)
+                .addInterceptor(interceptor)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -222,11 +222,11 @@ public class UserInfoUploadActivity extends BaseActivity {
                 }
             } else {
                 if (uploadType == 3003) {
-                    Item item = (Item) unitSpinner.getSelectedItem();
+                    Item item = unitSpinner == null ? null : (Item) unitSpinner.getSelectedItem();
                     String number = recordNumberInput.getText().toString();
                     String err = "";
 
-                    if (item.getId() == -1) {
+                    if (item == null || item.getId() == -1) {
                         err = getString(R.string.upload_err_record_book_unit_prefix);
                     } else if (TextUtils.isEmpty(number)) {
                         err = getString(R.string.upload_err_number_empty);
@@ -260,7 +260,7 @@ public class UserInfoUploadActivity extends BaseActivity {
         public void onError(ApiResponse res) {
             dismissLoading();
 
-            AlertDialogs.showDialog(UserInfoUploadActivity.this.getApplicationContext()
+            AlertDialogs.showDialog(UserInfoUploadActivity.this
                     , getString(R.string.title_upload_err_title)
                     , res.getErrorMessage());
         }
@@ -271,7 +271,7 @@ public class UserInfoUploadActivity extends BaseActivity {
         }
 
         @Override
-        public void onComplete() {
+        public void onBegin() {
         }
     };
 
@@ -287,7 +287,7 @@ public class UserInfoUploadActivity extends BaseActivity {
         public void onError(ApiResponse res) {
             dismissLoading();
 
-            AlertDialogs.showDialog(UserInfoUploadActivity.this.getApplicationContext()
+            AlertDialogs.showDialog(UserInfoUploadActivity.this
                     , getString(R.string.title_upload_err_title)
                     , res.getErrorMessage());
         }
@@ -298,13 +298,14 @@ public class UserInfoUploadActivity extends BaseActivity {
         }
 
         @Override
-        public void onComplete() {
+        public void onBegin() {
         }
     };
 
     private ApiCallback<ListResponse> unitListCallback = new ApiCallback<ListResponse>() {
         @Override
         public void onSuccess(Response<ListResponse> response) {
+            dismissLoading();
             if (response != null && response.body() != null) {
                 ArrayList<Item> unitList = response.body().getData();
 
@@ -316,6 +317,7 @@ public class UserInfoUploadActivity extends BaseActivity {
 
         @Override
         public void onError(ApiResponse res) {
+            dismissLoading();
         }
 
         @Override
@@ -324,7 +326,7 @@ public class UserInfoUploadActivity extends BaseActivity {
         }
 
         @Override
-        public void onComplete() {
+        public void onBegin() {
         }
     };
 

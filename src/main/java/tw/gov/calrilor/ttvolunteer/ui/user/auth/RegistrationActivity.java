@@ -24,13 +24,12 @@ import com.google.android.gms.safetynet.SafetyNetApi;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import tw.gov.calrilor.ttvolunteer.AppConfig;
 import tw.gov.calrilor.ttvolunteer.R;
 import app.ui.base.BaseActivity;
 import app.user.api.ApiResponse;
 import app.model.auth.DatetimeResponse;
 import app.model.auth.RegisterRequest;
-import app.data.user.UserNetworkDataSource;
+import app.util.RepositoryProvider;
 import app.util.AlertDialogs;
 import app.util.RegexUtil;
 import app.util.TextBuffer;
@@ -233,7 +232,7 @@ public class RegistrationActivity extends BaseActivity {
     private void requestRegistration(RegisterRequest registerRequest) {
         setFormLocked(true);
         showMessageOnUi(getString(R.string.loading_registration));
-        UserNetworkDataSource.createService(this, AppConfig.getBaseUrl())
+        RepositoryProvider.provideSettingsRepository(this)
                 .register(registerRequest)
                 .enqueue(new Callback<DatetimeResponse>() {
                     @Override
@@ -241,7 +240,7 @@ public class RegistrationActivity extends BaseActivity {
                         // The form is unlocked on every outcome: success, server error or network
                         // failure. This lets the user correct the input and try again.
                         setFormLocked(false);
-                        hideProgress();
+                        dismissLoading();
 
                         ApiResponse errorResponse = new ApiResponse();
 
@@ -271,7 +270,7 @@ public class RegistrationActivity extends BaseActivity {
                     public void onFailure(Call<DatetimeResponse> call, Throwable t) {
                         // Network failure only unlocks the form and logs. No dialog is shown.
                         setFormLocked(false);
-                        hideProgress();
+                        dismissLoading();
                         Log.d(LOG_TAG, "call failure");
                     }
                 });

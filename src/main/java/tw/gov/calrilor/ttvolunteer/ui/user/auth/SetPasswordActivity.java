@@ -45,7 +45,7 @@ public class SetPasswordActivity extends BaseActivity {
 
         @Override
         public void onSuccess(Response<MemberWrapper> response) {
-            hideProgress();
+            dismissLoading();
             showResultDialogAndFinish(
                     getString(R.string.title_act_set_password_success),
                     getString(R.string.act_set_password_success),
@@ -59,7 +59,7 @@ public class SetPasswordActivity extends BaseActivity {
 
         @Override
         public void onError(ApiResponse errorResponse) {
-            hideProgress();
+            dismissLoading();
             showResultDialogAndFinish(
                     getString(R.string.title_act_set_password_error),
                     errorResponse.getErrorMessage(),
@@ -74,7 +74,7 @@ public class SetPasswordActivity extends BaseActivity {
 
         @Override
         public void onSuccess(Response<ServerTimeResponse> response) {
-            hideProgress();
+            dismissLoading();
             showResultDialogAndFinish(
                     getString(R.string.title_act_set_password_success),
                     getString(R.string.act_set_password_success),
@@ -88,7 +88,7 @@ public class SetPasswordActivity extends BaseActivity {
 
         @Override
         public void onError(ApiResponse errorResponse) {
-            hideProgress();
+            dismissLoading();
             showResultDialogAndFinish(
                     getString(R.string.title_act_set_password_error),
                     errorResponse.getErrorMessage(),
@@ -124,15 +124,15 @@ public class SetPasswordActivity extends BaseActivity {
                 return;
             }
 
-            PasswordChangeRequest request = new PasswordChangeRequest(getRepository().getUserId());
+            PasswordChangeRequest request = new PasswordChangeRequest(getRepository().getCurrentUser().getAccount());
             request.setPasswords(password, oldPasswrod);
-            getRepository().changePassword(request, changePasswordCallback);
+            getRepository().submitDiary(request, changePasswordCallback);
         } else {
             // Without a parsed reset request nothing is sent. onCreate finishes the activity in
             // that case.
             if (resetRequest != null) {
                 resetRequest.setPassword(password);
-                getRepository().resetPassword(resetRequest, resetPasswordCallback);
+                getRepository().changePassword(resetRequest, resetPasswordCallback);
             }
         }
     }
@@ -196,13 +196,13 @@ public class SetPasswordActivity extends BaseActivity {
 
         Intent i = getIntent();
         requestCode = i.getIntExtra("request code", -1);
+        bindSubmitButton();
 
         // oldPasswordEdit is bound only here, so it stays null in the reset flow. Any use must
         // first check for request code 3008.
         if (requestCode == 3008) {
             oldPasswordEdit = findViewById(R.id.edt_reset_old_password);
             oldPasswordEdit.setVisibility(View.VISIBLE);
-            bindSubmitButton();
 
         } else {
             try {

@@ -1,0 +1,32 @@
+package com.facebook.login;
+
+import android.app.Activity;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+
+import java.util.Collection;
+
+/**
+ * Stand-in for the Facebook SDK's LoginManager: there is no Facebook to sign in with, so each
+ * sign-in ends at once as cancelled (onCancel to the registered callback).
+ */
+public class LoginManager {
+    private static final LoginManager instance = new LoginManager();
+    private FacebookCallback<LoginResult> callback;
+
+    private LoginManager() {
+    }
+
+    public static LoginManager getInstance() {
+        return instance;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        this.callback = callback;
+    }
+
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        if (callback != null) callback.onCancel();
+    }
+}

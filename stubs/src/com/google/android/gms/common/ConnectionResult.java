@@ -1,0 +1,17 @@
+package com.google.android.gms.common;
+
+/**
+ * Stand-in for Google Play services' ConnectionResult: the status of a failed connection. The
+ * stand-in GoogleApiClient never fails to connect, so none is made by the stand-ins.
+ */
+public final class ConnectionResult {
+    private final int statusCode;
+
+    public ConnectionResult(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getErrorCode() {
+        return statusCode;
+    }
+}

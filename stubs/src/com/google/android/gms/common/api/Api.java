@@ -1,0 +1,19 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Google Play services' Api: names a service that a GoogleApiClient is built with.
+ * The stand-in client needs nothing from it.
+ */
+public final class Api<O extends Api.ApiOptions> {
+
+    public interface ApiOptions {
+
+        interface NotRequiredOptions extends ApiOptions {
+        }
+
+        final class NoOptions implements NotRequiredOptions {
+            private NoOptions() {
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+/** Stand-in for Google Play services' LocationResult: the locations of one update, oldest first. */
+public final class LocationResult {
+    private final List<Location> locations;
+
+    private LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    @NonNull
+    public static LocationResult create(@NonNull List<Location> locations) {
+        return new LocationResult(locations);
+    }
+
+    @Nullable
+    public Location getLastLocation() {
+        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
+    }
+}

@@ -1,0 +1,21 @@
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.common.api.Api;
+
+/** Stand-in for Google Play services' LocationServices: the entry point to the location client. */
+public class LocationServices {
+
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>();
+
+    private LocationServices() {
+    }
+
+    @NonNull
+    public static FusedLocationProviderClient getFusedLocationProviderClient(@NonNull Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}
