@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the data binding runtime's DataBinderMapper (not served on any registry here): maps
+ * layouts to generated bindings. This app generates none.
+ */
 package androidx.databinding;
 
 import android.view.View;
@@ -5,10 +9,6 @@ import android.view.View;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the data binding runtime's DataBinderMapper (not served on any registry here): maps
- * layouts to generated bindings. This app generates none.
- */
 public abstract class DataBinderMapper {
 
     public List<DataBinderMapper> collectDependencies() {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK's LoginManager: there is no Facebook to sign in with, so each
+ * sign-in ends at once as cancelled (onCancel to the registered callback).
+ */
 package com.facebook.login;
 
 import android.app.Activity;
@@ -7,10 +11,6 @@ import com.facebook.FacebookCallback;
 
 import java.util.Collection;
 
-/**
- * Stand-in for the Facebook SDK's LoginManager: there is no Facebook to sign in with, so each
- * sign-in ends at once as cancelled (onCancel to the registered callback).
- */
 public class LoginManager {
     private static final LoginManager instance = new LoginManager();
     private FacebookCallback<LoginResult> callback;

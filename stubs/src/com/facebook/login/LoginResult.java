@@ -1,8 +1,8 @@
+/* Stand-in for the Facebook SDK's LoginResult. No Facebook sign-in succeeds here, so none is made. */
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-/** Stand-in for the Facebook SDK's LoginResult. No Facebook sign-in succeeds here, so none is made. */
 public class LoginResult {
     private final AccessToken accessToken;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the data binding runtime's base-adapters mapper (not served on any registry here):
+ * it has no layouts and no binding ids.
+ */
 package androidx.databinding.library.baseAdapters;
 
 import android.view.View;
@@ -6,10 +10,6 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-/**
- * Stand-in for the data binding runtime's base-adapters mapper (not served on any registry here):
- * it has no layouts and no binding ids.
- */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override

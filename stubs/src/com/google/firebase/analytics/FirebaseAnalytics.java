@@ -1,3 +1,4 @@
+/* Stand-in for Firebase Analytics: nothing is sent to Firebase; each event is logged (android.util.Log). */
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-/** Stand-in for Firebase Analytics: nothing is sent to Firebase; each event is logged (android.util.Log). */
 public final class FirebaseAnalytics {
 
     private FirebaseAnalytics() {

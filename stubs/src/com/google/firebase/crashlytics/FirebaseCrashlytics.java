@@ -1,10 +1,10 @@
+/* Stand-in for Firebase Crashlytics: nothing is sent to Firebase; what it is given is logged (android.util.Log). */
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-/** Stand-in for Firebase Crashlytics: nothing is sent to Firebase; what it is given is logged (android.util.Log). */
 public class FirebaseCrashlytics {
     private static final String TAG = "FirebaseCrashlytics";
 

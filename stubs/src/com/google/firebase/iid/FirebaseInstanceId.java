@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Firebase's FirebaseInstanceId: one messaging token per install, a random UUID made
+ * on first use and kept in the app's SharedPreferences ("firebase_instance_id"). Like the real
+ * getInstance(), it takes no Context: it uses the running application
+ * (ActivityThread.currentApplication(), read by reflection).
+ */
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -10,12 +16,6 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Firebase's FirebaseInstanceId: one messaging token per install, a random UUID made
- * on first use and kept in the app's SharedPreferences ("firebase_instance_id"). Like the real
- * getInstance(), it takes no Context: it uses the running application
- * (ActivityThread.currentApplication(), read by reflection).
- */
 public class FirebaseInstanceId {
     private static final String TOKEN_KEY = "token";
     private final SharedPreferences preferences;

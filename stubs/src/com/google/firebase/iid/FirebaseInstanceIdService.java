@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Firebase's FirebaseInstanceIdService: a base service whose token-refresh hook does
+ * nothing until overridden. The stand-in token never changes, so nothing calls the hook but a test.
+ */
 package com.google.firebase.iid;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for Firebase's FirebaseInstanceIdService: a base service whose token-refresh hook does
- * nothing until overridden. The stand-in token never changes, so nothing calls the hook but a test.
- */
 public class FirebaseInstanceIdService extends Service {
 
     public void onTokenRefresh() {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessaging: there is no Firebase to register with;
+ * topic subscriptions and the auto-init setting are logged (android.util.Log) and succeed.
+ */
 package com.google.firebase.messaging;
 
 import android.util.Log;
@@ -7,10 +11,6 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/**
- * Stand-in for Firebase Cloud Messaging's FirebaseMessaging: there is no Firebase to register with;
- * topic subscriptions and the auto-init setting are logged (android.util.Log) and succeed.
- */
 public class FirebaseMessaging {
     private static final String TAG = "FirebaseMessaging";
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: a base service whose message
+ * and token hooks do nothing until overridden. No messages come from Firebase here; a test drives
+ * the hooks on the service (e.g. onMessageReceived(new RemoteMessage(bundle))).
+ */
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -6,11 +11,6 @@ import android.os.IBinder;
 
 import androidx.annotation.NonNull;
 
-/**
- * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: a base service whose message
- * and token hooks do nothing until overridden. No messages come from Firebase here; a test drives
- * the hooks on the service (e.g. onMessageReceived(new RemoteMessage(bundle))).
- */
 public class FirebaseMessagingService extends Service {
 
     public void onMessageReceived(@NonNull RemoteMessage message) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage: a message read from its Bundle ("from",
+ * "gcm.notification.body", "gcm.notification.title"). It has a notification when the bundle holds
+ * a notification body or title.
+ */
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -5,11 +10,6 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-/**
- * Stand-in for Firebase Cloud Messaging's RemoteMessage: a message read from its Bundle ("from",
- * "gcm.notification.body", "gcm.notification.title"). It has a notification when the bundle holds
- * a notification body or title.
- */
 public final class RemoteMessage {
     private static final String BODY = "gcm.notification.body";
     private static final String TITLE = "gcm.notification.title";

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Play services' GoogleAnalytics: nothing is sent to Google; its trackers log
+ * each hit (android.util.Log).
+ */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-/**
- * Stand-in for Google Play services' GoogleAnalytics: nothing is sent to Google; its trackers log
- * each hit (android.util.Log).
- */
 public final class GoogleAnalytics {
 
     private GoogleAnalytics() {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play services' HitBuilders: builds the parameter map of an analytics hit
+ * ("&t" hit type, "&ec" category, "&ea" action, and any set(key, value)). HitBuilder is public
+ * here because the app declares variables of that type.
+ */
 package com.google.android.gms.analytics;
 
 import androidx.annotation.NonNull;
@@ -5,11 +10,6 @@ import androidx.annotation.NonNull;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Play services' HitBuilders: builds the parameter map of an analytics hit
- * ("&t" hit type, "&ec" category, "&ea" action, and any set(key, value)). HitBuilder is public
- * here because the app declares variables of that type.
- */
 public class HitBuilders {
 
     public static class HitBuilder<T extends HitBuilder> {

@@ -1,3 +1,4 @@
+/* Stand-in for Google Play services' analytics Tracker: logs each hit it is given. */
 package com.google.android.gms.analytics;
 
 import android.util.Log;
@@ -6,7 +7,6 @@ import androidx.annotation.NonNull;
 
 import java.util.Map;
 
-/** Stand-in for Google Play services' analytics Tracker: logs each hit it is given. */
 public class Tracker {
 
     Tracker() {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Google Play services' FusedLocationProviderClient, over Android's LocationManager:
+ * the last location is the last known GPS fix, else the last network one (null if neither); updates
+ * are the GPS provider's, handed to the callback as LocationResults until removed. Without the
+ * location permission the tasks fail with the SecurityException.
+ */
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
@@ -17,12 +23,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Play services' FusedLocationProviderClient, over Android's LocationManager:
- * the last location is the last known GPS fix, else the last network one (null if neither); updates
- * are the GPS provider's, handed to the callback as LocationResults until removed. Without the
- * location permission the tasks fail with the SecurityException.
- */
 @SuppressLint("MissingPermission")
 public class FusedLocationProviderClient {
     /** The listeners registered for each callback, shared by all clients as the real service is. */

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Play services' LocationRequest: holds the wanted update interval, fastest
+ * interval and priority. The stand-in client asks the GPS provider at the interval.
+ */
 package com.google.android.gms.location;
 
 import androidx.annotation.NonNull;
 
-/**
- * Stand-in for Google Play services' LocationRequest: holds the wanted update interval, fastest
- * interval and priority. The stand-in client asks the GPS provider at the interval.
- */
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 

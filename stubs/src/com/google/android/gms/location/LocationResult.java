@@ -1,3 +1,4 @@
+/* Stand-in for Google Play services' LocationResult: the locations of one update, oldest first. */
 package com.google.android.gms.location;
 
 import android.location.Location;
@@ -7,7 +8,6 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-/** Stand-in for Google Play services' LocationResult: the locations of one update, oldest first. */
 public final class LocationResult {
     private final List<Location> locations;
 

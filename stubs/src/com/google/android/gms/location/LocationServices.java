@@ -1,3 +1,4 @@
+/* Stand-in for Google Play services' LocationServices: the entry point to the location client. */
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -6,7 +7,6 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.api.Api;
 
-/** Stand-in for Google Play services' LocationServices: the entry point to the location client. */
 public class LocationServices {
 
     public static final Api<Api.ApiOptions.NoOptions> API = new Api<>();

@@ -1,8 +1,8 @@
+/* Stand-in for Google Play services' CameraUpdate: the target and zoom a camera move goes to. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/** Stand-in for Google Play services' CameraUpdate: the target and zoom a camera move goes to. */
 public final class CameraUpdate {
     final LatLng target;
     final float zoom;

@@ -1,10 +1,10 @@
+/* Stand-in for Google Play services' CameraUpdateFactory: makes camera moves. */
 package com.google.android.gms.maps;
 
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/** Stand-in for Google Play services' CameraUpdateFactory: makes camera moves. */
 public final class CameraUpdateFactory {
 
     private CameraUpdateFactory() {

@@ -1,3 +1,13 @@
+/*
+ * Stand-in for Google Play services' GoogleMap: no map is drawn. It keeps the camera (target and
+ * zoom, the zoom held between the min and max zoom preferences), the info window adapter and the
+ * listeners. A camera move (moveCamera, or animateCamera, which does not animate) takes effect at
+ * once and then reports camera idle.
+ * Each marker is an empty child view of the MapView, tagged with its Marker. A tap on it
+ * (performClick) does what a marker tap does on a device: the camera moves to the marker and its
+ * info window opens, the adapter's view added to the MapView in place of the one before. A tap on
+ * that view reports onInfoWindowClick. Tests find the marker views by their Marker tag.
+ */
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -12,16 +22,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-/**
- * Stand-in for Google Play services' GoogleMap: no map is drawn. It keeps the camera (target and
- * zoom, the zoom held between the min and max zoom preferences), the info window adapter and the
- * listeners. A camera move (moveCamera, or animateCamera, which does not animate) takes effect at
- * once and then reports camera idle.
- * Each marker is an empty child view of the MapView, tagged with its Marker. A tap on it
- * (performClick) opens the marker's info window, as on a device: the adapter's view, added to the
- * MapView in place of the one before. A tap on that view reports onInfoWindowClick. Tests find
- * the marker views by their Marker tag.
- */
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
 
@@ -87,10 +87,14 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(@NonNull MarkerOptions options) {
-        Marker marker = new Marker(options);
+        Marker marker = new Marker();
+        LatLng position = options.getPosition();
         View view = new View(mapView.getContext());
         view.setTag(marker);
-        view.setOnClickListener(v -> showInfoWindow(marker));
+        view.setOnClickListener(v -> {
+            moveCamera(new CameraUpdate(position, camera.zoom));
+            showInfoWindow(marker);
+        });
         mapView.addView(view, wrapContent());
         return marker;
     }

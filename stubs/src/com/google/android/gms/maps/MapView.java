@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play services' MapView: no map tiles are drawn. It holds one GoogleMap, which
+ * getMapAsync hands to the callback at once; the marker and info window views of that map are its
+ * children (see GoogleMap). The lifecycle calls have nothing to start or stop.
+ */
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-/**
- * Stand-in for Google Play services' MapView: no map tiles are drawn. It holds one GoogleMap, which
- * getMapAsync hands to the callback at once; the marker and info window views of that map are its
- * children (see GoogleMap). The lifecycle calls have nothing to start or stop.
- */
 public class MapView extends FrameLayout {
     private GoogleMap map;
 

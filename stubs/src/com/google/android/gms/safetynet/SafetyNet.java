@@ -1,10 +1,10 @@
+/* Stand-in for Google Play services' SafetyNet: the entry point to the SafetyNet client. */
 package com.google.android.gms.safetynet;
 
 import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-/** Stand-in for Google Play services' SafetyNet: the entry point to the SafetyNet client. */
 public final class SafetyNet {
 
     private SafetyNet() {

@@ -1,6 +1,6 @@
+/* Stand-in for Google Play services' SafetyNetApi: holds the reCAPTCHA answer type. */
 package com.google.android.gms.safetynet;
 
-/** Stand-in for Google Play services' SafetyNetApi: holds the reCAPTCHA answer type. */
 public interface SafetyNetApi {
 
     class RecaptchaTokenResponse {

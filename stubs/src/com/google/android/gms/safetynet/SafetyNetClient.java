@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Play services' SafetyNetClient: there is no reCAPTCHA service to ask, so
+ * every check passes with a fresh random token, whatever the site key.
+ */
 package com.google.android.gms.safetynet;
 
 import androidx.annotation.NonNull;
@@ -7,10 +11,6 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Google Play services' SafetyNetClient: there is no reCAPTCHA service to ask, so
- * every check passes with a fresh random token, whatever the site key.
- */
 public class SafetyNetClient {
 
     SafetyNetClient() {

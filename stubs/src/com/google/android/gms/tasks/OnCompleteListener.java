@@ -1,8 +1,8 @@
+/* Stand-in for Google Play services' OnCompleteListener: told when a Task completes, either way. */
 package com.google.android.gms.tasks;
 
 import androidx.annotation.NonNull;
 
-/** Stand-in for Google Play services' OnCompleteListener: told when a Task completes, either way. */
 public interface OnCompleteListener<TResult> {
     void onComplete(@NonNull Task<TResult> task);
 }

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Play services' Task: the result of an operation. The stand-ins only hand out
+ * tasks that are already complete (see {@link Tasks}), so listeners added to them are called at once.
+ */
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-/**
- * Stand-in for Google Play services' Task: the result of an operation. The stand-ins only hand out
- * tasks that are already complete (see {@link Tasks}), so listeners added to them are called at once.
- */
 public abstract class Task<TResult> {
 
     public abstract boolean isSuccessful();

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for Google Play services' Tasks: makes tasks that are already complete, with a result
+ * or with a failure. Listeners added to them are called at once, on the caller's thread; the
+ * Activity that a listener is tied to is not needed, since nothing is left pending.
+ */
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-/**
- * Stand-in for Google Play services' Tasks: makes tasks that are already complete, with a result
- * or with a failure. Listeners added to them are called at once, on the caller's thread; the
- * Activity that a listener is tied to is not needed, since nothing is left pending.
- */
 public final class Tasks {
 
     private Tasks() {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play services' GoogleApiClient: connecting always succeeds at once (no
+ * Google Play services to reach), reporting onConnected to the connection callbacks; so the
+ * connection-failed listener is never called.
+ */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -11,11 +16,6 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google Play services' GoogleApiClient: connecting always succeeds at once (no
- * Google Play services to reach), reporting onConnected to the connection callbacks; so the
- * connection-failed listener is never called.
- */
 public abstract class GoogleApiClient {
 
     public abstract void connect();

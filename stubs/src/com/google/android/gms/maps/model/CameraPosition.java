@@ -1,8 +1,8 @@
+/* Stand-in for Google Play services' CameraPosition: where the map camera looks, and how near. */
 package com.google.android.gms.maps.model;
 
 import androidx.annotation.NonNull;
 
-/** Stand-in for Google Play services' CameraPosition: where the map camera looks, and how near. */
 public final class CameraPosition {
     @NonNull
     public final LatLng target;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' LatLng: a point in degrees. The latitude is held between -90
+ * and 90, the longitude is wrapped into [-180, 180).
+ */
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for Google Play services' LatLng: a point in degrees. The latitude is held between -90
- * and 90, the longitude is wrapped into [-180, 180).
- */
 public final class LatLng implements Parcelable {
     public final double latitude;
     public final double longitude;

@@ -1,8 +1,8 @@
+/* Stand-in for Google Play services' MarkerOptions: holds the position of a marker to add. */
 package com.google.android.gms.maps.model;
 
 import androidx.annotation.NonNull;
 
-/** Stand-in for Google Play services' MarkerOptions: holds the position of a marker to add. */
 public final class MarkerOptions {
     private LatLng position;
 

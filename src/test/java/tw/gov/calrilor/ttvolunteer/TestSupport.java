@@ -1,0 +1,60 @@
+package tw.gov.calrilor.ttvolunteer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import app.data.user.ApiDataSource;
+import app.data.user.DiaryNetworkDataSource;
+import app.data.user.EventNetworkDataSource;
+import app.data.user.UserNetworkDataSource;
+import app.user.UserRepository;
+import tw.gov.calrilor.ttvolunteer.models.data.TTVolunteerDatabase;
+
+/**
+ * Shared by the tests: starts the API replacement in this JVM, drops the app's singletons left by an earlier test
+ * (each Robolectric test gets a new application and data folder), and runs the main looper until a condition holds
+ * while the network and disk threads work.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Call from @Before: the server is started once, the app's singletons are dropped. */
+    public static ApiServer reset() throws Exception {
+        ApiServer server = ApiServer.start();
+        clear(UserRepository.class, "instance");
+        clear(UserNetworkDataSource.class, "instance");
+        clear(DiaryNetworkDataSource.class, "instance");
+        clear(EventNetworkDataSource.class, "instance");
+        clear(ApiDataSource.class, "retrofit");
+        clear(TTVolunteerDatabase.class, "instance");
+        return server;
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Idles the main looper until the condition holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
