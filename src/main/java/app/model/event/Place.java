@@ -34,7 +34,7 @@ public class Place {
     @SerializedName("achivement")
     private double achievement = 0.0d;
 
-    private Location location = null;
+    private transient Location location = null;
 
     /**
      * Uses " ~ " as the separator, where EventWrapper uses " - ".

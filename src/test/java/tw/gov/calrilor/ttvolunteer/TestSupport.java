@@ -2,17 +2,24 @@ package tw.gov.calrilor.ttvolunteer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import app.data.user.ApiCallback;
 import app.data.user.ApiDataSource;
 import app.data.user.DiaryNetworkDataSource;
 import app.data.user.EventNetworkDataSource;
 import app.data.user.UserNetworkDataSource;
+import app.model.auth.LoginRequest;
+import app.model.auth.RegisterRequest;
 import app.user.UserRepository;
+import app.user.api.ApiResponse;
+import app.util.RepositoryProvider;
+import retrofit2.Response;
 import tw.gov.calrilor.ttvolunteer.models.data.TTVolunteerDatabase;
 
 /**
@@ -56,5 +63,20 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Registers the account on the server and logs it in through the app's repository; returns the repository. */
+    public static UserRepository login(Context context, String account, String password) throws Exception {
+        RepositoryProvider.provideSettingsRepository(context)
+                .register(new RegisterRequest(account, account, password, "A123456789", "Tester")).execute();
+        UserRepository repository = RepositoryProvider.provideDataRepository(context);
+        repository.login(new LoginRequest(account, password), new ApiCallback<Object>() {
+            @Override public void onBegin() { }
+            @Override public void onLoading() { }
+            @Override public void onSuccess(Response<Object> response) { }
+            @Override public void onError(ApiResponse response) { }
+        });
+        waitFor(repository::isLoggedIn);
+        return repository;
     }
 }
