@@ -2,6 +2,8 @@ package app.data.user;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.IOException;
 
 import okhttp3.OkHttpClient;
@@ -79,6 +81,7 @@ public abstract class ApiDataSource {
             retrofit = new Retrofit.Builder()
                     .baseUrl(getContext().getString(R.string.ttvolunteer_api_prefix))
                     .client(client)
+                    .callbackExecutor(ContextCompat.getMainExecutor(getContext()))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

@@ -2,18 +2,23 @@ package tw.gov.calrilor.ttvolunteer.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
 import android.view.Menu;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
+import app.util.DeviceIds;
 import tw.gov.calrilor.ttvolunteer.TestSupport;
 import tw.gov.calrilor.ttvolunteer.R;
 
@@ -26,13 +31,21 @@ public class StartTest {
     }
 
     @Test
-    public void mainActivityShowsFourTabs() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+    public void mainActivityOpensOnMapWithNotificationAndIds() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomNavigationView nav = activity.findViewById(R.id.navigation);
         Menu menu = nav.getMenu();
         assertEquals(4, menu.size());
-        assertNotNull(menu.findItem(R.id.navigation_map));
+        assertNotNull(menu.findItem(R.id.navigation_activity));
+        assertNotNull(menu.findItem(R.id.navigation_diary_log));
+        assertNotNull(menu.findItem(R.id.navigation_member));
         assertEquals(R.id.navigation_map, nav.getSelectedItemId());
+
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(manager).getNotification(0));
+        TestSupport.waitFor(() -> activity.getRepository().getSessionId() != null);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), activity.getRepository().getSessionId());
+        assertEquals(DeviceIds.getDeviceId(app), activity.getRepository().getMemberId());
     }
 }
