@@ -18,11 +18,13 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import app.data.user.ApiCallback;
 import app.data.user.ApiUrls;
 import app.data.user.DiaryNetworkDataSource;
+import app.model.auth.AuthResponse;
 import app.user.api.ApiResponse;
 import app.user.api.diary.Caption;
 import app.user.api.diary.Marker;
 import app.user.api.diary.Stub;
 import app.user.api.diary.Tag;
+import app.user.db.User;
 import app.ui.base.WebActivity;
 import app.util.AlertDialogs;
 import app.util.RepositoryProvider;
@@ -78,6 +80,7 @@ public class DiaryActivity extends WebActivity {
 
             @Override
             public void onSuccess(Response response) {
+                getRepository().setCurrentUser(User.fromToken(((AuthResponse) response.body()).getToken()));
                 dispatchScanResult(DiaryActivity.this, type, idNo);
             }
 

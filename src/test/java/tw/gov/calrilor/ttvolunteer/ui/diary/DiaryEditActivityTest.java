@@ -1,0 +1,127 @@
+package tw.gov.calrilor.ttvolunteer.ui.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import app.user.api.diary.DiaryPhoto;
+
+import tw.gov.calrilor.ttvolunteer.R;
+import tw.gov.calrilor.ttvolunteer.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiaryEditActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    private DiaryEditActivity open() {
+        DiaryEditActivity activity = Robolectric.buildActivity(DiaryEditActivity.class,
+                DiaryEditActivity.createIntent(app, "1", "7", "2024/05/04")).setup().get();
+        TestSupport.waitFor(() -> ((LinearLayout) activity.findViewById(R.id.view_diary_edit_check_item_list)).getChildCount() == 3);
+        return activity;
+    }
+
+    private CheckBox check(Activity activity, int index) {
+        LinearLayout list = activity.findViewById(R.id.view_diary_edit_check_item_list);
+        return list.getChildAt(index).findViewById(R.id.chkbox_check_item);
+    }
+
+    private void pickPhoto(DiaryEditActivity activity, int slot, int button, Intent result) {
+        activity.findViewById(slot).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void editsUploadsAndSavesDiaryThenShowsItAgain() throws Exception {
+        TestSupport.login(app, "editor@ttv.tw", "secret1");
+        File picture = new File(app.getFilesDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri galleryUri = Uri.parse("content://photos.app/images/1");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][] {{picture.getAbsolutePath()}});
+        shadowOf(app.getContentResolver()).setCursor(galleryUri, cursor);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        DiaryEditActivity activity = open();
+        assertEquals("大安森林公園淨園 2024-05-04 - 2024-05-04",
+                text(activity, R.id.txt_diary_edit_event_title) + " " + text(activity, R.id.txt_diary_edit_event_event_date));
+        Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        pickPhoto(activity, R.id.img_diary_edit_photo1, DialogInterface.BUTTON_POSITIVE, new Intent().setData(galleryUri));
+        pickPhoto(activity, R.id.img_diary_edit_photo2, DialogInterface.BUTTON_NEGATIVE, shot);
+        pickPhoto(activity, R.id.img_diary_edit_photo3, DialogInterface.BUTTON_NEGATIVE, shot);
+        activity.findViewById(R.id.img_diary_edit_photo2_delete).performClick();
+        check(activity, 1).performClick();
+        ((EditText) activity.findViewById(R.id.edt_diary_edit_note)).setText("swept\npaths");
+        ((RecyclerView) activity.findViewById(R.id.lv_diary_edit)).scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_diary_edit_submit).performClick();
+        TestSupport.waitFor(() -> app.getString(R.string.diary_save_success_message)
+                .equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+
+        DiaryEditActivity again = open();
+        TestSupport.waitFor(() -> check(again, 1).isChecked());
+        assertFalse(check(again, 0).isChecked());
+        assertEquals("swept\npaths", text(again, R.id.edt_diary_edit_note));
+        assertEquals(2, DiaryEditActivity.getAdapterOf(again).getDiary().getPhotos().size());
+        for (DiaryPhoto photo : DiaryEditActivity.getAdapterOf(again).getDiary().getPhotos()) {
+            assertTrue(photo.getUrl().startsWith(app.getString(R.string.ttvolunteer_api_prefix) + "/api/file/"));
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
