@@ -173,7 +173,7 @@ public class UserRepository {
         remoteSource.login(request, callback);
         // The observer is attached after login is started; each user emitted by the network source
         // is written locally and currentUser is re-read from the table on the disk executor.
-        source.observeForever(
+        if (!source.hasObservers()) source.observeForever(
                 user ->
                         executors.diskIO().execute(
                                 () -> {
@@ -200,7 +200,7 @@ public class UserRepository {
         // Authorization comes from the in-memory user; memberId and sessionId are whatever the
         // setters last stored and may be null.
         remoteSource.refreshToken(currentUser.getAuthorization(), getMemberId(), getSessionId(), callback);
-        source.observeForever(
+        if (!source.hasObservers()) source.observeForever(
                 user ->
                         executors.diskIO().execute(
                                 () -> {
@@ -237,7 +237,7 @@ public class UserRepository {
     public void submitDiary(PasswordChangeRequest request, ApiCallback<MemberWrapper> callback) {
         LiveData<User> source = remoteSource.getUser();
         remoteSource.resetPassword(request, callback);
-        source.observeForever(
+        if (!source.hasObservers()) source.observeForever(
                 user ->
                         executors.diskIO().execute(
                                 () -> {

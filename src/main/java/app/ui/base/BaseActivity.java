@@ -507,6 +507,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void onSuccess(Response<AuthResponse> response) {
             // Saves the token from the response body, which is assumed to be non-null.
+            repository.getCurrentUser().setToken(response.body().getToken());
             repository.updateUserAsync(User.fromToken(response.body().getToken()));
             onLoadFinished(true);
         }
