@@ -24,7 +24,6 @@ import app.user.api.diary.Caption;
 import app.user.api.diary.Marker;
 import app.user.api.diary.Stub;
 import app.user.api.diary.Tag;
-import app.user.db.User;
 import app.ui.base.WebActivity;
 import app.util.AlertDialogs;
 import app.util.RepositoryProvider;
@@ -80,7 +79,7 @@ public class DiaryActivity extends WebActivity {
 
             @Override
             public void onSuccess(Response response) {
-                getRepository().setCurrentUser(User.fromToken(((AuthResponse) response.body()).getToken()));
+                getRepository().getCurrentUser().setToken(((AuthResponse) response.body()).getToken());
                 dispatchScanResult(DiaryActivity.this, type, idNo);
             }
 
