@@ -13,6 +13,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -376,6 +377,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getString(R.string.ttvolunteer_api_prefix))
                 .client(client)
+                .callbackExecutor(ContextCompat.getMainExecutor(this))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

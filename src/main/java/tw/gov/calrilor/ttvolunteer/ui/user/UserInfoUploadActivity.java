@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -148,6 +149,7 @@ public class UserInfoUploadActivity extends BaseActivity {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getString(R.string.ttvolunteer_api_prefix))
                 .client(client)
+                .callbackExecutor(ContextCompat.getMainExecutor(this))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
