@@ -3,9 +3,21 @@ package tw.gov.calrilor.ttvolunteer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.fakes.RoboCursor;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -78,5 +90,28 @@ public final class TestSupport {
         });
         waitFor(repository::isLoggedIn);
         return repository;
+    }
+
+    /** A JPEG picked in a gallery app: the content Uri answers its file path as MediaStore's DATA column. */
+    public static Uri galleryImage(Context context) throws Exception {
+        File picture = File.createTempFile("picked", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri uri = Uri.parse("content://gallery.app/images/1");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][] {{picture.getAbsolutePath()}});
+        shadowOf(context.getContentResolver()).setCursor(uri, cursor);
+        return uri;
+    }
+
+    /** Installs a camera app that answers ACTION_IMAGE_CAPTURE. */
+    public static void installCamera(Context context) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "Capture";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 }

@@ -10,12 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -30,12 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Collections;
 
 import app.user.api.diary.DiaryPhoto;
 
@@ -76,20 +69,8 @@ public class DiaryEditActivityTest {
     @Test
     public void editsUploadsAndSavesDiaryThenShowsItAgain() throws Exception {
         TestSupport.login(app, "editor@ttv.tw", "secret1");
-        File picture = new File(app.getFilesDir(), "gallery.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Uri galleryUri = Uri.parse("content://photos.app/images/1");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][] {{picture.getAbsolutePath()}});
-        shadowOf(app.getContentResolver()).setCursor(galleryUri, cursor);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Uri galleryUri = TestSupport.galleryImage(app);
+        TestSupport.installCamera(app);
 
         DiaryEditActivity activity = open();
         assertEquals("大安森林公園淨園 2024-05-04 - 2024-05-04",

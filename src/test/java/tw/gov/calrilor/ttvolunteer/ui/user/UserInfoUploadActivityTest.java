@@ -12,11 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -31,12 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Collections;
 
 import tw.gov.calrilor.ttvolunteer.R;
 import tw.gov.calrilor.ttvolunteer.TestSupport;
@@ -100,16 +93,8 @@ public class UserInfoUploadActivityTest {
 
         Intent gallery = pick(activity, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File picked = File.createTempFile("picked", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Uri uri = Uri.parse("content://com.example.gallery/images/7");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][] {{picked.getPath()}});
-        shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(TestSupport.galleryImage(activity)));
 
         ((Spinner) activity.findViewById(R.id.spn_user_upload_unit_prefix)).setSelection(2);
         setText(activity, R.id.edt_user_upload_record_book_number, "12345a");
@@ -122,11 +107,7 @@ public class UserInfoUploadActivityTest {
 
     @Test
     public void licenseFromCameraIsFiled() throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        TestSupport.installCamera(app);
         UserInfoUploadActivity activity = open("license@example.com", 3004);
         assertEquals(app.getString(R.string.upload_value_hint),
                 ((EditText) activity.findViewById(R.id.edt_user_upload_title_value)).getHint().toString());
