@@ -62,12 +62,14 @@ public class DiaryCheckListHolder extends DiaryEditViewHolder {
                     View view = LayoutInflater.from(this.itemView.getContext()).inflate(R.layout.diary_edit_check_item, container, false);
                     AppCompatCheckBox checkBox = view.findViewById(R.id.chkbox_check_item);
                     checkBox.setText(item.getName());
-                    // The listener is cleared before setting the initial state so restoring saved
-                    // checks does not add them to the model again.
+                    // The listener is cleared before setting the initial state; a saved check is
+                    // added to the draft here once, and a later rebind that ticks it again adds
+                    // nothing, as the box is already checked.
                     checkBox.setOnCheckedChangeListener(null);
                     for (DiaryCheck selected : model.getSelectedItems()) {
                         if (selected.getCategoryCheckItemId() == item.getId()) {
                             checkBox.setChecked(true);
+                            model.addCheckItem(item);
                             break;
                         }
                     }

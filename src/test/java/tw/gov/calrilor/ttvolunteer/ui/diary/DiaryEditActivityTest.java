@@ -29,11 +29,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Semaphore;
+
+import app.data.user.ApiDataSource;
+import app.model.event.IdName;
+import app.user.UserRepository;
+import app.user.api.diary.DiaryDraft;
+import app.util.RepositoryProvider;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import app.user.api.diary.DiaryPhoto;
 
 import tw.gov.calrilor.ttvolunteer.R;
 import tw.gov.calrilor.ttvolunteer.TestSupport;
+import tw.gov.calrilor.ttvolunteer.network.ApiInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryEditActivityTest {
@@ -100,6 +113,41 @@ public class DiaryEditActivityTest {
         for (DiaryPhoto photo : DiaryEditActivity.getAdapterOf(again).getDiary().getPhotos()) {
             assertTrue(photo.getUrl().startsWith(app.getString(R.string.ttvolunteer_api_prefix) + "/api/file/"));
         }
+    }
+
+    @Test
+    public void savedCheckGoesIntoTheDraftWhenTheDiaryAnswersBeforeTheEvent() throws Exception {
+        UserRepository user = TestSupport.login(app, "ticker@ttv.tw", "secret1");
+        Retrofit retrofit = RepositoryProvider.provideVolunteerRepository(app).getRetrofit();
+        DiaryDraft saved = new DiaryDraft("1", "7");
+        saved.addCheck(new IdName(102));
+        saved.setDiaryContent("old");
+        saved.prepareForSave();
+        retrofit.create(ApiInterface.DiaryInterface.class)
+                .put(user.getToken(), user.getMemberId(), user.getSessionId(), "1", "7", saved).execute();
+        // The event's answer waits until the saved diary is on the screen.
+        Semaphore eventGate = new Semaphore(0);
+        Field field = ApiDataSource.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        field.set(null, retrofit.newBuilder().client(((OkHttpClient) retrofit.callFactory()).newBuilder()
+                .addInterceptor(chain -> {
+                    if (chain.request().url().encodedPath().startsWith("/api/event/")) eventGate.acquireUninterruptibly();
+                    return chain.proceed(chain.request());
+                }).build()).build());
+
+        DiaryEditActivity activity = Robolectric.buildActivity(DiaryEditActivity.class,
+                DiaryEditActivity.createIntent(app, "1", "7", "2024/05/04")).setup().get();
+        TestSupport.waitFor(() -> "old".equals(text(activity, R.id.edt_diary_edit_note)));
+        eventGate.release();
+        TestSupport.waitFor(() -> ((LinearLayout) activity.findViewById(R.id.view_diary_edit_check_item_list)).getChildCount() == 3);
+        assertTrue(check(activity, 1).isChecked());
+        ((EditText) activity.findViewById(R.id.edt_diary_edit_note)).setText("new");
+        ((RecyclerView) activity.findViewById(R.id.lv_diary_edit)).scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_diary_edit_submit).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("[102]", new Gson().toJsonTree(DiaryEditActivity.getAdapterOf(activity).getDiary())
+                .getAsJsonObject().get("diaryChecks").toString());
     }
 
     private static String text(Activity activity, int id) {
