@@ -1,6 +1,7 @@
 package app.ui.base;
 
 import android.Manifest;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
@@ -146,7 +147,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Notification channels and this notification path are used only on Android 8.0 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = getString(R.string.default_notification_channel_id);
-            getString(R.string.default_notification_channel_name);
+            String channelName = getString(R.string.default_notification_channel_name);
+            // The channel exists before the first post, or Android 8.0 and later drop it.
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
 
             Intent resultIntent = new Intent(this, MainActivity.class);
 
@@ -166,8 +170,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
             // Posts with id 0 on every activity creation, so each post replaces the previous one.
             notificationManagerCompat.notify(0, noti.build());
-
-            getSystemService(NotificationManager.class);
         }
 
         // Initialize Firebase Analytics.

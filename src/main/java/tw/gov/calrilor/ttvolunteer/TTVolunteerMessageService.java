@@ -28,7 +28,7 @@ public class TTVolunteerMessageService extends FirebaseMessagingService {
                 intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle("My Firebase Push notification")
                          .setContentText(messageBody)

@@ -1,6 +1,7 @@
 package tw.gov.calrilor.ttvolunteer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ public class TTVolunteerMessageServiceTest {
 
     @Test
     public void messagePostsNotificationAndNewTokenBecomesSessionIdOfLaterCalls() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).create(); // the app was opened once: its channel exists
         TTVolunteerMessageService service = Robolectric.buildService(TTVolunteerMessageService.class).create().get();
         Bundle bundle = new Bundle();
         bundle.putString("from", "/topics/news");
@@ -56,6 +58,7 @@ public class TTVolunteerMessageServiceTest {
 
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("Cleanup at the beach on Sunday", shadowOf(notification).getContentText());
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 

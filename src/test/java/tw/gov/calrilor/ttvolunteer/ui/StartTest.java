@@ -43,7 +43,7 @@ public class StartTest {
 
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        assertNotNull(shadowOf(manager).getNotification(0));
+        assertNotNull(manager.getNotificationChannel(shadowOf(manager).getNotification(0).getChannelId()));
         TestSupport.waitFor(() -> activity.getRepository().getSessionId() != null);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), activity.getRepository().getSessionId());
         assertEquals(DeviceIds.getDeviceId(app), activity.getRepository().getMemberId());
