@@ -21,19 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.data.user.ApiCallback;
-import app.data.user.ApiDataSource;
-import app.data.user.UserNetworkDataSource;
 import app.model.auth.ProfileResponse;
 import app.user.UserRepository;
 import app.user.api.ApiResponse;
-import okhttp3.OkHttpClient;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 import tw.gov.calrilor.ttvolunteer.ui.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,14 +89,10 @@ public class TTVolunteerMessageServiceTest {
 
     private List<String> recordRegistrationTokens() throws Exception {
         List<String> sent = new CopyOnWriteArrayList<>();
-        Retrofit retrofit = UserNetworkDataSource.getInstance().getRetrofit();
-        OkHttpClient client = ((OkHttpClient) retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
+        TestSupport.intercept(app, chain -> {
             sent.add(String.valueOf(chain.request().header("RegistrationToken")));
             return chain.proceed(chain.request());
-        }).build();
-        Field field = ApiDataSource.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        field.set(null, retrofit.newBuilder().client(client).build());
+        });
         return sent;
     }
 }

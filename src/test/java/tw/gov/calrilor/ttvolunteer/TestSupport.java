@@ -31,7 +31,10 @@ import app.model.auth.RegisterRequest;
 import app.user.UserRepository;
 import app.user.api.ApiResponse;
 import app.util.RepositoryProvider;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 import retrofit2.Response;
+import retrofit2.Retrofit;
 import tw.gov.calrilor.ttvolunteer.models.data.TTVolunteerDatabase;
 
 /**
@@ -60,6 +63,15 @@ public final class TestSupport {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** Puts the interceptor in front of the app's one shared Retrofit client (dropped again by reset). */
+    public static void intercept(Context context, Interceptor interceptor) throws Exception {
+        Retrofit retrofit = RepositoryProvider.provideVolunteerRepository(context).getRetrofit();
+        Field field = ApiDataSource.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        field.set(null, retrofit.newBuilder().client(((OkHttpClient) retrofit.callFactory()).newBuilder()
+                .addInterceptor(interceptor).build()).build());
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */

@@ -31,15 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.Gson;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Semaphore;
 
-import app.data.user.ApiDataSource;
 import app.model.event.IdName;
 import app.user.UserRepository;
 import app.user.api.diary.DiaryDraft;
 import app.util.RepositoryProvider;
-import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 import app.user.api.diary.DiaryPhoto;
@@ -127,13 +124,10 @@ public class DiaryEditActivityTest {
                 .put(user.getToken(), user.getMemberId(), user.getSessionId(), "1", "7", saved).execute();
         // The event's answer waits until the saved diary is on the screen.
         Semaphore eventGate = new Semaphore(0);
-        Field field = ApiDataSource.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        field.set(null, retrofit.newBuilder().client(((OkHttpClient) retrofit.callFactory()).newBuilder()
-                .addInterceptor(chain -> {
-                    if (chain.request().url().encodedPath().startsWith("/api/event/")) eventGate.acquireUninterruptibly();
-                    return chain.proceed(chain.request());
-                }).build()).build());
+        TestSupport.intercept(app, chain -> {
+            if (chain.request().url().encodedPath().startsWith("/api/event/")) eventGate.acquireUninterruptibly();
+            return chain.proceed(chain.request());
+        });
 
         DiaryEditActivity activity = Robolectric.buildActivity(DiaryEditActivity.class,
                 DiaryEditActivity.createIntent(app, "1", "7", "2024/05/04")).setup().get();
