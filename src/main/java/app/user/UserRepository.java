@@ -301,10 +301,10 @@ public class UserRepository {
     }
 
     /**
-     * Logs only describe the token; the result is true just when a user exists and isTokenExpired
-     * reports true.
+     * Logs only describe the token; the result is true just when a user exists and its token has
+     * expired.
      */
-    public synchronized boolean isTokenValid() {
+    public synchronized boolean isTokenExpired() {
         if (currentUser == null || TextUtils.isEmpty(currentUser.getToken())) {
             Log.i(TAG, "token is empty");
         } else {

@@ -18,8 +18,11 @@ public class LoadingDialog {
     private static final Object LOCK = new Object();
     private static LoadingDialog instance;
     private AlertDialog dialog;
+    // The screen the dialog is bound to; another screen gets a dialog of its own.
+    private final Context context;
 
     private LoadingDialog(Context context) {
+        this.context = context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View textEntryView = factory.inflate(R.layout.progress_view, null);
@@ -28,6 +31,7 @@ public class LoadingDialog {
     }
 
     private LoadingDialog(Context context, int message) {
+        this.context = context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View textEntryView = factory.inflate(R.layout.progress_view, null);
@@ -38,7 +42,7 @@ public class LoadingDialog {
     }
 
     public static LoadingDialog getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             synchronized (LOCK) {
                 instance = new LoadingDialog(context);
                 Log.d(TAG, "Made new Loading Dialog");
@@ -48,7 +52,7 @@ public class LoadingDialog {
     }
 
     public static LoadingDialog getInstanceWithMessage(Context context, int message) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             synchronized (LOCK) {
                 instance = new LoadingDialog(context, message);
                 Log.d(TAG, "Made new Loading Dialog");

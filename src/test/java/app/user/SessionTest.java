@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import app.AppConfig;
@@ -92,12 +93,7 @@ public class SessionTest {
 
     @Test
     public void storedUserIsReadOnStartExpiredTokenRefreshedRefusedRefreshLogsOut() throws Exception {
-        System.setProperty("apiserver.tokenSeconds", "-60");
-        try {
-            TestSupport.login(app, "j8.session@example.com", "secret123");
-        } finally {
-            System.clearProperty("apiserver.tokenSeconds");
-        }
+        TestSupport.loginExpired(app, "j8.session@example.com", "secret123");
         String expired = stored().getToken();
         TestSupport.reset();
         CountDownLatch slowDisk = new CountDownLatch(1);
@@ -116,7 +112,7 @@ public class SessionTest {
         BottomNavigationView nav = activity.findViewById(R.id.navigation);
         nav.findViewById(R.id.navigation_diary_log).performClick();
         TestSupport.waitFor(() -> nav.getSelectedItemId() == R.id.navigation_diary_log);
-        assertFalse(repository.isTokenValid());
+        assertFalse(repository.isTokenExpired());
         TestSupport.waitFor(() -> !stored().getToken().equals(expired));
         assertFalse(stored().isTokenExpired());
         assertEquals("j8.session@example.com", stored().getAccount());
@@ -147,8 +143,8 @@ public class SessionTest {
                         + chain.request().header("Authorization").replace("Bearer ", "") + "\"}}",
                         MediaType.get("application/json"))).build());
         repository.fetchProfile(callback);
-        TestSupport.waitFor(() -> calls.size() == 2);
-        assertEquals("[error true , success]", calls.toString());
+        TestSupport.waitFor(() -> calls.size() == 1);
+        assertEquals("[success]", calls.toString());
 
         calls.clear();
         answerWith(chain -> {
@@ -157,6 +153,23 @@ public class SessionTest {
         repository.fetchProfile(callback);
         TestSupport.waitFor(() -> calls.size() == 1);
         assertEquals("error false " + app.getString(R.string.err_time_out), calls.get(0));
+    }
+
+    @Test
+    public void refreshAnsweredAfterTheScreenIsGoneIsDropped() throws Exception {
+        TestSupport.loginExpired(app, "j8.late@example.com", "secret123");
+        String expired = stored().getToken();
+        // The refresh is answered only once the screen is gone.
+        Semaphore refreshGate = new Semaphore(0);
+        TestSupport.intercept(app, chain -> {
+            if (chain.request().url().encodedPath().equals("/api/member/token")) refreshGate.acquireUninterruptibly();
+            return chain.proceed(chain.request());
+        });
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        onDisk(() -> null);
+        controller.pause().stop().destroy();
+        refreshGate.release();
+        TestSupport.waitFor(() -> !stored().getToken().equals(expired));
     }
 
     private void answerWith(Interceptor interceptor) throws Exception {
@@ -177,7 +190,7 @@ public class SessionTest {
         String token = UserTest.jwt("j8.state", 600);
         repository.setCurrentUser(User.fromToken(token));
         assertTrue(repository.isLoggedIn());
-        assertFalse(repository.isTokenValid());
+        assertFalse(repository.isTokenExpired());
         assertEquals("Bearer " + token, repository.getToken());
         repository.setCurrentUser(null);
         assertFalse(repository.isLoggedIn());

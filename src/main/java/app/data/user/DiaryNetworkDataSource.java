@@ -32,7 +32,7 @@ public class DiaryNetworkDataSource extends ApiDataSource {
     // For singleton instantiation
     private static final Object lock = new Object();
     @SuppressLint("StaticFieldLeak")
-    private static DiaryNetworkDataSource instance;
+    private static volatile DiaryNetworkDataSource instance;
 
     /**
      * Private, so instances come only from getInstance().
@@ -53,7 +53,7 @@ public class DiaryNetworkDataSource extends ApiDataSource {
             synchronized (lock) {
                 // Keeps the application context, not the caller's, so the static instance does not
                 // hold on to an Activity.
-                instance = new DiaryNetworkDataSource(context.getApplicationContext(), config);
+                if (instance == null) instance = new DiaryNetworkDataSource(context.getApplicationContext(), config);
                 Log.d(TAG, "Made new diary network data source");
             }
         }

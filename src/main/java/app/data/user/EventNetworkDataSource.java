@@ -29,7 +29,7 @@ public class EventNetworkDataSource extends ApiDataSource {
     // For singleton instantiation
     private static final Object lock = new Object();
     @SuppressLint("StaticFieldLeak")
-    private static EventNetworkDataSource instance;
+    private static volatile EventNetworkDataSource instance;
 
     private EventNetworkDataSource(Context c, AppConfig config) {
         super(c, config);
@@ -45,7 +45,7 @@ public class EventNetworkDataSource extends ApiDataSource {
         // ignored.
         if (instance == null) {
             synchronized (lock) {
-                instance = new EventNetworkDataSource(c.getApplicationContext(), config);
+                if (instance == null) instance = new EventNetworkDataSource(c.getApplicationContext(), config);
                 Log.d(TAG, "Made new diary network data source");
             }
         }

@@ -44,9 +44,10 @@ public class FullscreenChromeClient extends WebChromeClient {
         super.onShowCustomView(view, callback);
 
         // If a view is already showing, a second request closes the current one and does not show
-        // the new one.
+        // the new one, whose callback is told it is hidden.
         if (this.customView != null) {
             onHideCustomView();
+            callback.onCustomViewHidden();
             return;
         }
 

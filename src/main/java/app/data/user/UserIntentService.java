@@ -16,8 +16,8 @@ public class UserIntentService extends IntentService {
 
     private static final String TAG = UserIntentService.class.getSimpleName();
 
-    public UserIntentService(String name) {
-        super(name);
+    public UserIntentService() {
+        super(TAG);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class UserNetworkDataSource extends ApiDataSource {
      * keeps no Activity alive.
      */
     @SuppressLint("StaticFieldLeak")
-    private static UserNetworkDataSource instance;
+    private static volatile UserNetworkDataSource instance;
 
     /**
      * Updated through postValue() from Retrofit callbacks; getUser() exposes it read-only as
@@ -80,14 +80,14 @@ public class UserNetworkDataSource extends ApiDataSource {
     }
 
     /**
-     * The null check sits outside the lock and is not repeated inside it, so two threads racing on
-     * first use can each build an instance; the later assignment wins.
+     * The null check is repeated inside the lock, so two threads racing on first use build one
+     * instance.
      */
     public static UserNetworkDataSource initialize(Context context, AppConfig appConfig) {
         Log.d(TAG, "Getting user network data source");
         if (instance == null) {
             synchronized (LOCK) {
-                instance = new UserNetworkDataSource(context.getApplicationContext(), appConfig);
+                if (instance == null) instance = new UserNetworkDataSource(context.getApplicationContext(), appConfig);
                 Log.d(TAG, "Made new user network data source");
 
             }
@@ -141,9 +141,9 @@ public class UserNetworkDataSource extends ApiDataSource {
                             }
 
                         } catch (IOException e) {
-                            // On an IOException apiCallback is never called, so the caller gets
-                            // neither onSuccess nor onError for this request.
+                            // On an IOException the caller gets onError with the bind message.
                             apiResponse.setErrorMessage(UserNetworkDataSource.getInstance().getContext().getString(R.string.err_bind_message));
+                            apiCallback.onError(apiResponse);
                         }
                     }
                 });
@@ -310,12 +310,10 @@ public class UserNetworkDataSource extends ApiDataSource {
                                 // The returned token is compared with the header value minus its
                                 // "Bearer " prefix, e.g. "Bearer abc" against "abc".
                                 String token = response.body().getToken();
-                                // When the token is unchanged the caller gets onError with a
-                                // success response and then onSuccess below; userLiveData is left
-                                // as it is.
+                                // When the token is unchanged the caller gets only onSuccess below;
+                                // userLiveData is left as it is.
                                 if(token.equals(authorization.replace("Bearer ", ""))){
                                     apiResponse = ApiResponse.success();
-                                    apiCallback.onError(apiResponse);
                                 } else {
                                     userLiveData.postValue(User.fromToken(token));
                                 }

@@ -55,11 +55,11 @@ public class MemberUpdate {
         private ArrayList<String> platform;
 
         /**
-         * Shares the JSON key "profilePhotoUrl" with the next field. Gson rejects duplicate names
-         * when it serializes this class.
+         * Shares the JSON key "profilePhotoUrl" with the next field, so it is transient: Gson
+         * rejects duplicate names, and only the next field is sent.
          */
         @SerializedName("profilePhotoUrl")
-        private String avatarUrl = "";
+        private transient String avatarUrl = "";
 
         @SerializedName("profilePhotoUrl")
         private String profilePhotoUrl = "";

@@ -73,11 +73,11 @@ public class Place {
     }
 
     /**
-     * Builds a point when either coordinate is present, so a single null one throws on unboxing.
+     * Builds a point only when both coordinates are present; otherwise returns null.
      */
     public LatLng getLatLng() {
         LatLng places = null;
-        if (latitude != null || longitude != null) {
+        if (latitude != null && longitude != null) {
             places = new LatLng(latitude, longitude);
         }
         return places;

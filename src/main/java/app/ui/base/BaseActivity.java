@@ -178,9 +178,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Must be set before the login check and initMessaging, which both read the repository.
         repository = RepositoryProvider.provideDataRepository(this);
 
-        // Login is rechecked only when a token exists and is still valid.
+        // Login is rechecked only when a token exists and has expired.
         if (repository.isLoggedIn()) {
-            if (repository.isTokenValid())
+            if (repository.isTokenExpired())
                 registerRepositoryCallback();
         }
 
@@ -215,10 +215,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        isActive = false;
-        // Hides the loading view before isActive turns false would block later calls; here it is
-        // already false, so the posted hide is skipped.
+        // Hides the loading view while isActive is still true; once it is false the hide is
+        // skipped.
         dismissLoading();
+        isActive = false;
     }
 
     public void logSelectContent(Bundle bundle) {
@@ -345,8 +345,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void dismissMessage() {
         if (!isActive()) return;
-        // Shows the loading view rather than hiding it; hiding goes through dismissLoadingUi.
-        loadingDialog.show();
+        loadingDialog.hide();
     }
 
     public void scanMediaFile() {
@@ -413,14 +412,17 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
 
-            // The cursor is closed only when it had a first row.
             cursor.close();
+            // A file that can't be read or decoded gives no bitmap.
+            if (bitmap == null) throw new IOException("Cannot decode " + imagePath);
 
             Log.i("from galley", "file path(" + file.length() + "):");
 
             Bitmap resizeBitmap = ImageUtils.fixOrientation(imagePath, bitmap);
 
             path = saveBitmapToTempFile(resizeBitmap);
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return path;
@@ -508,6 +510,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onSuccess(Response<AuthResponse> response) {
+            // An answer that comes after onDestroy finds no repository and is dropped.
+            if (repository == null) return;
             // Saves the token from the response body, which is assumed to be non-null.
             repository.getCurrentUser().setToken(response.body().getToken());
             repository.updateUserAsync(User.fromToken(response.body().getToken()));
@@ -516,6 +520,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onError(ApiResponse apiResponse) {
+            if (repository == null) return;
             onLoadFinished(false);
             // Logs out only when the error response itself reports success.
             if (apiResponse != null && apiResponse.isSuccess())

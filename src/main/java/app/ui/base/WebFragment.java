@@ -142,12 +142,14 @@ public abstract class WebFragment extends BaseFragment {
             webView.loadUrl(url, headers);
     }
 
-    public void goBack() {
-        if (!isAdded() || webView == null) return;
+    public boolean goBack() {
+        if (!isAdded() || webView == null) return false;
 
-        // handle back to previous page if possible.
-        if (webView.canGoBack())
+        // handle back to previous page if possible, and tell whether it went back.
+        boolean canGoBack = webView.canGoBack();
+        if (canGoBack)
             webView.goBack();
+        return canGoBack;
     }
 
     public void stopRefreshing() {

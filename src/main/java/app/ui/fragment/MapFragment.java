@@ -149,6 +149,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         connectionResult.getErrorCode();
+        // Without a location client the camera falls back to the saved position or the default.
+        if (googleMap != null) moveCameraTo(null);
     }
 
     @Override
@@ -279,6 +281,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onPause() {
         super.onPause();
+        if (mapView != null) mapView.onPause();
         // Location updates are removed before disconnecting, so the callback stops receiving
         // fixes.
         if (client.isConnected()) {
@@ -292,6 +295,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onResume() {
         super.onResume();
+        if (mapView != null) mapView.onResume();
         if(!client.isConnected()) {
             client.connect();
         }
@@ -313,6 +317,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         // Keeps the camera target so the next moveCameraTo re-centres there.
         if (googleMap != null)
             savedLatLng = googleMap.getCameraPosition().target;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mapView != null) mapView.onDestroy();
     }
 
     @Override

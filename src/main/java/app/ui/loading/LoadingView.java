@@ -54,6 +54,7 @@ public class LoadingView {
 
     @SuppressLint("ClickableViewAccessibility")
     public LoadingView setTouchIntercept(final boolean intercept) {
+        if(isRootNull()) return this;
         progressBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -72,8 +72,8 @@ public class HeaderViewHolder extends UserInfoViewHolder {
         uploadRecordButton.setOnClickListener(v -> item.getListener().uploadRecordBook());
         uploadLicenseButton.setOnClickListener(v -> item.getListener().uploadLicense());
 
-        // With no user, only the avatar is reset. The text fields keep whatever a recycled holder
-        // showed before.
+        // With no user, the avatar and the text fields are reset, so a recycled holder shows no
+        // earlier user.
         if (item.getUserInfo() != null) {
             User user = item.getUserInfo();
             RequestOptions options = new RequestOptions();
@@ -96,6 +96,9 @@ public class HeaderViewHolder extends UserInfoViewHolder {
             numberText.setText(user.getNumber());
         } else {
             Glide.with(root.getContext()).load(R.drawable.img_circle_photo).apply(RequestOptions.circleCropTransform()).into(photoImage);
+            nameText.setText("");
+            emailText.setText("");
+            numberText.setText("");
         }
     }
 }

@@ -35,8 +35,12 @@ public class SocialBindViewHolder extends UserInfoViewHolder {
         // The facebook divider is always hidden.
         facebookDivider.setVisibility(View.GONE);
         ttpushButton.setOnClickListener(v -> item.getListener().bindTtpush());
-        // A tag in extras marks that account as already bound and disables its button. Recycled
-        // holders are never re-enabled here.
+        // A tag in extras marks that account as already bound and disables its button. Both
+        // buttons start unbound, so a recycled holder is reset.
+        facebookButton.setText(R.string.social_bind);
+        facebookButton.setEnabled(true);
+        ttpushButton.setText(R.string.social_bind);
+        ttpushButton.setEnabled(true);
         if (item.getUserInfo() != null && item.getUserInfo().getExtras() != null) {
             for (String tag : item.getUserInfo().getExtras()) {
                 if ("facebook".equals(tag)) {

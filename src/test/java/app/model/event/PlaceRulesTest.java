@@ -1,6 +1,7 @@
 package app.model.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.location.Location;
@@ -41,6 +42,12 @@ public class PlaceRulesTest {
             marker.setZoom(zooms[i]);
             assertEquals("zoom " + zooms[i], radii[i], marker.getRadius());
         }
+    }
+
+    @Test
+    public void mapPointNeedsBothCoordinates() {
+        assertEquals(121, place("{latitude:25,longitude:121}").getLatLng().longitude, 0);
+        assertNull(place("{latitude:25}").getLatLng());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class DiaryContentHolder extends DiaryEditViewHolder {
 
         @Override
         public void afterTextChanged(Editable s) {
-            listener.onContentChanged(s.toString());
+            if (listener != null) listener.onContentChanged(s.toString());
         }
     };
 
@@ -51,8 +51,8 @@ public class DiaryContentHolder extends DiaryEditViewHolder {
         super(itemView);
         this.editText = editText;
         try {
-            // The watcher is attached before clearing the text, so the listener sees an empty
-            // content once during construction.
+            // The watcher is attached before clearing the text; the listener is not set yet, so
+            // it sees no change during construction.
             editText.addTextChangedListener(textWatcher);
             editText.setText("");
             // Returning false from onCreateActionMode stops the text selection menu (copy, paste)

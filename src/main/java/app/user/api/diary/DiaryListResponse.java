@@ -32,7 +32,7 @@ public class DiaryListResponse {
     }
 
     public String getContent() {
-        return data.content == null ? "" : data.content;
+        return data == null || data.content == null ? "" : data.content;
     }
 
     public int getPhotoCount() {

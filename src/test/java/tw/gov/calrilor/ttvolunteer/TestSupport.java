@@ -104,6 +104,16 @@ public final class TestSupport {
         return repository;
     }
 
+    /** Like login, but the server hands out a token that has already expired. */
+    public static UserRepository loginExpired(Context context, String account, String password) throws Exception {
+        System.setProperty("apiserver.tokenSeconds", "-60");
+        try {
+            return login(context, account, password);
+        } finally {
+            System.clearProperty("apiserver.tokenSeconds");
+        }
+    }
+
     /** A JPEG picked in a gallery app: the content Uri answers its file path as MediaStore's DATA column. */
     public static Uri galleryImage(Context context) throws Exception {
         File picture = File.createTempFile("picked", ".jpg");

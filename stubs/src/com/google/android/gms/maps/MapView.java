@@ -30,6 +30,12 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     public void getMapAsync(@NonNull OnMapReadyCallback callback) {
         if (map == null) map = new GoogleMap(this);
         callback.onMapReady(map);

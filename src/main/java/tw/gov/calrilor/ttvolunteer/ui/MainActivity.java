@@ -181,7 +181,7 @@ public class MainActivity
             Toast.makeText(this, R.string.err_password_empty, Toast.LENGTH_LONG).show();
             return;
         }
-        hideLoading();
+        showMessageOnUi(getString(R.string.loading));
         ResetRequest requestModel = new ResetRequest(getRepository().getCurrentUser().getAccount(),
                                                      "ttpush",
                                                      account,
@@ -233,7 +233,7 @@ public class MainActivity
         }
         // An expired token starts a refresh callback, but the profile request below is still sent
         // in the same call.
-        if (getRepository().isTokenValid()) {
+        if (getRepository().isTokenExpired()) {
             registerRepositoryCallback();
         }
         showMessageOnUi(getString(R.string.loading));
@@ -317,7 +317,7 @@ public class MainActivity
         marker.setZoom(zoom);
         // The account label is sent only with a valid token, so anonymous and expired sessions
         // query events without it.
-        if (getRepository().isLoggedIn() && !getRepository().isTokenValid()) {
+        if (getRepository().isLoggedIn() && !getRepository().isTokenExpired()) {
             marker.setLabel(getRepository().getCurrentUser().getAccount());
         }
         eventService.getEvent(getRepository().getToken(),
@@ -348,7 +348,7 @@ public class MainActivity
             pendingNavigationId = id;
             return false;
         }
-        if (getRepository().isLoggedIn() && getRepository().isTokenValid()) {
+        if (getRepository().isLoggedIn() && getRepository().isTokenExpired()) {
             Log.i("Menu Click", "Refresh Token");
             registerRepositoryCallback();
             pendingNavigationId = id;
@@ -447,8 +447,9 @@ public class MainActivity
     public void onBackPressed() {
         if ((navigationId == R.id.navigation_activity) || (navigationId == R.id.navigation_diary_log)) {
             Fragment cur = getCurrentFragment();
-            if (cur instanceof WebFragment) {
-                ((WebFragment) cur).goBack();
+            // A web tab that went back one page keeps the app open.
+            if (cur instanceof WebFragment && ((WebFragment) cur).goBack()) {
+                return;
             }
         }
         super.onBackPressed();
@@ -539,7 +540,7 @@ public class MainActivity
             fragment.showBindPhoneDialog();
             return;
         }
-        if (getRepository().isTokenValid()) {
+        if (getRepository().isTokenExpired()) {
             registerRepositoryCallback();
             return;
         }

@@ -1,6 +1,7 @@
 package tw.gov.calrilor.ttvolunteer.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +51,13 @@ public class ActivityTabTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(link, started.getBundleExtra("data").getString("link"));
+
+        web.setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+        web.setCanGoBack(false);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

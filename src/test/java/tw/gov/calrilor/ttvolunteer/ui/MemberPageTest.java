@@ -2,6 +2,7 @@ package tw.gov.calrilor.ttvolunteer.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,20 @@ public class MemberPageTest {
         TestSupport.waitFor(() -> !repository.isLoggedIn());
         assertEquals(R.id.navigation_map,
                 ((BottomNavigationView) activity.findViewById(R.id.navigation)).getSelectedItemId());
+    }
+
+    @Test
+    public void memberPageWithAnExpiredTokenLoadsOnceTheTokenIsRefreshed() throws Exception {
+        UserRepository repository = TestSupport.loginExpired(app, "expired@example.com", "secret1");
+        String expired = repository.getToken();
+        String link = ApiUrls.getMemberBookUrl(app);
+        UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class,
+                UserInfoActivity.newIntent(app, "Book", link)).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        TestSupport.waitFor(() -> link.equals(shadowOf(web).getLastLoadedUrl()));
+        String sent = shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization");
+        assertNotEquals(expired, sent);
+        assertEquals(repository.getToken(), sent);
     }
 
     private User stored() {

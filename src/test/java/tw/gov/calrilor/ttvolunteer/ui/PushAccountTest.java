@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Semaphore;
+
 import app.data.user.ApiUrls;
 import app.user.UserRepository;
 import okhttp3.MediaType;
@@ -114,7 +116,15 @@ public class PushAccountTest {
         assertEquals(2, phones.getCount());
         assertEquals("0944555666", phones.getItemAtPosition(1));
         ((TextView) dialog.findViewById(R.id.edt_dialog_bind_ttpush_password)).setText("push-secret");
+        // The bind request waits until the loading view has been seen.
+        Semaphore bindGate = new Semaphore(0);
+        TestSupport.intercept(app, chain -> {
+            if (chain.request().url().encodedPath().startsWith("/api/member/social/")) bindGate.acquireUninterruptibly();
+            return chain.proceed(chain.request());
+        });
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.view_loading_root).getVisibility() == View.VISIBLE);
+        bindGate.release();
 
         TestSupport.waitFor(() -> app.getString(R.string.social_binded).equals(
                 ((Button) MemberPageTest.row(activity, 1).findViewById(R.id.btn_user_info_bind_ttpush)).getText().toString()));

@@ -62,11 +62,13 @@ public class DiaryActivity extends WebActivity {
             showMessageOnUi(getString(R.string.loading_check_out));
         }
         if (getRepository().isLoggedIn()) {
-            if (getRepository().isTokenValid()) {
+            if (getRepository().isTokenExpired()) {
                 runWhenLoggedIn(type, idNo);
             } else {
                 sendScanRequest(type, idNo);
             }
+        } else {
+            dismissLoading();
         }
     }
 
@@ -90,7 +92,7 @@ public class DiaryActivity extends WebActivity {
 
             @Override
             public void onError(ApiResponse apiResponse) {
-
+                dismissLoading();
             }
         });
     }

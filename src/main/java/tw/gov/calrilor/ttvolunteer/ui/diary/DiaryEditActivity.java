@@ -275,6 +275,9 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
         public void onError(ApiResponse apiResponse) {
             optionsLoaded = true;
             checkLoadComplete();
+            // The saved diary could not be read: the editor closes, so a save cannot overwrite it.
+            AlertDialogs.showDialogWithListener(DiaryEditActivity.this, getString(R.string.title_webview_load_error),
+                    getString(R.string.err_network_dialog), dialogListener);
         }
     };
 
@@ -494,10 +497,11 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
 
         if (!getRepository().isLoggedIn()) return;
 
-        if (getRepository().isTokenValid()) registerRepositoryCallback();
+        if (getRepository().isTokenExpired()) registerRepositoryCallback();
 
         if (getIntent() == null || getIntent().getBundleExtra("data") == null) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_diary_edit);
 

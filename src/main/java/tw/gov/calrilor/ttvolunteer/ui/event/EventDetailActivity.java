@@ -108,7 +108,7 @@ public class EventDetailActivity extends WebActivity {
         }
 
         if (getRepository().isLoggedIn()) {
-            if (getRepository().isTokenValid()) {
+            if (getRepository().isTokenExpired()) {
                 registerRepositoryCallback();
             } else {
                 // Load link with token

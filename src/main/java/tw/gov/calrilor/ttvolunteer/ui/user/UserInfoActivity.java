@@ -15,6 +15,8 @@ import tw.gov.calrilor.ttvolunteer.ui.user.auth.SetPasswordActivity;
 public class UserInfoActivity extends WebActivity {
     private static final String TAG = UserInfoActivity.class.getSimpleName();
 
+    private String link;
+
     public static Intent newIntent(Context context, String title, String link) {
         Intent intent = new Intent(context, UserInfoActivity.class);
         Bundle bundle = new Bundle();
@@ -70,14 +72,26 @@ public class UserInfoActivity extends WebActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("data");
 
-        String link = bundle.getString("link", "");
+        link = bundle.getString("link", "");
         String title = bundle.getString("title", "");
 
         if (!TextUtils.isEmpty(title)) {
             getSupportActionBar().setTitle(title);
         }
 
-        if (!getRepository().isLoggedIn() || !getRepository().isTokenValid()) {
+        if (!getRepository().isLoggedIn() || !getRepository().isTokenExpired()) {
+            loadPageWithHeaders(link, ApiUrls.createAuthHeader(getRepository().getToken()), TAG);
+        }
+    }
+
+    /**
+     * An expired token is refreshed first (BaseActivity.onCreate); the page loads once that is done.
+     */
+    @Override
+    public void onLoadFinished(boolean isSuccess) {
+        super.onLoadFinished(isSuccess);
+
+        if (isSuccess) {
             loadPageWithHeaders(link, ApiUrls.createAuthHeader(getRepository().getToken()), TAG);
         }
     }

@@ -171,6 +171,8 @@ public class UserInfoUploadActivity extends BaseActivity {
 
                     if (uploadType == 3002) {
                         // Photo upload needs no follow-up request
+                        dismissLoading();
+                        finish();
                     } else if (uploadType == 3003) {
                         Item item = (Item) unitSpinner.getSelectedItem();
 
@@ -188,12 +190,18 @@ public class UserInfoUploadActivity extends BaseActivity {
                     }
                 } else {
                     dismissLoading();
+                    AlertDialogs.showDialog(UserInfoUploadActivity.this
+                            , getString(R.string.title_upload_err_title)
+                            , getString(R.string.err_network_dialog));
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ApiData> call, @NonNull Throwable t) {
                 dismissLoading();
+                AlertDialogs.showDialog(UserInfoUploadActivity.this
+                        , getString(R.string.title_upload_err_title)
+                        , getString(R.string.err_network_dialog));
             }
         });
     }

@@ -2,6 +2,7 @@ package tw.gov.calrilor.ttvolunteer.ui.diary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,9 @@ import app.model.event.IdName;
 import app.user.UserRepository;
 import app.user.api.diary.DiaryDraft;
 import app.util.RepositoryProvider;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 
 import app.user.api.diary.DiaryPhoto;
@@ -83,6 +87,7 @@ public class DiaryEditActivityTest {
         TestSupport.installCamera(app);
 
         DiaryEditActivity activity = open();
+        assertNotNull(((EditText) activity.findViewById(R.id.edt_diary_edit_note)).getCustomSelectionActionModeCallback());
         assertEquals("大安森林公園淨園 2024-05-04 - 2024-05-04",
                 text(activity, R.id.txt_diary_edit_event_title) + " " + text(activity, R.id.txt_diary_edit_event_event_date));
         Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
@@ -142,6 +147,26 @@ public class DiaryEditActivityTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("[102]", new Gson().toJsonTree(DiaryEditActivity.getAdapterOf(activity).getDiary())
                 .getAsJsonObject().get("diaryChecks").toString());
+    }
+
+    @Test
+    public void missingDataOrAnUnreadableSavedDiaryClosesTheEditor() throws Exception {
+        TestSupport.login(app, "closer@ttv.tw", "secret1");
+        assertTrue(Robolectric.buildActivity(DiaryEditActivity.class, new Intent(app, DiaryEditActivity.class))
+                .setup().get().isFinishing());
+
+        TestSupport.intercept(app, chain -> chain.request().url().encodedPath().equals("/api/diary")
+                ? new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(500)
+                        .message("Error").body(ResponseBody.create("{}", MediaType.get("application/json"))).build()
+                : chain.proceed(chain.request()));
+        DiaryEditActivity activity = Robolectric.buildActivity(DiaryEditActivity.class,
+                DiaryEditActivity.createIntent(app, "1", "7", "2024/05/04")).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(app.getString(R.string.err_network_dialog),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     private static String text(Activity activity, int id) {

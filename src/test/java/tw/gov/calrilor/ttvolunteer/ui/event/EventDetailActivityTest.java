@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -71,11 +72,13 @@ public class EventDetailActivityTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        client.onPageStarted(web, prefix + "/app/activity/3", null);
         client.onReceivedHttpError(web, null, new WebResourceResponse("text/html", "utf-8", 500, "Server Error", null, null));
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.err_webview_load), message.getText().toString());
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.view_loading_root).getVisibility());
 
         assertFalse(activity.isFinishing());
         client.shouldOverrideUrlLoading(web, prefix + "/app/activity");

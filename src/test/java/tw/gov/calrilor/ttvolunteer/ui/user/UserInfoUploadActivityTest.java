@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 
 import tw.gov.calrilor.ttvolunteer.R;
 import tw.gov.calrilor.ttvolunteer.TestSupport;
@@ -119,6 +120,18 @@ public class UserInfoUploadActivityTest {
         setText(activity, R.id.edt_user_upload_title_value, "First aid");
         assertNull(submit(activity));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void photoThatCantBeSentSaysSoAndASentPhotoCloses() throws Exception {
+        UserInfoUploadActivity activity = open("photo@example.com", 3002);
+        cameraPhoto(activity);
+        new File(activity.getImagePath()).delete();
+        assertEquals(app.getString(R.string.err_network_dialog), submit(activity));
+        cameraPhoto(activity);
+        assertNull(submit(activity));
+        assertTrue(activity.isFinishing());
+        TestSupport.waitFor(() -> activity.findViewById(R.id.view_loading_root).getVisibility() == View.GONE);
     }
 
     @Test
