@@ -160,11 +160,7 @@ public class SessionTest {
         TestSupport.loginExpired(app, "j8.late@example.com", "secret123");
         String expired = stored().getToken();
         // The refresh is answered only once the screen is gone.
-        Semaphore refreshGate = new Semaphore(0);
-        TestSupport.intercept(app, chain -> {
-            if (chain.request().url().encodedPath().equals("/api/member/token")) refreshGate.acquireUninterruptibly();
-            return chain.proceed(chain.request());
-        });
+        Semaphore refreshGate = TestSupport.hold(app, "/api/member/token");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         onDisk(() -> null);
         controller.pause().stop().destroy();

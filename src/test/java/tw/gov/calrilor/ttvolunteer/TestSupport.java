@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -72,6 +73,16 @@ public final class TestSupport {
         field.setAccessible(true);
         field.set(null, retrofit.newBuilder().client(((OkHttpClient) retrofit.callFactory()).newBuilder()
                 .addInterceptor(interceptor).build()).build());
+    }
+
+    /** Holds each request whose path starts with the prefix until the returned gate is released. */
+    public static Semaphore hold(Context context, String pathPrefix) throws Exception {
+        Semaphore gate = new Semaphore(0);
+        intercept(context, chain -> {
+            if (chain.request().url().encodedPath().startsWith(pathPrefix)) gate.acquireUninterruptibly();
+            return chain.proceed(chain.request());
+        });
+        return gate;
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */

@@ -117,11 +117,7 @@ public class PushAccountTest {
         assertEquals("0944555666", phones.getItemAtPosition(1));
         ((TextView) dialog.findViewById(R.id.edt_dialog_bind_ttpush_password)).setText("push-secret");
         // The bind request waits until the loading view has been seen.
-        Semaphore bindGate = new Semaphore(0);
-        TestSupport.intercept(app, chain -> {
-            if (chain.request().url().encodedPath().startsWith("/api/member/social/")) bindGate.acquireUninterruptibly();
-            return chain.proceed(chain.request());
-        });
+        Semaphore bindGate = TestSupport.hold(app, "/api/member/social/");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.view_loading_root).getVisibility() == View.VISIBLE);
         bindGate.release();

@@ -128,11 +128,7 @@ public class DiaryEditActivityTest {
         retrofit.create(ApiInterface.DiaryInterface.class)
                 .put(user.getToken(), user.getMemberId(), user.getSessionId(), "1", "7", saved).execute();
         // The event's answer waits until the saved diary is on the screen.
-        Semaphore eventGate = new Semaphore(0);
-        TestSupport.intercept(app, chain -> {
-            if (chain.request().url().encodedPath().startsWith("/api/event/")) eventGate.acquireUninterruptibly();
-            return chain.proceed(chain.request());
-        });
+        Semaphore eventGate = TestSupport.hold(app, "/api/event/");
 
         DiaryEditActivity activity = Robolectric.buildActivity(DiaryEditActivity.class,
                 DiaryEditActivity.createIntent(app, "1", "7", "2024/05/04")).setup().get();
