@@ -37,7 +37,7 @@ import tw.gov.calrilor.ttvolunteer.R;
  * table and refreshed from network results.
  */
 public class UserRepository {
-    private static final String TAG = "j";
+    private static final String TAG = "UserRepository";
 
     private final UserDao localSource;
     private final UserNetworkDataSource remoteSource;
@@ -68,10 +68,10 @@ public class UserRepository {
         if (currentUser != null) {
             if (!TextUtils.isEmpty(currentUser.getToken())) {
                 if (currentUser.isTokenExpired()) {
-                    // The callback and the LiveData observer in fetchProfile need the main thread.
+                    // The callback and the LiveData observer in refreshToken need the main thread.
                     new Handler(Looper.getMainLooper()).post(() -> {
                         callback.onLoading();
-                        fetchProfile(callback);
+                        refreshToken(callback);
                     });
                 }
             }
@@ -187,7 +187,7 @@ public class UserRepository {
         executors.diskIO().execute(this::deleteUser);
     }
 
-    public void fetchProfile(ApiCallback callback) {
+    public void refreshToken(ApiCallback callback) {
         // With no user loaded there is nothing to authorize, so the callback gets an error with a
         // null argument and no request is made.
         if (currentUser == null) {
@@ -222,7 +222,7 @@ public class UserRepository {
         this.sessionId = sessionId;
     }
 
-    public void changePassword(PasswordReset request, ApiCallback<ServerTimeResponse> callback) {
+    public void resetPassword(PasswordReset request, ApiCallback<ServerTimeResponse> callback) {
         remoteSource.setPassword(request, callback);
     }
 
@@ -234,9 +234,9 @@ public class UserRepository {
         currentUser = user;
     }
 
-    public void submitDiary(PasswordChangeRequest request, ApiCallback<MemberWrapper> callback) {
+    public void changePassword(PasswordChangeRequest request, ApiCallback<MemberWrapper> callback) {
         LiveData<User> source = remoteSource.getUser();
-        remoteSource.resetPassword(request, callback);
+        remoteSource.changePassword(request, callback);
         if (!source.hasObservers()) source.observeForever(
                 user ->
                         executors.diskIO().execute(
@@ -246,19 +246,19 @@ public class UserRepository {
                                 }));
     }
 
-    public void fetchDiaryList(License request, ApiCallback<EmptyResponse> callback) {
+    public void uploadLicense(License request, ApiCallback<EmptyResponse> callback) {
         remoteSource.uploadLicense(getToken(), getMemberId(), getSessionId(), request, callback);
     }
 
-    public void submitIssue(IssueRequest request, ApiCallback<EmptyResponse> callback) {
+    public void uploadRecordBook(IssueRequest request, ApiCallback<EmptyResponse> callback) {
         remoteSource.uploadRecordBook(getToken(), getMemberId(), getSessionId(), request, callback);
     }
 
-    public void fetchMemberInfo(ResetRequest request, ApiCallback<SyncTimeResponse> callback) {
+    public void bindTtpush(ResetRequest request, ApiCallback<SyncTimeResponse> callback) {
         remoteSource.bindSocial(getToken(), getMemberId(), getSessionId(), request, callback);
     }
 
-    public void fetchCategories(AccountRequest request, ApiCallback<TimeResponse> callback) {
+    public void sendPasswordReset(AccountRequest request, ApiCallback<TimeResponse> callback) {
         remoteSource.forgetPassword(request, callback);
     }
 
@@ -277,7 +277,7 @@ public class UserRepository {
         return memberId;
     }
 
-    public void fetchDiaries(ApiCallback<ProfileResponse> callback) {
+    public void loadProfile(ApiCallback<ProfileResponse> callback) {
         remoteSource.getProfile(getToken(), getMemberId(), getSessionId(), callback);
     }
 
@@ -285,7 +285,7 @@ public class UserRepository {
         return sessionId;
     }
 
-    public void fetchSettings(ApiCallback<ListResponse> callback) {
+    public void getRecordBookUnits(ApiCallback<ListResponse> callback) {
         remoteSource.getRecordBookUnits(getToken(), getMemberId(), getSessionId(), callback);
     }
 
@@ -330,13 +330,13 @@ public class UserRepository {
     }
 
     /**
-     * Only the member and diary log navigation items count as main tabs; any other id returns
+     * Only the member and diary log navigation items need a login; any other id returns
      * false.
      */
-    public boolean isMainTab(int tabID) {
-        List<Integer> mainTabs = new ArrayList<>();
-        mainTabs.add(R.id.navigation_member);
-        mainTabs.add(R.id.navigation_diary_log);
-        return (mainTabs.indexOf(tabID) > -1);
+    public boolean isLoginRequired(int tabID) {
+        List<Integer> loginTabs = new ArrayList<>();
+        loginTabs.add(R.id.navigation_member);
+        loginTabs.add(R.id.navigation_diary_log);
+        return (loginTabs.indexOf(tabID) > -1);
     }
 }

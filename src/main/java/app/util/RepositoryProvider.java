@@ -13,15 +13,15 @@ import tw.gov.calrilor.ttvolunteer.models.data.TTVolunteerDatabase;
 
 public class RepositoryProvider {
 
-    public static DiaryNetworkDataSource provideVolunteerRepository(Context context) {
+    public static DiaryNetworkDataSource provideDiaryDataSource(Context context) {
         return DiaryNetworkDataSource.getInstance(context, AppConfig.getInstance());
     }
 
-    public static EventNetworkDataSource provideActivityRepository(Context context) {
+    public static EventNetworkDataSource provideEventDataSource(Context context) {
         return EventNetworkDataSource.getInstance(context, AppConfig.getInstance());
     }
 
-    public static UserNetworkDataSource provideSettingsRepository(Context context) {
+    public static UserNetworkDataSource provideUserDataSource(Context context) {
         provideDataRepository(context.getApplicationContext());
         AppConfig appConfig = AppConfig.getInstance();
         return UserNetworkDataSource.initialize(context.getApplicationContext(), appConfig);

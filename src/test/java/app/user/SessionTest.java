@@ -142,7 +142,7 @@ public class SessionTest {
                 .code(200).message("OK").body(ResponseBody.create("{\"code\":8301,\"data\":{\"token\":\""
                         + chain.request().header("Authorization").replace("Bearer ", "") + "\"}}",
                         MediaType.get("application/json"))).build());
-        repository.fetchProfile(callback);
+        repository.refreshToken(callback);
         TestSupport.waitFor(() -> calls.size() == 1);
         assertEquals("[success]", calls.toString());
 
@@ -150,7 +150,7 @@ public class SessionTest {
         answerWith(chain -> {
             throw new SocketTimeoutException();
         });
-        repository.fetchProfile(callback);
+        repository.refreshToken(callback);
         TestSupport.waitFor(() -> calls.size() == 1);
         assertEquals("error false " + app.getString(R.string.err_time_out), calls.get(0));
     }
@@ -178,7 +178,7 @@ public class SessionTest {
     }
 
     @Test
-    public void loginStateTokenAndMainTabs() throws Exception {
+    public void loginStateTokenAndLoginTabs() throws Exception {
         UserRepository repository = RepositoryProvider.provideDataRepository(app);
         onDisk(() -> null);
         assertFalse(repository.isLoggedIn());
@@ -191,10 +191,10 @@ public class SessionTest {
         repository.setCurrentUser(null);
         assertFalse(repository.isLoggedIn());
         assertEquals("", repository.getToken());
-        assertTrue(repository.isMainTab(R.id.navigation_member));
-        assertTrue(repository.isMainTab(R.id.navigation_diary_log));
-        assertFalse(repository.isMainTab(R.id.navigation_map));
-        assertFalse(repository.isMainTab(R.id.navigation_activity));
+        assertTrue(repository.isLoginRequired(R.id.navigation_member));
+        assertTrue(repository.isLoginRequired(R.id.navigation_diary_log));
+        assertFalse(repository.isLoginRequired(R.id.navigation_map));
+        assertFalse(repository.isLoginRequired(R.id.navigation_activity));
     }
 
     @Test

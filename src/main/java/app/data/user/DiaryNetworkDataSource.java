@@ -27,7 +27,7 @@ public class DiaryNetworkDataSource extends ApiDataSource {
     /**
      * Log tag for this class.
      */
-    private static final String TAG = "b";
+    private static final String TAG = "DiaryNetworkDataSource";
 
     // For singleton instantiation
     private static final Object lock = new Object();
@@ -45,7 +45,7 @@ public class DiaryNetworkDataSource extends ApiDataSource {
      * Get the singleton for this class
      */
     public static DiaryNetworkDataSource getInstance(Context context, AppConfig config) {
-        Log.d(TAG, "Getting user network data source");
+        Log.d(TAG, "Getting diary network data source");
 
         // Creates the instance only when none exists. Later calls return the same object and
         // ignore the context and config passed in.
@@ -64,7 +64,7 @@ public class DiaryNetworkDataSource extends ApiDataSource {
      * Does not call onLoading, unlike the diary get and put calls. Only the value of the tag is
      * sent.
      */
-    public void checkIn2(String token, Tag body, final ApiCallback<Stub> callback) {
+    public void checkIn(String token, Tag body, final ApiCallback<Stub> callback) {
         DiaryInterface service = getRetrofit().create(DiaryInterface.class);
         Call<Stub> call = service.checkIn(token, body.getValue());
         call.enqueue(new Callback<Stub>() {
@@ -111,13 +111,13 @@ public class DiaryNetworkDataSource extends ApiDataSource {
         });
     }
 
-    public void getDiary(String token, String selected_year, String selected_month, DiaryDraft body, final ApiCallback<DiaryListResponse> callback) {
+    public void getDiary(String token, String uid, String registrationToken, DiaryDraft body, final ApiCallback<DiaryListResponse> callback) {
         // onLoading runs on the caller's thread before the request is enqueued.
         callback.onLoading();
         DiaryInterface service = getRetrofit().create(DiaryInterface.class);
-        // Only the draft's title and description are sent, as query data next to the year and
-        // month.
-        Call<DiaryListResponse> call = service.get(token, selected_year, selected_month, body.getTitle(), body.getDescription());
+        // Only the draft's activity and diary ids are sent, as query data next to the UID and
+        // registration token headers.
+        Call<DiaryListResponse> call = service.get(token, uid, registrationToken, body.getActivityId(), body.getDiaryId());
         call.enqueue(new Callback<DiaryListResponse>() {
             @Override
             public void onFailure(@NonNull Call<DiaryListResponse> call, @NonNull Throwable t) {
@@ -137,11 +137,11 @@ public class DiaryNetworkDataSource extends ApiDataSource {
         });
     }
 
-    public void putDiary(String token, String selected_year, String selected_month, DiaryDraft body, final ApiCallback<DiaryListResponse> callback) {
+    public void putDiary(String token, String uid, String registrationToken, DiaryDraft body, final ApiCallback<DiaryListResponse> callback) {
         callback.onLoading();
         DiaryInterface service = getRetrofit().create(DiaryInterface.class);
-        // Sends the title and description separately and also the whole draft as the request body.
-        Call<DiaryListResponse> call = service.put(token, selected_year, selected_month, body.getTitle(), body.getDescription(), body);
+        // Sends the activity and diary ids separately and also the whole draft as the request body.
+        Call<DiaryListResponse> call = service.put(token, uid, registrationToken, body.getActivityId(), body.getDiaryId(), body);
         call.enqueue(new Callback<DiaryListResponse>() {
             @Override
             public void onFailure(@NonNull Call<DiaryListResponse> call, @NonNull Throwable t) {

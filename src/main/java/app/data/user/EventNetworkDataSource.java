@@ -24,44 +24,44 @@ import app.AppConfig;
 
 public class EventNetworkDataSource extends ApiDataSource {
 
-    private static final String TAG = "c";
+    private static final String TAG = "EventNetworkDataSource";
 
     // For singleton instantiation
     private static final Object lock = new Object();
     @SuppressLint("StaticFieldLeak")
     private static volatile EventNetworkDataSource instance;
 
-    private EventNetworkDataSource(Context c, AppConfig config) {
-        super(c, config);
+    private EventNetworkDataSource(Context context, AppConfig config) {
+        super(context, config);
     }
 
     /**
      * Get the singleton for this class
      */
-    public static EventNetworkDataSource getInstance(Context c, AppConfig config) {
-        Log.d(TAG, "Getting user network data source");
+    public static EventNetworkDataSource getInstance(Context context, AppConfig config) {
+        Log.d(TAG, "Getting event network data source");
 
         // Same lazy singleton as the diary source. Config and context from later calls are
         // ignored.
         if (instance == null) {
             synchronized (lock) {
-                if (instance == null) instance = new EventNetworkDataSource(c.getApplicationContext(), config);
-                Log.d(TAG, "Made new diary network data source");
+                if (instance == null) instance = new EventNetworkDataSource(context.getApplicationContext(), config);
+                Log.d(TAG, "Made new event network data source");
             }
         }
         return instance;
     }
 
-    public void listEvents(String token, String uid, Draft draft, final ApiCallback<EventWrapper> callback) {
+    public void getEventDetail(String token, String uid, Draft draft, final ApiCallback<EventWrapper> callback) {
         callback.onLoading();
-        EventInterface ei = getRetrofit().create(EventInterface.class);
+        EventInterface service = getRetrofit().create(EventInterface.class);
         Call<EventWrapper> call;
         // The token and uid are sent only when the draft has a subtitle. Otherwise the request
         // carries the title alone.
         if(draft.hasSubtitle()) {
-            call = ei.get(draft.getSubtitle(), token, uid, draft.getTitle());
+            call = service.get(draft.getSubtitle(), token, uid, draft.getTitle());
         } else {
-            call = ei.get(draft.getTitle());
+            call = service.get(draft.getTitle());
         }
         call.enqueue(new Callback<EventWrapper>() {
             @Override
@@ -91,27 +91,27 @@ public class EventNetworkDataSource extends ApiDataSource {
         });
     }
 
-    public void getEvent(String token, String uid, Marker body, final ApiCallback<PlaceListResponse> callback) {
+    public void getNearbyEvents(String token, String uid, Marker marker, final ApiCallback<PlaceListResponse> callback) {
         callback.onLoading();
-        EventInterface ei = getRetrofit().create(EventInterface.class);
+        EventInterface service = getRetrofit().create(EventInterface.class);
         Call<PlaceListResponse> call;
         // With a label the request also carries the token and uid. Without one it sends only the
         // position and radius.
-        if(body.hasLabel()) {
-            call = ei.get(
-                    body.getLabel(),
+        if(marker.hasLabel()) {
+            call = service.get(
+                    marker.getLabel(),
                     token,
                     uid,
-                    body.getLatitude(),
-                    body.getLongitude(),
-                    body.getRadius());
+                    marker.getLatitude(),
+                    marker.getLongitude(),
+                    marker.getRadius());
         } else {
-            call = ei.get(body.getLatitude(), body.getLongitude(), body.getRadius());
+            call = service.get(marker.getLatitude(), marker.getLongitude(), marker.getRadius());
         }
         call.enqueue(new Callback<PlaceListResponse>() {
             @Override
             public void onFailure(Call<PlaceListResponse> call, Throwable t) {
-                // Unlike listEvents, errors here carry no message.
+                // Unlike getEventDetail, errors here carry no message.
                 ApiResponse err = new ApiResponse();
                 callback.onError(err);
             }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import app.util.RepositoryProvider;
 
 /**
- * Runs on IntentService's worker thread. Its only job is to call the settings repository provider
+ * Runs on IntentService's worker thread. Its only job is to call the user data source provider
  * with the application context.
  */
 public class UserIntentService extends IntentService {
@@ -25,6 +25,6 @@ public class UserIntentService extends IntentService {
         Log.d(TAG, "User Intent service started");
 
         // The return value is not used.
-        RepositoryProvider.provideSettingsRepository(getApplicationContext());
+        RepositoryProvider.provideUserDataSource(getApplicationContext());
     }
 }

@@ -49,7 +49,7 @@ import tw.gov.calrilor.ttvolunteer.network.ApiInterface.UserInterface;
  * own UserInterface from getRetrofit() and reports through the given ApiCallback.
  */
 public class UserNetworkDataSource extends ApiDataSource {
-    private static final String TAG = "h";
+    private static final String TAG = "UserNetworkDataSource";
 
     // For Singleton instantiation
     private static final Object LOCK = new Object();
@@ -172,9 +172,9 @@ public class UserNetworkDataSource extends ApiDataSource {
                         if (response.isSuccessful()) {
                             callback.onSuccess(response);
                         } else {
-                            ApiResponse response1 = new ApiResponse();
-                            response1.setErrorMessage(getContext().getString(R.string.err_act_forget_password_error));
-                            callback.onError(response1);
+                            ApiResponse apiResponse = new ApiResponse();
+                            apiResponse.setErrorMessage(getContext().getString(R.string.err_act_forget_password_error));
+                            callback.onError(apiResponse);
                         }
                     }
                 });
@@ -366,20 +366,20 @@ public class UserNetworkDataSource extends ApiDataSource {
                         if (response.isSuccessful()) {
                             callback.onSuccess(response);
                         } else {
-                            ApiResponse response1 = new ApiResponse();
-                            response1.setErrorMessage(getContext().getString(R.string.err_act_set_password_error));
-                            callback.onError(response1);
+                            ApiResponse apiResponse = new ApiResponse();
+                            apiResponse.setErrorMessage(getContext().getString(R.string.err_act_set_password_error));
+                            callback.onError(apiResponse);
                         }
                     }
                 });
     }
 
-    public void resetPassword(PasswordChangeRequest request, final ApiCallback<MemberWrapper> callback) {
+    public void changePassword(PasswordChangeRequest request, final ApiCallback<MemberWrapper> callback) {
         callback.onLoading();
         // The account from the request also goes out as a separate argument next to the full
         // request body.
         getRetrofit().create(UserInterface.class)
-                .resetPassword(request.getAccount(), request)
+                .changePassword(request.getAccount(), request)
                 .enqueue(new Callback<MemberWrapper>() {
                     @Override
                     public void onFailure(@NonNull Call<MemberWrapper> call, @NonNull Throwable t) {

@@ -29,9 +29,9 @@ public class DiaryDraft {
     /**
      * Lists and content start empty so add, remove and prepareForSave work without null checks.
      */
-    public DiaryDraft(String title, String description) {
-        this.title = title;
-        this.description = description;
+    public DiaryDraft(String activityId, String diaryId) {
+        this.title = activityId;
+        this.description = diaryId;
         this.photoList = new ArrayList<>();
         this.checkList = new ArrayList<>();
         this.diary = new DiaryContent();
@@ -55,15 +55,13 @@ public class DiaryDraft {
         photoUrls = new String[photoList.size()];
         // Photos without an uploaded url produce null entries in the array.
         for (int i = 0; i < photoList.size(); i++) {
-            String url = photoList.get(i).getUrl();
-            photoUrls[i] = url;
+            photoUrls[i] = photoList.get(i).getUrl();
         }
         // check
         checkIds = new Integer[checkList.size()];
 
         for (int i = 0; i < checkList.size(); i++) {
-            Integer id = checkList.get(i).getId();
-            checkIds[i] = id;
+            checkIds[i] = checkList.get(i).getId();
         }
     }
 
@@ -75,11 +73,11 @@ public class DiaryDraft {
         return diary.getContent();
     }
 
-    public String getDescription() {
+    public String getDiaryId() {
         return description;
     }
 
-    public String getTitle() {
+    public String getActivityId() {
         return title;
     }
 
@@ -100,7 +98,7 @@ public class DiaryDraft {
     /**
      * Keeps the given list itself, so later changes by the caller show up in this draft.
      */
-    public void setPhotos(ArrayList<DiaryPhoto> arrayList) {
-        photoList = arrayList;
+    public void setPhotos(ArrayList<DiaryPhoto> photos) {
+        photoList = photos;
     }
 }

@@ -62,7 +62,7 @@ public class TTVolunteerMessageServiceTest {
         service.onNewToken("fcm-token-2");
         assertEquals("fcm-token-2", app.getSharedPreferences(app.getString(R.string.ttvolunteer_sp), Context.MODE_PRIVATE)
                 .getString(app.getString(R.string.ttvolunteer_reg_id), null));
-        repository.fetchDiaries(new ApiCallback<ProfileResponse>() {
+        repository.loadProfile(new ApiCallback<ProfileResponse>() {
             @Override public void onBegin() { }
             @Override public void onLoading() { }
             @Override public void onSuccess(Response<ProfileResponse> response) { }

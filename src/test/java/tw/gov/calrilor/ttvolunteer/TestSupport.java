@@ -68,7 +68,7 @@ public final class TestSupport {
 
     /** Puts the interceptor in front of the app's one shared Retrofit client (dropped again by reset). */
     public static void intercept(Context context, Interceptor interceptor) throws Exception {
-        Retrofit retrofit = RepositoryProvider.provideVolunteerRepository(context).getRetrofit();
+        Retrofit retrofit = RepositoryProvider.provideDiaryDataSource(context).getRetrofit();
         Field field = ApiDataSource.class.getDeclaredField("retrofit");
         field.setAccessible(true);
         field.set(null, retrofit.newBuilder().client(((OkHttpClient) retrofit.callFactory()).newBuilder()
@@ -102,7 +102,7 @@ public final class TestSupport {
 
     /** Registers the account on the server and logs it in through the app's repository; returns the repository. */
     public static UserRepository login(Context context, String account, String password) throws Exception {
-        RepositoryProvider.provideSettingsRepository(context)
+        RepositoryProvider.provideUserDataSource(context)
                 .register(new RegisterRequest(account, account, password, "A123456789", "Tester")).execute();
         UserRepository repository = RepositoryProvider.provideDataRepository(context);
         repository.login(new LoginRequest(account, password), new ApiCallback<Object>() {

@@ -63,7 +63,7 @@ public interface ApiInterface {
         Call<SyncTimeResponse> social(@Header(ApiUrls.HEADER_AUTHORIZATION) String authorization,
                                       @Header(ApiUrls.HEADER_UID) String uid,
                                       @Header(ApiUrls.HEADER_REGISTRATION_TOKEN) String registrationToken,
-                                      @Path("platform") String resetKey,
+                                      @Path("platform") String platform,
                                       @Body ResetRequest body);
 
         @Headers(ApiUrls.USER_AGENT)
@@ -101,7 +101,7 @@ public interface ApiInterface {
          */
         @Headers(ApiUrls.USER_AGENT)
         @PUT("api/member/{account}/password")
-        Call<MemberWrapper> resetPassword(@Path("account") String account, @Body PasswordChangeRequest body);
+        Call<MemberWrapper> changePassword(@Path("account") String account, @Body PasswordChangeRequest body);
 
         @Headers(ApiUrls.USER_AGENT)
         @POST("api/member/license")

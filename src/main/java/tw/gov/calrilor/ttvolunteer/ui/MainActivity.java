@@ -174,19 +174,19 @@ public class MainActivity
     }
 
     @Override
-    public void bindTtpushAccount(String account, String password) {
-        // Only the account is checked; a blank account stops the request before any network call,
-        // and the password may be empty.
-        if (TextUtils.isEmpty(account) || account.trim().isEmpty()) {
+    public void bindTtpushAccount(String password, String number) {
+        // Only the password is checked; a blank password stops the request before any network call,
+        // and the number may be empty.
+        if (TextUtils.isEmpty(password) || password.trim().isEmpty()) {
             Toast.makeText(this, R.string.err_password_empty, Toast.LENGTH_LONG).show();
             return;
         }
         showMessageOnUi(getString(R.string.loading));
         ResetRequest requestModel = new ResetRequest(getRepository().getCurrentUser().getAccount(),
                                                      "ttpush",
-                                                     account,
-                                                     password);
-        getRepository().fetchMemberInfo(requestModel, new ApiCallback<SyncTimeResponse>() {
+                                                     password,
+                                                     number);
+        getRepository().bindTtpush(requestModel, new ApiCallback<SyncTimeResponse>() {
             @Override
             public void onBegin() {
             }
@@ -237,7 +237,7 @@ public class MainActivity
             registerRepositoryCallback();
         }
         showMessageOnUi(getString(R.string.loading));
-        getRepository().fetchDiaries(new ApiCallback<ProfileResponse>() {
+        getRepository().loadProfile(new ApiCallback<ProfileResponse>() {
             @Override
             public void onBegin() {
             }
@@ -320,7 +320,7 @@ public class MainActivity
         if (getRepository().isLoggedIn() && !getRepository().isTokenExpired()) {
             marker.setLabel(getRepository().getCurrentUser().getAccount());
         }
-        eventService.getEvent(getRepository().getToken(),
+        eventService.getNearbyEvents(getRepository().getToken(),
                               getRepository().getMemberId(),
                               marker,
                               eventCallback);
@@ -343,7 +343,7 @@ public class MainActivity
         int id = item.getItemId();
         // Returning false leaves the tab unselected. The id is saved in pendingNavigationId and
         // selected again after login or a token refresh.
-        if (getRepository().isMainTab(id) && !getRepository().isLoggedIn()) {
+        if (getRepository().isLoginRequired(id) && !getRepository().isLoggedIn()) {
             startActivityForResult(LoginActivity.createIntent(this), 3);
             pendingNavigationId = id;
             return false;
@@ -578,7 +578,7 @@ public class MainActivity
     private void initAnalytics() {
         // The event data source is created only here, so onMapMoved depends on this having run
         // first; initAnalytics also shows the map.
-        eventService = RepositoryProvider.provideActivityRepository(this);
+        eventService = RepositoryProvider.provideEventDataSource(this);
         TTVolunteerApplication application = (TTVolunteerApplication) getApplication();
         HitBuilders.HitBuilder eventBuilder;
         eventBuilder = new HitBuilders

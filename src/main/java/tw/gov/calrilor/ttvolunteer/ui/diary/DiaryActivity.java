@@ -73,7 +73,7 @@ public class DiaryActivity extends WebActivity {
     }
 
     private synchronized void runWhenLoggedIn(final int type, final String idNo) {
-        getRepository().fetchProfile(new ApiCallback() {
+        getRepository().refreshToken(new ApiCallback() {
             @Override
             public void onBegin() {
 
@@ -98,7 +98,7 @@ public class DiaryActivity extends WebActivity {
     }
 
     private void checkIn(Tag data) {
-        getApi().checkIn2(getRepository().getToken(),data, new ApiCallback<Stub>() {
+        getApi().checkIn(getRepository().getToken(),data, new ApiCallback<Stub>() {
             @Override
             public void onBegin() {
 
@@ -155,7 +155,7 @@ public class DiaryActivity extends WebActivity {
 
     private DiaryNetworkDataSource getApi() {
         if (presenter == null) {
-            presenter = RepositoryProvider.provideVolunteerRepository(this);
+            presenter = RepositoryProvider.provideDiaryDataSource(this);
         }
         return presenter;
     }

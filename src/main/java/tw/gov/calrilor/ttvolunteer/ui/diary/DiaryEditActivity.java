@@ -206,7 +206,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
      * 取得日誌編輯器的選項設定以及資料。
      */
     private void loadEventTemplate() {
-        presenter = RepositoryProvider.provideVolunteerRepository(this);
+        presenter = RepositoryProvider.provideDiaryDataSource(this);
         DiaryDraft draftNote= new DiaryDraft(eventId,diaryId);
         presenter.getDiary(getRepository().getToken(), getRepository().getMemberId(), getRepository().getSessionId(),
                 draftNote, loadOptionsCallback);
@@ -216,10 +216,10 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
      *  取得景點資料.
      */
     private void loadDiaryDetail() {
-        EventNetworkDataSource presenter = RepositoryProvider.provideActivityRepository(this);
+        EventNetworkDataSource presenter = RepositoryProvider.provideEventDataSource(this);
         Draft draft = new Draft();
         draft.setTitle(eventId);
-        presenter.listEvents(getRepository().getToken(), getRepository().getMemberId(), draft, loadDiaryCallback);
+        presenter.getEventDetail(getRepository().getToken(), getRepository().getMemberId(), draft, loadDiaryCallback);
 
     }
 

@@ -111,7 +111,7 @@ public class UserInfoUploadActivity extends BaseActivity {
             titleInput.setText(R.string.upload_value_book);
             titleInput.setEnabled(false);
 
-            getRepository().fetchSettings(unitListCallback);
+            getRepository().getRecordBookUnits(unitListCallback);
         } else if (uploadType == 3004) {
             setTitle(R.string.upload_license_title);
 
@@ -181,12 +181,12 @@ public class UserInfoUploadActivity extends BaseActivity {
                                 , recordNumberInput.getText().toString()
                                 , url);
 
-                        getRepository().submitIssue(request, uploadCallback);
+                        getRepository().uploadRecordBook(request, uploadCallback);
                     } else if (uploadType == 3004) {
                         License license = new License(titleInput.getText().toString(), url);
                         license.setLicenseTypeId(1);
 
-                        getRepository().fetchDiaryList(license, uploadCallback);
+                        getRepository().uploadLicense(license, uploadCallback);
                     }
                 } else {
                     dismissLoading();

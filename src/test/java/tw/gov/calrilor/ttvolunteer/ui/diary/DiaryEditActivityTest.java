@@ -120,7 +120,7 @@ public class DiaryEditActivityTest {
     @Test
     public void savedCheckGoesIntoTheDraftWhenTheDiaryAnswersBeforeTheEvent() throws Exception {
         UserRepository user = TestSupport.login(app, "ticker@ttv.tw", "secret1");
-        Retrofit retrofit = RepositoryProvider.provideVolunteerRepository(app).getRetrofit();
+        Retrofit retrofit = RepositoryProvider.provideDiaryDataSource(app).getRetrofit();
         DiaryDraft saved = new DiaryDraft("1", "7");
         saved.addCheck(new IdName(102));
         saved.setDiaryContent("old");

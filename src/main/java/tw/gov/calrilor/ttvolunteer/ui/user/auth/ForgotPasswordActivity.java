@@ -106,7 +106,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         String email = emailInput.getText().toString();
         if (validateEmail(email)) {
           AccountRequest request = new AccountRequest(email);
-          getRepository().fetchCategories(request, resetCallback);
+          getRepository().sendPasswordReset(request, resetCallback);
         }
     }
 

@@ -232,7 +232,7 @@ public class RegistrationActivity extends BaseActivity {
     private void requestRegistration(RegisterRequest registerRequest) {
         setFormLocked(true);
         showMessageOnUi(getString(R.string.loading_registration));
-        RepositoryProvider.provideSettingsRepository(this)
+        RepositoryProvider.provideUserDataSource(this)
                 .register(registerRequest)
                 .enqueue(new Callback<DatetimeResponse>() {
                     @Override

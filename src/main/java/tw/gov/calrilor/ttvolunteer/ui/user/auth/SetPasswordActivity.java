@@ -126,13 +126,13 @@ public class SetPasswordActivity extends BaseActivity {
 
             PasswordChangeRequest request = new PasswordChangeRequest(getRepository().getCurrentUser().getAccount());
             request.setPasswords(password, oldPasswrod);
-            getRepository().submitDiary(request, changePasswordCallback);
+            getRepository().changePassword(request, changePasswordCallback);
         } else {
             // Without a parsed reset request nothing is sent. onCreate finishes the activity in
             // that case.
             if (resetRequest != null) {
                 resetRequest.setPassword(password);
-                getRepository().changePassword(resetRequest, resetPasswordCallback);
+                getRepository().resetPassword(resetRequest, resetPasswordCallback);
             }
         }
     }

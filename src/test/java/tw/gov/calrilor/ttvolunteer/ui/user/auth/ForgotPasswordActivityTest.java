@@ -47,7 +47,7 @@ public class ForgotPasswordActivityTest {
     @Test
     public void serverMailsKnownAddressAndRefusesUnknown() throws Exception {
         String email = "f" + System.nanoTime() % 1_000_000_000L + "@ex.tw";
-        RepositoryProvider.provideSettingsRepository(activity)
+        RepositoryProvider.provideUserDataSource(activity)
                 .register(new RegisterRequest(email, email, "secret77", "A123456789", "Forgetful")).execute();
 
         assertEquals(activity.getString(R.string.err_act_forget_password_error), send(activity, "x" + email));

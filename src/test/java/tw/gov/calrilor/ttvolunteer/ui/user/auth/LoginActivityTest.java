@@ -44,7 +44,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        RepositoryProvider.provideSettingsRepository(app)
+        RepositoryProvider.provideUserDataSource(app)
                 .register(new RegisterRequest(ACCOUNT, ACCOUNT, PASSWORD, "A123456789", "Login Tester")).execute();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
