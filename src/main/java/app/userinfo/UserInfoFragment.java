@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.user.ApiUrls;
+import app.ui.base.BaseActivity;
 import app.ui.base.BaseFragment;
 import app.user.db.User;
 import app.userinfo.adapter.RecordItem;
@@ -168,7 +169,7 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
     public void editUserInfo() {
         // Request code 3005 is matched in onActivityResult. The result codes 3105 and 3009 come
         // back from the opened screen.
-        startActivityForResult(UserInfoActivity.newIntent(getContext(), getString(R.string.user_info_header_edit), ApiUrls.getMemberEditUrl(getContext())), 3005);
+        startActivityForResult(UserInfoActivity.newIntent(getContext(), getString(R.string.user_info_header_edit), ApiUrls.getMemberEditUrl(getContext())), BaseActivity.REQUEST_EDIT_USER_INFO);
     }
 
     /**
@@ -183,7 +184,7 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
     public void uploadRecordBook() {
         // 3003 and 3004 are passed to the upload screen to tell record-book and license uploads
         // apart.
-        startActivity(UserInfoUploadActivity.newIntent(getContext(), 3003));
+        startActivity(UserInfoUploadActivity.newIntent(getContext(), BaseActivity.UPLOAD_TYPE_RECORD_BOOK));
     }
 
     @Override
@@ -193,7 +194,7 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
 
     @Override
     public void uploadLicense() {
-        startActivity(UserInfoUploadActivity.newIntent(getContext(), 3004));
+        startActivity(UserInfoUploadActivity.newIntent(getContext(), BaseActivity.UPLOAD_TYPE_LICENSE));
     }
 
     /**
@@ -235,15 +236,15 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes go straight to super.
-        if (requestCode == 3005) {
+        if (requestCode == BaseActivity.REQUEST_EDIT_USER_INFO) {
             switch (resultCode) {
                 // 3105 asks the host to reload the user info; 3009 logs out. Any other result is
                 // ignored.
-                case 3105:
+                case BaseActivity.RESULT_RELOAD_USER_INFO:
                     listener.reloadUserInfo();
                     break;
 
-                case 3009:
+                case BaseActivity.RESULT_PASSWORD_CHANGED:
                     listener.logout();
                     break;
             }

@@ -84,35 +84,35 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static final String PAGE_DIARY_EDIT = "page_diary_edit";
     public static final String PAGE_USER_INFO = "page_user_info";
 
-    public final int LOADING_REQUEST = 4001;
-    public final int SUCCESS_REQUEST = 4002;
+    public final int REQUEST_LOCATION_PERMISSION = 4001;
+    public final int REQUEST_STORAGE_PERMISSION = 4002;
     public static final int REQUEST_CODE_1001 = 1001;
-    public static final int REQUEST_CODE_1002 = 1002;
-    public static final int REQUEST_CODE_1102 = 1102;
+    public static final int REQUEST_EVENT_DETAIL = 1002;
+    public static final int RESULT_EVENT_APPLIED = 1102;
     public static final int REQUEST_CODE_1003 = 1003;
-    public static final int REQUEST_CODE_1004 = 1004;
+    public static final int REQUEST_SCAN_CHECK_IN = 1004;
     /**
      * Shares the value 1004 with the constant above, so results for the two cannot be told apart.
      */
     public static final int REQUEST_CODE_1004_B = 1004;
-    public static final int REQUEST_CODE_1005 = 1005;
+    public static final int REQUEST_SCAN_CHECK_OUT = 1005;
     public static final int REQUEST_CODE_1006 = 1006;
-    public static final int REQUEST_CODE_1007 = 1007;
+    public static final int REQUEST_DIARY_EDIT = 1007;
     public static final int REQUEST_CODE_1008 = 1008;
 
     public static final int REQUEST_CODE_3001 = 3001;
-    public static final int REQUEST_CODE_3002 = 3002;
+    public static final int UPLOAD_TYPE_PHOTO = 3002;
     public static final int REQUEST_CODE_3102 = 3102;
-    public static final int REQUEST_CODE_3003 = 3003;
+    public static final int UPLOAD_TYPE_RECORD_BOOK = 3003;
     public static final int REQUEST_CODE_3103 = 3103;
-    public static final int REQUEST_CODE_3004 = 3004;
+    public static final int UPLOAD_TYPE_LICENSE = 3004;
     public static final int REQUEST_CODE_3104 = 3104;
-    public static final int REQUEST_CODE_3005 = 3005;
-    public static final int REQUEST_CODE_3105 = 3105;
+    public static final int REQUEST_EDIT_USER_INFO = 3005;
+    public static final int RESULT_RELOAD_USER_INFO = 3105;
     public static final int REQUEST_GALLERY = 3006;
     public static final int REQUEST_CAMERA = 3007;
-    public static final int REQUEST_CODE_3008 = 3008;
-    public static final int REQUEST_CODE_3009 = 3009;
+    public static final int REQUEST_CHANGE_PASSWORD = 3008;
+    public static final int RESULT_PASSWORD_CHANGED = 3009;
 
     public static final String EXTRA_TYPE = "type";
     public static final String EXTRA_DATA = "data";

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.Map;
 
+import app.data.user.ApiUrls;
 import app.data.user.AppWebViewClient;
 import app.data.user.NetworkCallback;
 
@@ -53,7 +54,7 @@ public abstract class WebActivity extends BaseActivity {
         public void onPageFinished(String url, String title) {
             // Any URL that contains 404 or 500 anywhere is treated as a failed load.
             if (url.contains("404") || url.contains("500")) {
-                stopRefreshing("", "loading error");
+                stopRefreshing("", ApiUrls.LOADING_ERROR);
                 return;
             }
 
@@ -72,7 +73,7 @@ public abstract class WebActivity extends BaseActivity {
         public void onError() {
             // Errors after the page has loaded are ignored.
             if (pageLoaded) return;
-            stopRefreshing("", "loading error");
+            stopRefreshing("", ApiUrls.LOADING_ERROR);
         }
 
         @Override

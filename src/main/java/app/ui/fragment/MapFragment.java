@@ -39,6 +39,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import java.util.ArrayList;
 
 import app.model.event.Place;
+import app.ui.base.BaseActivity;
 import tw.gov.calrilor.ttvolunteer.R;
 import tw.gov.calrilor.ttvolunteer.ui.MainActivity;
 
@@ -226,7 +227,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1102 switches the host to the diary log. The cast needs the host to be a
         // MainActivity.
-        if (resultCode == 1102) {
+        if (resultCode == BaseActivity.RESULT_EVENT_APPLIED) {
             if (isAdded())
                 ((MainActivity) getActivity()).selectDiaryLog();
         }

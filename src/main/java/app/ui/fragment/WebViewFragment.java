@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.data.user.ApiUrls;
+import app.ui.base.BaseActivity;
 import app.ui.base.BaseFragment;
 import app.ui.base.WebFragment;
 
@@ -113,7 +114,7 @@ public class WebViewFragment extends WebFragment {
         // Returning true stops the WebView from loading them.
         if (ApiUrls.isActivityUrlWithId(getContext(), url) || ApiUrls.isUnitUrlWithId(getContext(), url)) {
             Intent intent = EventDetailActivity.newIntent(getContext(), url);
-            startActivityForResult(intent, 1002);
+            startActivityForResult(intent, BaseActivity.REQUEST_EVENT_DETAIL);
             return true;
         }
         return false;

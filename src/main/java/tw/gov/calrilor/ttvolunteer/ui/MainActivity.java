@@ -308,7 +308,7 @@ public class MainActivity
         // the diary tab in onActivityResult.
         startActivityForResult(EventDetailActivity.newIntent(this, ApiUrls.getActivityUrl(this) + "/" + String
                                        .valueOf(id)),
-                               1002);
+                               REQUEST_EVENT_DETAIL);
     }
 
     @Override
@@ -421,7 +421,7 @@ public class MainActivity
         // Location permission is asked for at runtime on API 23 and above. Analytics and the map
         // are started from the permission result instead of here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasLocationPermission()) {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 4001);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
         } else {
             initAnalytics();
         }
@@ -460,7 +460,7 @@ public class MainActivity
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 4001) {
+        if (requestCode == REQUEST_LOCATION_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The result is discarded; this call has no effect.
                 isMapVisible(false);
@@ -485,7 +485,7 @@ public class MainActivity
             getRepository().getCurrentUser().setToken(data.getStringExtra("login_token"));
             bottomNavigation.setSelectedItemId(pendingNavigationId);
         }
-        if (resultCode == 1102) {
+        if (resultCode == RESULT_EVENT_APPLIED) {
             selectDiaryLog();
         }
     }

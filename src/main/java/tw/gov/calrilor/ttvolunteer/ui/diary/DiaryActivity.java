@@ -44,9 +44,9 @@ public class DiaryActivity extends WebActivity {
 
     // 1004: check-in scan, 1005: check-out scan
     private synchronized void sendScanRequest(int type, String idNo) {
-        if (type == 1004) {
+        if (type == REQUEST_SCAN_CHECK_IN) {
             checkIn(new Tag(idNo));
-        } else if (type == 1005) {
+        } else if (type == REQUEST_SCAN_CHECK_OUT) {
             checkOut(new Caption(idNo));
         }
     }
@@ -56,9 +56,9 @@ public class DiaryActivity extends WebActivity {
             AlertDialogs.showDialog(this, getString(R.string.diary_scanner_error), getString(R.string.diary_scanner_error_not_same_id));
             return;
         }
-        if (type == 1004) {
+        if (type == REQUEST_SCAN_CHECK_IN) {
             showMessageOnUi(getString(R.string.loading_check_in));
-        } else if (type == 1005) {
+        } else if (type == REQUEST_SCAN_CHECK_OUT) {
             showMessageOnUi(getString(R.string.loading_check_out));
         }
         if (getRepository().isLoggedIn()) {
@@ -188,9 +188,9 @@ public class DiaryActivity extends WebActivity {
         scan.setCameraId(0);
         scan.setBeepEnabled(false);
         scan.setBarcodeImageEnabled(false);
-        if (type == 1004 || type == 1005) {
+        if (type == REQUEST_SCAN_CHECK_IN || type == REQUEST_SCAN_CHECK_OUT) {
             scan.setRequestCode(type);
-            if (type == 1005) {
+            if (type == REQUEST_SCAN_CHECK_OUT) {
                 scan.setPrompt(getString(R.string.diary_scanner_notice_check_out));
             } else {
                 scan.setPrompt(getString(R.string.diary_scanner_notice_check_in));
@@ -243,12 +243,12 @@ public class DiaryActivity extends WebActivity {
     public void stopRefreshing(String url, String title) {
         super.stopRefreshing(url, title);
 
-        if (title.equals("loading error")) {
+        if (title.equals(ApiUrls.LOADING_ERROR)) {
             AlertDialogs.showDialogWithListener(this, getString(R.string.title_webview_load_error), getString(R.string.err_webview_load), dialogListener);
         } else if (ApiUrls.isScanInFragment(this, title)) {
-            showScannerPrompt(1004);
+            showScannerPrompt(REQUEST_SCAN_CHECK_IN);
         } else if (ApiUrls.isScanOutFragment(this, title)) {
-            showScannerPrompt(1005);
+            showScannerPrompt(REQUEST_SCAN_CHECK_OUT);
         }
     }
 
@@ -261,7 +261,7 @@ public class DiaryActivity extends WebActivity {
         if (!TextUtils.isEmpty(id)){
             // 開啟日誌編輯器.
             Intent intent = DiaryEditActivity.createIntent(this,expectedId,id,diaryDate);
-            startActivityForResult(intent,1007);
+            startActivityForResult(intent, REQUEST_DIARY_EDIT);
             return true;
         }
 
@@ -309,15 +309,15 @@ public class DiaryActivity extends WebActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean isChildActivity = false;
-        if (requestCode == 1004 || requestCode == 1005) {
+        if (requestCode == REQUEST_SCAN_CHECK_IN || requestCode == REQUEST_SCAN_CHECK_OUT) {
             if (resultCode != RESULT_OK) {
                 return;
             }
             String scanContent = data.getStringExtra("SCAN_RESULT");
             String errorMsg = "";
-            if (requestCode == 1004 && !ApiUrls.isCheckInDeepLink(scanContent)) {
+            if (requestCode == REQUEST_SCAN_CHECK_IN && !ApiUrls.isCheckInDeepLink(scanContent)) {
                 errorMsg = getString(R.string.diary_scanner_error_check_in);
-            } else if (requestCode == 1005 && !ApiUrls.isCheckOutDeepLink(scanContent)) {
+            } else if (requestCode == REQUEST_SCAN_CHECK_OUT && !ApiUrls.isCheckOutDeepLink(scanContent)) {
                 errorMsg = getString(R.string.diary_scanner_error_check_out);
             }
             if (!errorMsg.isEmpty()) {
@@ -334,7 +334,7 @@ public class DiaryActivity extends WebActivity {
             // get a small image
             isChildActivity = true;
             Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
-        } else if (requestCode == 1007){
+        } else if (requestCode == REQUEST_DIARY_EDIT){
             // 回到日記編輯器後 重新整理日記編輯首頁
             if (resultCode == RESULT_OK) {
                 getWebView().reload();

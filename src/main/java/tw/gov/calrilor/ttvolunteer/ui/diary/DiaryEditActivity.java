@@ -464,10 +464,10 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
             }
             try {
                 String fileUri = "";
-                if (requestCode == 3006) {
+                if (requestCode == REQUEST_GALLERY) {
                     Uri selectedImage = data.getData();
                     fileUri = getPathFromUri(selectedImage);
-                } else if (requestCode == 3007) {
+                } else if (requestCode == REQUEST_CAMERA) {
                     if (data != null && data.getData() != null) {
                         Uri selectedImage = data.getData();
                         fileUri = getPathFromUri(selectedImage);
@@ -510,7 +510,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!hasStoragePermission()) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        4002);
+                        REQUEST_STORAGE_PERMISSION);
                 return;
             }
         }
@@ -520,7 +520,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 4002) {
+        if (requestCode == REQUEST_STORAGE_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initContent();
             } else {

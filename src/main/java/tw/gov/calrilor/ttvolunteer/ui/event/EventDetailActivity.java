@@ -33,7 +33,7 @@ public class EventDetailActivity extends WebActivity {
     public void stopRefreshing(String url, String err) {
         super.stopRefreshing(url, err);
 
-        if (err.equals("loading error")) {
+        if (err.equals(ApiUrls.LOADING_ERROR)) {
             getSupportActionBar().setTitle(R.string.title_event_detail);
             getWebView().loadUrl("about:blank");
 
@@ -62,7 +62,7 @@ public class EventDetailActivity extends WebActivity {
             if (ApiUrls.isActivityListUrl(this, url)) {
                 finish();
             } else if (ApiUrls.isActivityApplyCompleteUrl(this, url)) {
-                setResult(1102);
+                setResult(RESULT_EVENT_APPLIED);
 
                 finish();
             }

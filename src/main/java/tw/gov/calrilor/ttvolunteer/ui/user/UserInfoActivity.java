@@ -39,9 +39,9 @@ public class UserInfoActivity extends WebActivity {
         boolean override = true;
 
         if (ApiUrls.isChangePasswordUrl(this, url)) {
-            startActivityForResult(SetPasswordActivity.createIntent(this), 3008);
+            startActivityForResult(SetPasswordActivity.createIntent(this), REQUEST_CHANGE_PASSWORD);
         } else if (ApiUrls.isMemberProfileUrl(this, url)) {
-            setResult(3105);
+            setResult(RESULT_RELOAD_USER_INFO);
 
             finish();
         } else {
@@ -53,9 +53,9 @@ public class UserInfoActivity extends WebActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 3008 &&
-                resultCode == 3009) {
-            setResult(3009);
+        if (requestCode == REQUEST_CHANGE_PASSWORD &&
+                resultCode == RESULT_PASSWORD_CHANGED) {
+            setResult(RESULT_PASSWORD_CHANGED);
 
             finish();
         } else {

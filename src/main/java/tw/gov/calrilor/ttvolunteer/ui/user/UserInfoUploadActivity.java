@@ -104,7 +104,7 @@ public class UserInfoUploadActivity extends BaseActivity {
 
         titleLabel.setText(R.string.upload_title);
 
-        if (uploadType == 3003) {
+        if (uploadType == UPLOAD_TYPE_RECORD_BOOK) {
             setTitle(R.string.upload_record_book_title);
 
             titleLabel.setText(R.string.upload_title_book);
@@ -112,11 +112,11 @@ public class UserInfoUploadActivity extends BaseActivity {
             titleInput.setEnabled(false);
 
             getRepository().getRecordBookUnits(unitListCallback);
-        } else if (uploadType == 3004) {
+        } else if (uploadType == UPLOAD_TYPE_LICENSE) {
             setTitle(R.string.upload_license_title);
 
             titleInput.setHint(R.string.upload_value_hint);
-        } else if (uploadType == 3002) {
+        } else if (uploadType == UPLOAD_TYPE_PHOTO) {
             setTitle(R.string.upload_photo_title);
 
             titleLabel.setText(R.string.upload_title_photo);
@@ -169,11 +169,11 @@ public class UserInfoUploadActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     String url = response.body().getDataUrl();
 
-                    if (uploadType == 3002) {
+                    if (uploadType == UPLOAD_TYPE_PHOTO) {
                         // Photo upload needs no follow-up request
                         dismissLoading();
                         finish();
-                    } else if (uploadType == 3003) {
+                    } else if (uploadType == UPLOAD_TYPE_RECORD_BOOK) {
                         Item item = (Item) unitSpinner.getSelectedItem();
 
                         IssueRequest request = new IssueRequest(
@@ -182,7 +182,7 @@ public class UserInfoUploadActivity extends BaseActivity {
                                 , url);
 
                         getRepository().uploadRecordBook(request, uploadCallback);
-                    } else if (uploadType == 3004) {
+                    } else if (uploadType == UPLOAD_TYPE_LICENSE) {
                         License license = new License(titleInput.getText().toString(), url);
                         license.setLicenseTypeId(1);
 
@@ -223,7 +223,7 @@ public class UserInfoUploadActivity extends BaseActivity {
 
                 return;
             } else if (TextUtils.isEmpty(titleInput.getText().toString())) {
-                if (uploadType == 3004) {
+                if (uploadType == UPLOAD_TYPE_LICENSE) {
                     AlertDialogs.showDialog(UserInfoUploadActivity.this
                             , getString(R.string.upload_err_title)
                             , getString(R.string.upload_err_license_empty));
@@ -231,7 +231,7 @@ public class UserInfoUploadActivity extends BaseActivity {
                     return;
                 }
             } else {
-                if (uploadType == 3003) {
+                if (uploadType == UPLOAD_TYPE_RECORD_BOOK) {
                     Item item = unitSpinner == null ? null : (Item) unitSpinner.getSelectedItem();
                     String number = recordNumberInput.getText().toString();
                     String err = "";
@@ -346,14 +346,14 @@ public class UserInfoUploadActivity extends BaseActivity {
             try {
                 String path = "";
 
-                if (requestCode == 3006) {
+                if (requestCode == REQUEST_GALLERY) {
                     Uri uri = data.getData();
                     Glide.with(this).load(uri).into(photoView);
 
                     path = getPathFromUri(uri);
                 }
 
-                if (requestCode == 3007) {
+                if (requestCode == REQUEST_CAMERA) {
                     if (data != null && data.getData() != null) {
                         Uri uri = data.getData();
                         path = getPathFromUri(uri);
@@ -383,7 +383,7 @@ public class UserInfoUploadActivity extends BaseActivity {
         setContentView(R.layout.activity_user_upload);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasStoragePermission()) {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4002);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
         } else {
             Intent intent = getIntent();
 
@@ -398,7 +398,7 @@ public class UserInfoUploadActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 4002) {
+        if (requestCode == REQUEST_STORAGE_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = getIntent();
 

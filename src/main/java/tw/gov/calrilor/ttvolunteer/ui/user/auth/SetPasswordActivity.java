@@ -117,7 +117,7 @@ public class SetPasswordActivity extends BaseActivity {
 
         // Both new-password fields must be non-empty and equal before either flow runs. The old
         // password is checked only in the change flow.
-        if (requestCode == 3008) {
+        if (requestCode == REQUEST_CHANGE_PASSWORD) {
             String oldPasswrod = oldPasswordEdit.getText().toString();
             if (TextUtils.isEmpty(oldPasswrod)) {
                 AlertDialogs.showDialog(this, getString(R.string.title_dialog_input_not_valid), getString(R.string.err_old_password_empty));
@@ -151,12 +151,12 @@ public class SetPasswordActivity extends BaseActivity {
 
     public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, SetPasswordActivity.class);
-        intent.putExtra("request code", 3008);
+        intent.putExtra("request code", REQUEST_CHANGE_PASSWORD);
         return intent;
     }
 
     private boolean isOldPasswordRequired() {
-        return requestCode == 3008;
+        return requestCode == REQUEST_CHANGE_PASSWORD;
     }
 
     /**
@@ -164,8 +164,8 @@ public class SetPasswordActivity extends BaseActivity {
      * screen so the user signs in again with the new password.
      */
     private void finishWithResult() {
-        if (requestCode == 3008) {
-            setResult(3009);
+        if (requestCode == REQUEST_CHANGE_PASSWORD) {
+            setResult(RESULT_PASSWORD_CHANGED);
         } else {
             getRepository().logout();
             startActivity(LoginActivity.createIntent(this));
@@ -200,7 +200,7 @@ public class SetPasswordActivity extends BaseActivity {
 
         // oldPasswordEdit is bound only here, so it stays null in the reset flow. Any use must
         // first check for request code 3008.
-        if (requestCode == 3008) {
+        if (requestCode == REQUEST_CHANGE_PASSWORD) {
             oldPasswordEdit = findViewById(R.id.edt_reset_old_password);
             oldPasswordEdit.setVisibility(View.VISIBLE);
 
