@@ -272,7 +272,7 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
             logListener = (BundleCallback) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnLogListener");
+                    + " must implement BundleCallback");
         }
     }
 

@@ -303,7 +303,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Setup the toolbar as a [ActionBar]
      */
     public void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 

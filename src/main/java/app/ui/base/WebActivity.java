@@ -51,18 +51,18 @@ public abstract class WebActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageFinished(String url, String title) {
-            // Any URL that contains 404 or 500 anywhere is treated as a failed load.
-            if (url.contains("404") || url.contains("500")) {
+        public void onPageFinished(String title, String url) {
+            // Any page whose title contains 404 or 500 anywhere is treated as a failed load.
+            if (title.contains("404") || title.contains("500")) {
                 stopRefreshing("", ApiUrls.LOADING_ERROR);
                 return;
             }
 
-            // Sets the page URL as the toolbar title only when no title exists yet.
+            // Sets the page title as the toolbar title only when no title exists yet.
             if (getSupportActionBar().getTitle().toString().isEmpty())
-                getSupportActionBar().setTitle(url);
+                getSupportActionBar().setTitle(title);
 
-            stopRefreshing(url, title);
+            stopRefreshing(title, url);
             // Marked after a successful load so that later resource errors do not end refreshing
             // again.
             pageLoaded = true;
@@ -82,19 +82,19 @@ public abstract class WebActivity extends BaseActivity {
         }
     };
 
-    private AppWebViewClient createWebViewClient(String username) {
-        return new AppWebViewClient(pageListener, username);
+    private AppWebViewClient createWebViewClient(String logTag) {
+        return new AppWebViewClient(pageListener, logTag);
     }
 
     public abstract boolean shouldOverrideUrl(String url);
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void setupWebView(String username) {
+    private void setupWebView(String logTag) {
         // Views and the original orientation and UI flags are captured once, on the first load
         // only.
         if (webView == null) {
-            webView = (WebView) findViewById(R.id.web_view);
-            videoContainer = (FrameLayout) findViewById(R.id.view_video_container);
+            webView = findViewById(R.id.web_view);
+            videoContainer = findViewById(R.id.view_video_container);
 
             originalOrientation = getRequestedOrientation();
             originalUiVisibility = getWindow()
@@ -116,15 +116,15 @@ public abstract class WebActivity extends BaseActivity {
 
         WebChromeHandler webChromeHandler = new WebChromeHandler();
         webView.setWebChromeClient(webChromeHandler);
-        // A new client is made for each load so that the current username is passed to it.
-        webView.setWebViewClient(createWebViewClient(username));
+        // A new client is made for each load so that the current logTag is passed to it.
+        webView.setWebViewClient(createWebViewClient(logTag));
     }
 
     public WebView getWebView() {
         return webView;
     }
 
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         webView.loadUrl(url);
     }
 
@@ -133,21 +133,21 @@ public abstract class WebActivity extends BaseActivity {
     }
 
     /**
-     * The url and title are ignored here; subclasses can override this to use them.
+     * The title and url are ignored here; subclasses can override this to use them.
      */
-    public void stopRefreshing(String url, String title) {
+    public void stopRefreshing(String title, String url) {
         if (refreshLayout != null) refreshLayout.setRefreshing(false);
     }
 
-    public void loadPage(String url, String username) {
-        loadPageWithHeaders(url, null, username);
+    public void loadPage(String url, String logTag) {
+        loadPageWithHeaders(url, null, logTag);
     }
 
-    public void loadPageWithHeaders(String url, Map<String, String> headers, String username) {
-        setupWebView(username);
+    public void loadPageWithHeaders(String url, Map<String, String> headers, String logTag) {
+        setupWebView(logTag);
         // A null headers map selects the plain load call.
         if (headers == null)
-            loadUrl2(url);
+            loadUrl(url);
         else
             loadUrlWithHeaders(url, headers);
     }

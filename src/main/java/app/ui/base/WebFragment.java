@@ -31,11 +31,11 @@ public abstract class WebFragment extends BaseFragment {
     private NetworkCallback eventListener;
     private SwipeRefreshLayout refreshLayout;
 
-    private AppWebViewClient createWebViewClient(String username) {
-        return new AppWebViewClient(eventListener, username);
+    private AppWebViewClient createWebViewClient(String logTag) {
+        return new AppWebViewClient(eventListener, logTag);
     }
 
-    public abstract void onPageUrl(String url);
+    public abstract void updateToken(String token);
 
     public abstract boolean shouldOverrideUrl(String url);
 
@@ -49,7 +49,7 @@ public abstract class WebFragment extends BaseFragment {
     /**
      * True only for UserInfoFragment instances.
      */
-    public static boolean isSpecialWebFragment(Fragment fragment) {
+    public static boolean isUserInfoFragment(Fragment fragment) {
         return (fragment instanceof UserInfoFragment);
     }
 
@@ -73,7 +73,7 @@ public abstract class WebFragment extends BaseFragment {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void setupWebView(WebView view, String username) {
+    public void setupWebView(WebView view, String logTag) {
         webView = view;
 
         WebSettings webSettings = webView.getSettings();
@@ -91,7 +91,7 @@ public abstract class WebFragment extends BaseFragment {
 
         WebChromeClient webChromeClient = new WebChromeClient();
 
-        webView.setWebViewClient(createWebViewClient(username));
+        webView.setWebViewClient(createWebViewClient(logTag));
         webView.setWebChromeClient(webChromeClient);
     }
 
@@ -102,7 +102,7 @@ public abstract class WebFragment extends BaseFragment {
         if (context instanceof NetworkCallback)
             setEventListener((NetworkCallback) context);
         else
-            throw new RuntimeException(context.toString() + " must implement onEventListener");
+            throw new RuntimeException(context.toString() + " must implement NetworkCallback");
     }
 
     @Override

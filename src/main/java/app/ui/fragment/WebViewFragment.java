@@ -26,7 +26,7 @@ import tw.gov.calrilor.ttvolunteer.ui.event.EventDetailActivity;
  * attaching fails.
  */
 public class WebViewFragment extends WebFragment {
-    private static final String TAG3 = WebViewFragment.class.getSimpleName();
+    private static final String TAG = WebViewFragment.class.getSimpleName();
     private static final String TOKEN_KEY = "token";
 
     private String token;
@@ -36,7 +36,7 @@ public class WebViewFragment extends WebFragment {
      * Loads the unit page. With no token the URL loads plainly; otherwise the token is sent
      * through headers built from it.
      */
-    private void reload2() {
+    private void loadPage() {
         String url = ApiUrls.getUnitUrl(getContext());
         if (TextUtils.isEmpty(token))
             loadUrl(url);
@@ -58,13 +58,13 @@ public class WebViewFragment extends WebFragment {
     }
 
     @Override
-    public void onPageUrl(final String href) {
+    public void updateToken(final String newToken) {
         if (isAdded()) {
-            // An href equal to the current token returns early. Without this check, every page
+            // A token equal to the current one returns early. Without this check, every page
             // report would start another reload.
-            if (href.equals(token)) return;
-            token = href;
-            reload2();
+            if (newToken.equals(token)) return;
+            token = newToken;
+            loadPage();
         }
     }
 
@@ -76,7 +76,7 @@ public class WebViewFragment extends WebFragment {
             listener = (BaseFragment.BundleCallback) context;
         else
             throw new RuntimeException(context.toString()
-                    + " must implement OnLogListener");
+                    + " must implement BundleCallback");
     }
 
     @Override
@@ -90,10 +90,10 @@ public class WebViewFragment extends WebFragment {
                              final ViewGroup container, final Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_web_view, container,
                 false);
-        WebView webView = (WebView) v.findViewById(R.id.web_view_fragment);
-        setupWebView(webView, TAG3);
+        WebView webView = v.findViewById(R.id.web_view_fragment);
+        setupWebView(webView, TAG);
         setupRefresh(v);
-        reload2();
+        loadPage();
         return v;
     }
 
@@ -109,7 +109,7 @@ public class WebViewFragment extends WebFragment {
 
     @Override
     public boolean shouldOverrideUrl(final String url) {
-        Log.i(TAG3, url);
+        Log.i(TAG, url);
         // Activity and unit detail links open the detail screen rather than loading in the WebView.
         // Returning true stops the WebView from loading them.
         if (ApiUrls.isActivityUrlWithId(getContext(), url) || ApiUrls.isUnitUrlWithId(getContext(), url)) {

@@ -27,14 +27,14 @@ import tw.gov.calrilor.ttvolunteer.ui.event.EventDetailActivity;
  */
 public class WebViewFragment extends WebFragment {
 
-    private static final String TAG2 = WebViewFragment.class.getSimpleName();
+    private static final String TAG = WebViewFragment.class.getSimpleName();
     private String token;
     private BaseFragment.BundleCallback listener;
 
     /**
      * Rebuilds the request from the current token, so a changed token reloads a different page.
      */
-    private void loadUrl() {
+    private void loadPage() {
         loadUrlWithHeaders(ApiUrls.getDiaryUrl(getContext()), ApiUrls.createAuthHeader(this.token));
     }
 
@@ -47,17 +47,17 @@ public class WebViewFragment extends WebFragment {
     }
 
     /**
-     * Reloads only when the reported page differs from the stored token and the fragment is
+     * Reloads only when the new token differs from the stored one and the fragment is
      * attached; an equal value returns early, so repeated reports cannot loop.
      */
     @Override
-    public void onPageUrl(String pageUrl) {
+    public void updateToken(String newToken) {
         if (isAdded()) {
-            if (pageUrl.equals(token)) {
+            if (newToken.equals(token)) {
                 return;
             } else {
-                token = pageUrl;
-                loadUrl();
+                token = newToken;
+                loadPage();
             }
         }
     }
@@ -71,7 +71,7 @@ public class WebViewFragment extends WebFragment {
             listener = (BaseFragment.BundleCallback) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnLogListener");
+                    + " must implement BundleCallback");
         }
     }
 
@@ -89,13 +89,13 @@ public class WebViewFragment extends WebFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_view, container,
                 false);
-        WebView webView = (WebView) view.findViewById(R.id.web_view_fragment);
-        setupWebView(webView, TAG2);
+        WebView webView = view.findViewById(R.id.web_view_fragment);
+        setupWebView(webView, TAG);
 
         setupRefresh(view);
 
         // Loading starts only after setupWebView has prepared the view.
-        loadUrl();
+        loadPage();
         return view;
     }
 
@@ -118,7 +118,7 @@ public class WebViewFragment extends WebFragment {
     @Override
     public boolean shouldOverrideUrl(String url) {
 
-        Log.i(TAG2, url);
+        Log.i(TAG, url);
         Intent intent = null;
         if (ApiUrls.isActivityUrlWithId(getContext(), url)) {
             intent = EventDetailActivity.newIntent(getContext(), url);

@@ -200,9 +200,9 @@ public class MainActivity
                 extras.add("ttpush");
                 getRepository().getCurrentUser().setExtras(extras);
                 Fragment currentFragment = currentFragmentOf(MainActivity.this);
-                // The cast to UserInfoFragment depends on isSpecialWebFragment returning true only
+                // The cast to UserInfoFragment depends on isUserInfoFragment returning true only
                 // for that fragment type.
-                if (WebFragment.isSpecialWebFragment(currentFragment)) {
+                if (WebFragment.isUserInfoFragment(currentFragment)) {
                     ((UserInfoFragment) currentFragment).updateUserInfo(
                             getRepository().getCurrentUser());
                 }
@@ -257,7 +257,7 @@ public class MainActivity
                 Fragment currentFragment = MainActivity.currentFragmentOf(MainActivity.this);
                 // The user is saved to the repository only while the member page is showing;
                 // otherwise the changes stay on the in-memory object.
-                if (WebFragment.isSpecialWebFragment(currentFragment)) {
+                if (WebFragment.isUserInfoFragment(currentFragment)) {
                     MainActivity.this.getRepository().updateUserAsync(user);
                     ((UserInfoFragment) currentFragment).updateUserInfo(user);
                 }
@@ -279,7 +279,7 @@ public class MainActivity
     public void onBegin() {
         Fragment fragment = getCurrentFragment();
         if (WebFragment.isWebFragment(fragment)) {
-            ((WebFragment) fragment).onPageUrl(getRepository().getToken());
+            ((WebFragment) fragment).updateToken(getRepository().getToken());
         }
     }
 
@@ -527,7 +527,7 @@ public class MainActivity
 
     @Override
     public void requestBindTtpush() {
-        if (!WebFragment.isSpecialWebFragment(getCurrentFragment())) {
+        if (!WebFragment.isUserInfoFragment(getCurrentFragment())) {
             return;
         }
         UserInfoFragment fragment = (UserInfoFragment) getCurrentFragment();

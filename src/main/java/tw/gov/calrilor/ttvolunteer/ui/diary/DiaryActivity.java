@@ -240,14 +240,14 @@ public class DiaryActivity extends WebActivity {
     }
 
     @Override
-    public void stopRefreshing(String url, String title) {
-        super.stopRefreshing(url, title);
+    public void stopRefreshing(String title, String url) {
+        super.stopRefreshing(title, url);
 
-        if (title.equals(ApiUrls.LOADING_ERROR)) {
+        if (url.equals(ApiUrls.LOADING_ERROR)) {
             AlertDialogs.showDialogWithListener(this, getString(R.string.title_webview_load_error), getString(R.string.err_webview_load), dialogListener);
-        } else if (ApiUrls.isScanInFragment(this, title)) {
+        } else if (ApiUrls.isScanInFragment(this, url)) {
             showScannerPrompt(REQUEST_SCAN_CHECK_IN);
-        } else if (ApiUrls.isScanOutFragment(this, title)) {
+        } else if (ApiUrls.isScanOutFragment(this, url)) {
             showScannerPrompt(REQUEST_SCAN_CHECK_OUT);
         }
     }

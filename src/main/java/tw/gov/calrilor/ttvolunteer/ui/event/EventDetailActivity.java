@@ -30,10 +30,10 @@ public class EventDetailActivity extends WebActivity {
     }
 
     @Override
-    public void stopRefreshing(String url, String err) {
-        super.stopRefreshing(url, err);
+    public void stopRefreshing(String title, String url) {
+        super.stopRefreshing(title, url);
 
-        if (err.equals(ApiUrls.LOADING_ERROR)) {
+        if (url.equals(ApiUrls.LOADING_ERROR)) {
             getSupportActionBar().setTitle(R.string.title_event_detail);
             getWebView().loadUrl("about:blank");
 
@@ -42,7 +42,7 @@ public class EventDetailActivity extends WebActivity {
                     , getString(R.string.err_webview_load)
                     , dialogListener);
         } else {
-            ApiUrls.logLoadError(err);
+            ApiUrls.logLoadError(url);
         }
     }
 

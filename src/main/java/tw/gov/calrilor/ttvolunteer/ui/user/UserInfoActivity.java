@@ -28,8 +28,8 @@ public class UserInfoActivity extends WebActivity {
     }
 
     @Override
-    public void stopRefreshing(String url, String err) {
-        super.stopRefreshing(url, err);
+    public void stopRefreshing(String title, String url) {
+        super.stopRefreshing(title, url);
 
         dismissLoading();
     }
