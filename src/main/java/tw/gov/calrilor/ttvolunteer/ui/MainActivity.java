@@ -293,7 +293,7 @@ public class MainActivity
     }
 
     @Override
-    public void onPageFinished(String fileName, String queryString) {
+    public void onPageFinished(String title, String url) {
 
         if ((getCurrentFragment()) instanceof WebFragment) {
             ((WebFragment) getCurrentFragment()).stopRefreshing();
@@ -330,8 +330,8 @@ public class MainActivity
      * With true it also requires the map fragment to exist and be attached, so it is safe to
      * forward lifecycle calls. With false it checks the tab id only.
      */
-    private boolean isMapVisible(boolean isVisible) {
-        if (isVisible) {
+    private boolean isMapVisible(boolean requireAttached) {
+        if (requireAttached) {
             return navigationId == R.id.navigation_map && mapFragment != null && mapFragment
                     .isAdded();
         } else {
@@ -493,7 +493,6 @@ public class MainActivity
     @Override
     public void onStart() {
         super.onStart();
-        int navigationId = this.navigationId;
         if ((navigationId == R.id.navigation_activity) || (navigationId == R.id.navigation_diary_log)) {
             onBegin();
         }

@@ -32,10 +32,9 @@ import retrofit2.Response;
 
 import tw.gov.calrilor.ttvolunteer.R;
 import tw.gov.calrilor.ttvolunteer.TTVolunteerApplication;
-import tw.gov.calrilor.ttvolunteer.ui.event.EventDetailActivity;
 
 public class DiaryActivity extends WebActivity {
-    private static final String TAG = EventDetailActivity.class.getSimpleName();
+    private static final String TAG = DiaryActivity.class.getSimpleName();
 
     private int scanType = 1001;
     private String expectedId = "";
@@ -43,16 +42,16 @@ public class DiaryActivity extends WebActivity {
     private DiaryNetworkDataSource presenter;
 
     // 1004: check-in scan, 1005: check-out scan
-    private synchronized void sendScanRequest(int type, String idNo) {
+    private synchronized void sendScanRequest(int type, String activityId) {
         if (type == REQUEST_SCAN_CHECK_IN) {
-            checkIn(new Tag(idNo));
+            checkIn(new Tag(activityId));
         } else if (type == REQUEST_SCAN_CHECK_OUT) {
-            checkOut(new Caption(idNo));
+            checkOut(new Caption(activityId));
         }
     }
 
-    private void verifyScan(int type, String idNo) {
-        if (!idNo.equals(expectedId)) {
+    private void verifyScan(int type, String activityId) {
+        if (!activityId.equals(expectedId)) {
             AlertDialogs.showDialog(this, getString(R.string.diary_scanner_error), getString(R.string.diary_scanner_error_not_same_id));
             return;
         }
@@ -63,16 +62,16 @@ public class DiaryActivity extends WebActivity {
         }
         if (getRepository().isLoggedIn()) {
             if (getRepository().isTokenExpired()) {
-                runWhenLoggedIn(type, idNo);
+                runWhenLoggedIn(type, activityId);
             } else {
-                sendScanRequest(type, idNo);
+                sendScanRequest(type, activityId);
             }
         } else {
             dismissLoading();
         }
     }
 
-    private synchronized void runWhenLoggedIn(final int type, final String idNo) {
+    private synchronized void runWhenLoggedIn(final int type, final String activityId) {
         getRepository().refreshToken(new ApiCallback() {
             @Override
             public void onBegin() {
@@ -82,7 +81,7 @@ public class DiaryActivity extends WebActivity {
             @Override
             public void onSuccess(Response response) {
                 getRepository().getCurrentUser().setToken(((AuthResponse) response.body()).getToken());
-                dispatchScanResult(DiaryActivity.this, type, idNo);
+                dispatchScanResult(DiaryActivity.this, type, activityId);
             }
 
             @Override
@@ -199,8 +198,8 @@ public class DiaryActivity extends WebActivity {
         }
     }
 
-    public static void dispatchScanResult(DiaryActivity activity, int type, String idNo) {
-        activity.sendScanRequest(type, idNo);
+    public static void dispatchScanResult(DiaryActivity activity, int type, String activityId) {
+        activity.sendScanRequest(type, activityId);
     }
 
     public static void dismissLoadingAfterCheckInFail(DiaryActivity activity) {
@@ -219,19 +218,19 @@ public class DiaryActivity extends WebActivity {
         activity.dismissLoading();
     }
 
-    public static void showResultDialog(DiaryActivity activity, boolean showScanner, String message) {
-        activity.showErrorDialog(showScanner, message);
+    public static void showResultDialog(DiaryActivity activity, boolean finishOnClose, String message) {
+        activity.showErrorDialog(finishOnClose, message);
     }
 
     public static WebView getWebView(DiaryActivity activity) {
         return activity.getWebView();
     }
 
-    private void showErrorDialog(final boolean showScanner, String message) {
+    private void showErrorDialog(final boolean finishOnClose, String message) {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (showScanner) {
+                if (finishOnClose) {
                     finish();
                 }
             }
@@ -324,9 +323,9 @@ public class DiaryActivity extends WebActivity {
                 AlertDialogs.showDialog(this, getString(R.string.diary_scanner_error), errorMsg);
                 return;
             } else {
-                String idNo = parseEventIdFromUri(scanContent);
+                String activityId = parseEventIdFromUri(scanContent);
                 if (!scanContent.isEmpty()) {
-                    verifyScan(requestCode, idNo);
+                    verifyScan(requestCode, activityId);
                 }
             }
         }

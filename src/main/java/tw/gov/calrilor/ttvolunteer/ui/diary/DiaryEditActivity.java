@@ -79,7 +79,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
     /**
      * 標示是否已成功讀取景點資料.
      */
-    private boolean dataLoaded = false;
+    private boolean eventLoaded = false;
 
     /**
      * 標示是否成功讀取日誌規格.
@@ -125,9 +125,9 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
         application.getTracker().send(builder.build());
 
         // 取得景點資料以及日誌編輯器的選項設定。
-        loadDiaryDetail();
+        loadEventDetail();
 
-        loadEventTemplate();
+        loadDiaryOptions();
     }
 
     public static Intent createIntent(Context context, String eventId, String diaryId, String diaryDate) {
@@ -148,8 +148,8 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
         activity.dismissLoading();
     }
 
-    public static boolean setDataLoaded(DiaryEditActivity activity, boolean b) {
-        activity.dataLoaded = b;
+    public static boolean setEventLoaded(DiaryEditActivity activity, boolean b) {
+        activity.eventLoaded = b;
         return b;
     }
 
@@ -205,7 +205,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
     /**
      * 取得日誌編輯器的選項設定以及資料。
      */
-    private void loadEventTemplate() {
+    private void loadDiaryOptions() {
         presenter = RepositoryProvider.provideDiaryDataSource(this);
         DiaryDraft draftNote= new DiaryDraft(eventId,diaryId);
         presenter.getDiary(getRepository().getToken(), getRepository().getMemberId(), getRepository().getSessionId(),
@@ -215,18 +215,18 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
     /**
      *  取得景點資料.
      */
-    private void loadDiaryDetail() {
-        EventNetworkDataSource presenter = RepositoryProvider.provideEventDataSource(this);
+    private void loadEventDetail() {
+        EventNetworkDataSource eventDataSource = RepositoryProvider.provideEventDataSource(this);
         Draft draft = new Draft();
         draft.setTitle(eventId);
-        presenter.getEventDetail(getRepository().getToken(), getRepository().getMemberId(), draft, loadDiaryCallback);
+        eventDataSource.getEventDetail(getRepository().getToken(), getRepository().getMemberId(), draft, loadEventCallback);
 
     }
 
     /**
      * 載入景點資料.
      */
-    private ApiCallback<EventWrapper> loadDiaryCallback = new ApiCallback<EventWrapper>() {
+    private ApiCallback<EventWrapper> loadEventCallback = new ApiCallback<EventWrapper>() {
         @Override
         public void onBegin() {
 
@@ -234,7 +234,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
 
         @Override
         public void onSuccess(Response<EventWrapper> response) {
-            dataLoaded = true;
+            eventLoaded = true;
             getPhotoAdapter().setEvent(response.body());
             checkLoadComplete();
         }
@@ -246,7 +246,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
 
         @Override
         public void onError(ApiResponse apiResponse) {
-            dataLoaded = true;
+            eventLoaded = true;
             checkLoadComplete();
         }
     };
@@ -321,7 +321,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
      * 所有資料是否讀取完成.
      */
     private synchronized void checkLoadComplete() {
-        if (!dataLoaded || !optionsLoaded) {
+        if (!eventLoaded || !optionsLoaded) {
             return;
         }
         dismissLoading();

@@ -40,7 +40,7 @@ import tw.gov.calrilor.ttvolunteer.R;
  */
 public class LoginActivity extends BaseActivity {
 
-    private static final String TAG = RegistrationActivity.class.getSimpleName();
+    private static final String TAG = LoginActivity.class.getSimpleName();
     private AppCompatEditText accountInput;
     private AppCompatEditText passwordInput;
     private AppCompatButton loginButton;
@@ -102,13 +102,13 @@ public class LoginActivity extends BaseActivity {
     };
 
     /**
-     * setFormEnabled(true) disables the form, because the method inverts its flag; the form stays
-     * locked until handleLoginError re-enables it.
+     * setFormLocked(true) disables the form; it stays locked until handleLoginError unlocks
+     * it.
      */
     private void doLogin(String account, String password) {
         LoginRequest request = new LoginRequest(account, password);
         getRepository().login(request, loginCallback);
-        setFormEnabled(true);
+        setFormLocked(true);
         showMessageOnUi(getString(R.string.loading_login));
     }
 
@@ -180,15 +180,15 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * The flag is inverted: true disables all inputs and buttons, and false enables them.
+     * True disables all inputs and buttons, and false enables them.
      */
-    private void setFormEnabled(boolean enabled) {
-        accountInput.setEnabled(!enabled);
-        passwordInput.setEnabled(!enabled);
-        loginButton.setEnabled(!enabled);
-        forgotPasswordButton.setEnabled(!enabled);
-        facebookLoginButton.setEnabled(!enabled);
-        registerButton.setEnabled(!enabled);
+    private void setFormLocked(boolean locked) {
+        accountInput.setEnabled(!locked);
+        passwordInput.setEnabled(!locked);
+        loginButton.setEnabled(!locked);
+        forgotPasswordButton.setEnabled(!locked);
+        facebookLoginButton.setEnabled(!locked);
+        registerButton.setEnabled(!locked);
     }
 
     /**
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void handleLoginError(ApiResponse error) {
         dismissLoading();
-        setFormEnabled(false);
+        setFormLocked(false);
         AlertDialogs.showDialog(
                 LoginActivity.this,
                 getString(R.string.title_dialog_login_error),
@@ -233,8 +233,7 @@ public class LoginActivity extends BaseActivity {
 
             }
         });
-        AppCompatButton btn = (AppCompatButton) findViewById(R.id.btnFBLogin);
-        btn.setOnClickListener(new View.OnClickListener() {
+        facebookLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, Arrays.asList("public_profile"));

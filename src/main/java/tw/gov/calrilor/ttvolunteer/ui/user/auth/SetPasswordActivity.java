@@ -104,13 +104,13 @@ public class SetPasswordActivity extends BaseActivity {
             return;
         }
 
-        String password2 = ((AppCompatEditText) findViewById(R.id.edt_reset_password_confirm)).getText().toString();
-        if (TextUtils.isEmpty(password2)) {
+        String passwordConfirm = ((AppCompatEditText) findViewById(R.id.edt_reset_password_confirm)).getText().toString();
+        if (TextUtils.isEmpty(passwordConfirm)) {
             AlertDialogs.showDialog(this, getString(R.string.title_dialog_input_not_valid), getString(R.string.err_password_confirm_empty));
             return;
         }
 
-        if (!password2.equals(password)) {
+        if (!passwordConfirm.equals(password)) {
             AlertDialogs.showDialog(this, getString(R.string.title_dialog_input_not_valid), getString(R.string.err_password_inconsistent));
             return;
         }
@@ -118,14 +118,14 @@ public class SetPasswordActivity extends BaseActivity {
         // Both new-password fields must be non-empty and equal before either flow runs. The old
         // password is checked only in the change flow.
         if (requestCode == REQUEST_CHANGE_PASSWORD) {
-            String oldPasswrod = oldPasswordEdit.getText().toString();
-            if (TextUtils.isEmpty(oldPasswrod)) {
+            String oldPassword = oldPasswordEdit.getText().toString();
+            if (TextUtils.isEmpty(oldPassword)) {
                 AlertDialogs.showDialog(this, getString(R.string.title_dialog_input_not_valid), getString(R.string.err_old_password_empty));
                 return;
             }
 
             PasswordChangeRequest request = new PasswordChangeRequest(getRepository().getCurrentUser().getAccount());
-            request.setPasswords(password, oldPasswrod);
+            request.setPasswords(password, oldPassword);
             getRepository().changePassword(request, changePasswordCallback);
         } else {
             // Without a parsed reset request nothing is sent. onCreate finishes the activity in
@@ -138,11 +138,11 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     /**
-     * finishLater is true only after success. After an error the screen simply closes without
+     * succeeded is true only after success. After an error the screen simply closes without
      * setting a result.
      */
-    private void onResultDialogClick(boolean finishLater, DialogInterface dialogInterface, int i) {
-        if (finishLater) {
+    private void onResultDialogClick(boolean succeeded, DialogInterface dialogInterface, int i) {
+        if (succeeded) {
             finishWithResult();
         } else {
             finish();
@@ -181,12 +181,12 @@ public class SetPasswordActivity extends BaseActivity {
         ((AppCompatButton) findViewById(R.id.btn_reset_password)).setOnClickListener(submitClickListener);
     }
 
-    private void showResultDialogAndFinish(String title, String message, boolean finishLater) {
+    private void showResultDialogAndFinish(String title, String message, boolean succeeded) {
         AlertDialogs.showDialogWithListener(
                 this,
                 title,
                 message,
-                (dialogInterface, i) -> onResultDialogClick(finishLater, dialogInterface, i));
+                (dialogInterface, i) -> onResultDialogClick(succeeded, dialogInterface, i));
     }
 
     @Override
