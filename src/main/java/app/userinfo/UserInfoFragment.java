@@ -64,7 +64,7 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
      */
     private UserInfoItem headerItem;
 
-    private UserInfoItem pendingItem;
+    private UserInfoItem ttpushItem;
 
     public UserInfoFragment() {
         // Required empty public constructor
@@ -126,9 +126,9 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
         list.add(headerItem);
 
         // Push app side: bind when the push app is installed, else offer to install it
-        pendingItem = new UserInfoItem(isTtPushInstalled() ? UserInfoItem.TYPE_SOCIAL : UserInfoItem.TYPE_INSTALL, this);
-        pendingItem.setUserInfo(headerItem.getUserInfo());
-        list.add(pendingItem);
+        ttpushItem = new UserInfoItem(isTtPushInstalled() ? UserInfoItem.TYPE_SOCIAL : UserInfoItem.TYPE_INSTALL, this);
+        ttpushItem.setUserInfo(headerItem.getUserInfo());
+        list.add(ttpushItem);
 
         // Record items side
         RecordItem item1 = new RecordItem(getString(R.string.user_info_record_item_book), ApiUrls.getMemberBookUrl(getContext()));
@@ -325,7 +325,7 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
     public void updateUserInfo(User user) {
         // Throws if called before populateList has created headerItem or attached the adapter.
         headerItem.setUserInfo(user);
-        pendingItem.setUserInfo(user);
+        ttpushItem.setUserInfo(user);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -351,10 +351,10 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
     }
 
     /**
-     * mems fills the phone spinner; it should not be empty, because getSelectedItem() would then
+     * phones fills the phone spinner; it should not be empty, because getSelectedItem() would then
      * return null and the bind click would throw.
      */
-    public void showBindTtpushDialog(ArrayList<String> mems) {
+    public void showBindTtpushDialog(ArrayList<String> phones) {
         if (!isAdded()) {
             return;
         }
@@ -364,7 +364,7 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
         View content = LayoutInflater.from(getContext()).inflate(R.layout.dialog_bind_ttpush, (ViewGroup) getView(), false);
         AutoCompleteTextView passwordInput = (AutoCompleteTextView) content.findViewById(R.id.edt_dialog_bind_ttpush_password);
         AppCompatSpinner phoneSpinner = (AppCompatSpinner) content.findViewById(R.id.spn_dialog_bind_ttpush_phone);
-        ArrayAdapter<String> phoneAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, mems);
+        ArrayAdapter<String> phoneAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, phones);
         phoneSpinner.setAdapter(phoneAdapter);
         builder.setView(content);
 

@@ -20,7 +20,7 @@ public class DesedeCipher {
             SecretKey key = SecretKeyFactory.getInstance("desede").generateSecret(keySpec);
             Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(IV.getBytes()));
-            byte[] plainTextBytes = cipher.doFinal(android.util.Base64.decode(value, android.util.Base64.DEFAULT));
+            byte[] plainTextBytes = cipher.doFinal(Base64.decode(value, Base64.DEFAULT));
             return new String(plainTextBytes, CHARSET);
         } catch (Exception e) {
             e.printStackTrace();
@@ -34,8 +34,8 @@ public class DesedeCipher {
             SecretKey key = SecretKeyFactory.getInstance("desede").generateSecret(keySpec);
             Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(IV.getBytes()));
-            byte[] plainTextBytes = cipher.doFinal(value.getBytes(CHARSET));
-            return android.util.Base64.encodeToString(plainTextBytes, android.util.Base64.DEFAULT);
+            byte[] cipherTextBytes = cipher.doFinal(value.getBytes(CHARSET));
+            return Base64.encodeToString(cipherTextBytes, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,7 +22,7 @@ public class DeviceIds {
             editor.putString(context.getString(R.string.ttvolunteer_uid), uid);
             editor.apply();
         }
-        Log.d("BaseActivity", "Create device id: " + uid);
+        Log.d("DeviceIds", "Create device id: " + uid);
         return uid;
     }
 

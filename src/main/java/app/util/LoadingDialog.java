@@ -14,7 +14,7 @@ import tw.gov.calrilor.ttvolunteer.R;
 
 public class LoadingDialog {
 
-    private static final String TAG = "g";
+    private static final String TAG = "LoadingDialog";
     private static final Object LOCK = new Object();
     private static LoadingDialog instance;
     private AlertDialog dialog;

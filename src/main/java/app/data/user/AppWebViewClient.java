@@ -50,7 +50,7 @@ public class AppWebViewClient extends WebViewClient {
 		super.onReceivedError(webView, request, error);
 		// Error codes are read only on API 23 and above. The callback still fires on every
 		// version.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Log.d(logTag, "Load Error:(" + error.getErrorCode() + ")");
 		}
 

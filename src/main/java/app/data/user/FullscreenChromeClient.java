@@ -1,6 +1,7 @@
 package app.data.user;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
@@ -54,8 +55,11 @@ public class FullscreenChromeClient extends WebChromeClient {
         this.customView = view;
         this.customViewCallback = callback;
 
-        ((FrameLayout) this.activity.getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
-        this.activity.getWindow().getDecorView().setSystemUiVisibility(3846);
-        this.activity.setRequestedOrientation(0);
+        ((FrameLayout) this.activity.getWindow().getDecorView()).addView(this.customView,
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        this.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 }

@@ -41,7 +41,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         TextView tvDistance = (AppCompatTextView) view
                 .findViewById(R.id.txt_map_info_distance);
 
-        TextView tvMatch = (AppCompatTextView) view
+        TextView tvAchievement = (AppCompatTextView) view
                 .findViewById(R.id.txt_map_info_match);
 
         Place place = (Place) marker.getTag();
@@ -60,7 +60,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         // Achievement is a fraction shown as a percentage with two decimals. For example, 0.12345
         // gives round(1234.5) = 1235, then 1235 / 100 = 12.35%.
         double achievement = Math.round(place.getAchievement() * 10000.0) / 100.0;
-        tvMatch.setText(context.getString(R.string.map_achivement_title) + String.valueOf(achievement) + "%");
+        tvAchievement.setText(context.getString(R.string.map_achivement_title) + String.valueOf(achievement) + "%");
         return view;
     }
 

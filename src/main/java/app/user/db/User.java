@@ -41,12 +41,12 @@ public class User implements Parcelable {
         User user = new User();
         // The raw token is kept as is, and name, number, email and account are taken from its
         // contents.
-        JWT JsonToken = new JWT(token);
+        JWT jwt = new JWT(token);
         user.setToken(token);
-        user.setName(JsonToken.getClaim(NAME).asString());
-        user.setNumber(JsonToken.getClaim(NUMBER).asString());
-        user.setEmail(JsonToken.getClaim(EMAIL).asString());
-        user.setAccount(JsonToken.getClaim(ACCOUNT).asString());
+        user.setName(jwt.getClaim(NAME).asString());
+        user.setNumber(jwt.getClaim(NUMBER).asString());
+        user.setEmail(jwt.getClaim(EMAIL).asString());
+        user.setAccount(jwt.getClaim(ACCOUNT).asString());
         return user;
     }
 
@@ -79,9 +79,9 @@ public class User implements Parcelable {
     }
 
     public boolean isTokenExpired() {
-        JWT JsonToken = new JWT(getToken());
+        JWT jwt = new JWT(getToken());
         final Date now = new Date(System.currentTimeMillis());
-        return JsonToken.getExpiresAt().before(now);
+        return jwt.getExpiresAt().before(now);
     }
 
     public String getEmail() {

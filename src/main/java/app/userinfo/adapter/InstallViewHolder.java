@@ -13,19 +13,18 @@ import tw.gov.calrilor.ttvolunteer.R;
  * Row that opens the store page for the push app.
  */
 public class InstallViewHolder extends UserInfoViewHolder {
-    private InstallViewHolder(View root, AppCompatButton logoutButton) {
+    private InstallViewHolder(View root, AppCompatButton installButton) {
         super(root);
 
-        // The parameter is named logoutButton but holds the install button.
-        this.installButton = logoutButton;
+        this.installButton = installButton;
     }
 
     public static InstallViewHolder create(Context context, ViewGroup parent) {
         View root = LayoutInflater.from(context).inflate(R.layout.user_info_ttpush_app, parent, false);
 
-        AppCompatButton logoutButton = root.findViewById(R.id.btn_user_info_install_ttpush);
+        AppCompatButton installButton = root.findViewById(R.id.btn_user_info_install_ttpush);
 
-        return new InstallViewHolder(root, logoutButton);
+        return new InstallViewHolder(root, installButton);
     }
 
     @Override

@@ -76,8 +76,8 @@ public class DiaryCheckListHolder extends DiaryEditViewHolder {
                     // Each toggle adds or removes that item in the draft.
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            if (b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            if (isChecked) {
                                 model.addCheckItem(item);
                             } else {
                                 model.removeCheckItem(item);

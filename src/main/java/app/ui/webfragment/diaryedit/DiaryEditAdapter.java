@@ -98,9 +98,9 @@ public class DiaryEditAdapter extends RecyclerView.Adapter<DiaryEditViewHolder> 
 
     }
 
-    public void setPhotoNote(int index, String note) {
+    public void setPhotoUrl(int index, String url) {
 
-        this.model.setPhotoNote(index, note);
+        this.model.setPhotoUrl(index, url);
     }
 
     public void setNote(String note) {

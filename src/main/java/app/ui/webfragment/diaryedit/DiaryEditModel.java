@@ -47,9 +47,9 @@ public class DiaryEditModel {
         this.data = new DiaryDraft(eventId, eventDate);
     }
 
-    public void addCheckItem(IdName id) {
+    public void addCheckItem(IdName item) {
 
-        this.data.addCheck(id);
+        this.data.addCheck(item);
     }
 
     /**
@@ -109,9 +109,9 @@ public class DiaryEditModel {
         return this.detail == null;
     }
 
-    public void removeCheckItem(IdName id) {
+    public void removeCheckItem(IdName item) {
 
-        this.data.removeCheck(id);
+        this.data.removeCheck(item);
     }
 
     public void removePhoto(int index) {
@@ -134,15 +134,14 @@ public class DiaryEditModel {
 
     }
 
-    public void setPhotoNote(int index, String note) {
+    public void setPhotoUrl(int index, String url) {
 
         DiaryPhoto photo = this.data.getPhotos().get(index);
-        // Stores the note in the photo's URL field.
-        photo.setUrl(note);
+        photo.setUrl(url);
     }
 
-    public void setContent(String note) {
-        this.data.setDiaryContent(note);
+    public void setContent(String content) {
+        this.data.setDiaryContent(content);
 
     }
 

@@ -15,7 +15,7 @@ public class TTVolunteerApplication extends MultiDexApplication {
 
     public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = this.analytics.newTracker(R.xml.global_tracker);
+            tracker = analytics.newTracker(R.xml.global_tracker);
         }
         return tracker;
     }

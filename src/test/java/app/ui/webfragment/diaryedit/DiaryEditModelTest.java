@@ -27,7 +27,7 @@ public class DiaryEditModelTest {
         model.removePhoto(0);
         assertEquals(2, model.getPhotos().size());
         assertEquals(b, model.getPhotos().get(1).getUri());
-        model.setPhotoNote(1, "http://files/b.jpg");
+        model.setPhotoUrl(1, "http://files/b.jpg");
         assertEquals("http://files/b.jpg", model.getData().getPhotos().get(1).getUrl());
         model.setPhoto(5, a);
         model.setPhoto(5, a);

@@ -416,7 +416,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
             if (response.isSuccessful()) {
                 ApiData data = response.body();
                 String url = data.getDataUrl();
-                getPhotoAdapter().setPhotoNote(uploadIndex,url);
+                getPhotoAdapter().setPhotoUrl(uploadIndex,url);
                 continueUploadPhotos(DiaryEditActivity.this);
             } else {
                 hideLoadingOnLoadFail(DiaryEditActivity.this);

@@ -297,8 +297,8 @@ public class RegistrationActivity extends BaseActivity {
         // the ID number, unchecked means the email.
         accountTypeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     emailEdit.setHint(R.string.input_hint_email);
                     idNumberEdit.setHint(R.string.input_hint_id_number_account);
                 } else {
