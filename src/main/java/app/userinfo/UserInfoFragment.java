@@ -362,8 +362,8 @@ public class UserInfoFragment extends BaseFragment implements UserInfoItem.Liste
         builder.setTitle(R.string.title_input_bind_ttpush);
 
         View content = LayoutInflater.from(getContext()).inflate(R.layout.dialog_bind_ttpush, (ViewGroup) getView(), false);
-        AutoCompleteTextView passwordInput = (AutoCompleteTextView) content.findViewById(R.id.edt_dialog_bind_ttpush_password);
-        AppCompatSpinner phoneSpinner = (AppCompatSpinner) content.findViewById(R.id.spn_dialog_bind_ttpush_phone);
+        AutoCompleteTextView passwordInput = content.findViewById(R.id.edt_dialog_bind_ttpush_password);
+        AppCompatSpinner phoneSpinner = content.findViewById(R.id.spn_dialog_bind_ttpush_phone);
         ArrayAdapter<String> phoneAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, phones);
         phoneSpinner.setAdapter(phoneAdapter);
         builder.setView(content);

@@ -402,23 +402,22 @@ public abstract class BaseActivity extends AppCompatActivity {
             .query(uri, filePathColumn, null, null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
-            int columnIndex = 0;
-            columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[columnIndex]);
-            String imagePath = cursor.getString(columnIndex);
-            File file = new File(imagePath);
+            int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+            String sourcePath = cursor.getString(columnIndex);
+            File file = new File(sourcePath);
             BitmapFactory.Options options = new BitmapFactory.Options();
 
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+            Bitmap bitmap = BitmapFactory.decodeFile(sourcePath, options);
 
             cursor.close();
             // A file that can't be read or decoded gives no bitmap.
-            if (bitmap == null) throw new IOException("Cannot decode " + imagePath);
+            if (bitmap == null) throw new IOException("Cannot decode " + sourcePath);
 
             Log.i("from galley", "file path(" + file.length() + "):");
 
-            Bitmap resizeBitmap = ImageUtils.fixOrientation(imagePath, bitmap);
+            Bitmap resizeBitmap = ImageUtils.fixOrientation(sourcePath, bitmap);
 
             path = saveBitmapToTempFile(resizeBitmap);
         } else if (cursor != null) {

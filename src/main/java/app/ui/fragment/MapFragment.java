@@ -329,7 +329,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mapView = (MapView) rootView.findViewById(R.id.map);
+        mapView = rootView.findViewById(R.id.map);
         if (mapView != null) {
             // A MapView needs its lifecycle calls forwarded by hand. Without onCreate and onResume
             // it draws nothing.
@@ -344,8 +344,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
      * Requires the map to be ready. Places with no coordinates are skipped. Each place gets the
      * last known location so that its distance can be shown.
      */
-    public void addMarkers(ArrayList<Place> markers) {
-        for (Place place : markers) {
+    public void addMarkers(ArrayList<Place> places) {
+        for (Place place : places) {
             if (place.getLatLng() == null) continue;
             place.setLocation(lastLocation);
             MarkerOptions options = new MarkerOptions().position(

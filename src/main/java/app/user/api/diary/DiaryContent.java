@@ -17,7 +17,7 @@ public class DiaryContent {
         return content;
     }
 
-    public void setContent(String s) {
-        content = s;
+    public void setContent(String content) {
+        this.content = content;
     }
 }

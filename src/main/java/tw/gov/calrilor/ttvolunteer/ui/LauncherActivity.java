@@ -20,7 +20,7 @@ public class LauncherActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
-        ImageView imageView = (ImageView) findViewById(R.id.animation);
+        ImageView imageView = findViewById(R.id.animation);
         Glide.with(this).load(R.drawable.animation_get_coin).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).into(imageView);
     }
 }

@@ -100,7 +100,7 @@ public class DiaryEditActivity extends BaseActivity implements DiaryEditModel.Di
         diaryId = data.getString(EXTRA_DIARY_ID);
         diaryDate = data.getString(EXTRA_DIARY_DATE);
 
-        photoList = (RecyclerView) findViewById(R.id.lv_diary_edit);
+        photoList = findViewById(R.id.lv_diary_edit);
         photoList.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         // 設定Adapter.
         photoList.setAdapter(new DiaryEditAdapter(DiaryEditActivity.this, eventId,diaryId,diaryDate));

@@ -20,9 +20,9 @@ public class AgreeActivity extends BaseActivity {
     private AppCompatButton confirmButton;
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.tv_agree_title);
-        contentView = (TextView) findViewById(R.id.tv_agree_content);
-        confirmButton = (AppCompatButton) findViewById(R.id.btn_agree_confirm);
+        titleView = findViewById(R.id.tv_agree_title);
+        contentView = findViewById(R.id.tv_agree_content);
+        confirmButton = findViewById(R.id.btn_agree_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

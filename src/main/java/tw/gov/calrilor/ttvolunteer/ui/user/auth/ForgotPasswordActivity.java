@@ -67,10 +67,10 @@ public class ForgotPasswordActivity extends BaseActivity {
     };
 
     private void initViews() {
-        titleView = (AppCompatTextView) findViewById(R.id.txt_forgot_password_title);
-        descView = (AppCompatTextView) findViewById(R.id.txt_forgot_password_desc);
-        emailInput = (AppCompatEditText) findViewById(R.id.edt_forgot_password_email);
-        sendButton = (AppCompatButton) findViewById(R.id.btn_forgot_password_send_email);
+        titleView = findViewById(R.id.txt_forgot_password_title);
+        descView = findViewById(R.id.txt_forgot_password_desc);
+        emailInput = findViewById(R.id.edt_forgot_password_email);
+        sendButton = findViewById(R.id.btn_forgot_password_send_email);
         sendButton.setOnClickListener(sendClickListener);
         setClickListenerById(R.id.btn_close);
     }

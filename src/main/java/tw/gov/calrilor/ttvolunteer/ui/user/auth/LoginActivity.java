@@ -113,13 +113,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initViews() {
-        accountInput = (AppCompatEditText) findViewById(R.id.edt_login_account);
-        passwordInput = (AppCompatEditText) findViewById(R.id.edt_login_password);
-        loginButton = (AppCompatButton) findViewById(R.id.btn_login);
-        forgotPasswordButton = (AppCompatButton) findViewById(R.id.btn_forgot_password);
-        facebookLoginButton = (AppCompatButton) findViewById(R.id.btnFBLogin);
-        registerButton = (AppCompatButton) findViewById(R.id.btnRegister);
-        accountTypeCheckBox = (AppCompatCheckBox) findViewById(R.id.account_type);
+        accountInput = findViewById(R.id.edt_login_account);
+        passwordInput = findViewById(R.id.edt_login_password);
+        loginButton = findViewById(R.id.btn_login);
+        forgotPasswordButton = findViewById(R.id.btn_forgot_password);
+        facebookLoginButton = findViewById(R.id.btnFBLogin);
+        registerButton = findViewById(R.id.btnRegister);
+        accountTypeCheckBox = findViewById(R.id.account_type);
         accountTypeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
