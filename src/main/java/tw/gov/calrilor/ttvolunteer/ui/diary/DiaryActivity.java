@@ -292,8 +292,8 @@ public class DiaryActivity extends WebActivity {
         if (getRepository().isLoggedIn()) {
             selectData.putString("logined", "is login");
             selectData.putString("account", getRepository().getCurrentUser().getName());
-            ((HitBuilders.EventBuilder) builder
-                    .set("logined", "is login"))
+            builder
+                    .set("logined", "is login")
                     .set("account", getRepository().getCurrentUser().getName());
         }
         selectData.putString("page", "page_diary");
