@@ -67,8 +67,7 @@ public class ProfileResponse {
     public ArrayList<String> getPlatforms() {
         ArrayList<String> platforms = new ArrayList<>();
         if (Profile.getPlatforms(data) != null && Profile.getPlatforms(data).size() > 0) {
-            // The cast restores the element type dropped by the raw return of getPlatforms.
-            for (Platform platform: (ArrayList<Platform>) Profile.getPlatforms(data)) {
+            for (Platform platform: Profile.getPlatforms(data)) {
                 platforms.add(Platform.getPlatform(platform));
             }
         }
@@ -130,7 +129,7 @@ public class ProfileResponse {
             return obj.idNumber;
         }
 
-        public static ArrayList getPlatforms(Profile obj) {
+        public static ArrayList<Platform> getPlatforms(Profile obj) {
             return obj.memberPlatforms;
         }
 

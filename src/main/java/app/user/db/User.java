@@ -190,7 +190,7 @@ public class User implements Parcelable {
         this.photoLink = photoLink;
     }
 
-    public void setExtras(ArrayList extras) {
+    public void setExtras(ArrayList<String> extras) {
         this.extras = extras;
     }
 

@@ -367,7 +367,7 @@ public class UserInfoUploadActivity extends BaseActivity {
 
                 if (!TextUtils.isEmpty(path)) {
                     photoFile = new File(path);
-                    Glide.with(this).load(new File(path)).into(photoView);
+                    Glide.with(this).load(photoFile).into(photoView);
                 }
             } catch (IOException e) {
             }
